@@ -1,0 +1,12 @@
+package unnamed
+
+/**
+ * Represents an action item with configurable click behavior.
+ */
+internal class SettingsActionLambda(
+    id: String,
+    title: String,
+    subtitle: String?,
+    textRes: Int,
+    val onClick: () -> Unit,
+) : SettingItem(title, subtitle)

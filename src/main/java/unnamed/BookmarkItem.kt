@@ -1,0 +1,14 @@
+/*
+ * Holds one bookmark's identity, link, time, category, tags and favorite flag.
+ */
+package unnamed
+
+data class BookmarkItem(
+    val id: String,
+    val title: String,
+    val url: String,
+    val timestamp: Long,
+    val category: String,
+    val tags: List<String>,
+    val isFavorite: Boolean
+)

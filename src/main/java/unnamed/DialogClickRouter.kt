@@ -1,0 +1,50 @@
+/*
+ * Routes a dialog click to a handler chosen by kind, casting the stored target to the matching
+ * type, so a mismatched target throws ClassCastException when the click happens. Most kinds pass
+ * the dialog and the which value on to static handlers. Kind 5 and the fallback do their work
+ * inline and dismiss the dialog themselves.
+ */
+package unnamed
+
+import android.content.DialogInterface
+import android.widget.Toast
+import androidx.media3.exoplayer.ExoPlayer
+import com.app.chromux.AdvancedVideoPlayerActivity
+import com.app.chromux.BookmarksFragment
+import com.app.chromux.MainActivity
+import com.app.chromux.NewsFeatureFragment
+import com.app.chromux.SearchOverlayFragment
+import com.app.chromux.WebFragment
+
+class DialogClickRouter(private val target: Any, private val kind: Int) : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        when (kind) {
+            0 -> AdvancedVideoPlayerActivity.onDialogItemClick(target as AdvancedVideoPlayerActivity, dialog, which)
+            1 -> AdvancedVideoPlayerActivity.onPlayerDialogItemClick(target as ExoPlayer, dialog, which)
+            2 -> BookmarksFragment.onDeleteDialogConfirm(target as BookmarksFragment, dialog, which)
+            3 -> MainActivity.onForgotPinClick(target as MainActivity, dialog, which)
+            4 -> NewsFeatureFragment.onLanguageSelected(target as NewsFeatureFragment, dialog, which)
+            5 -> {
+                val td = target as PlaybackSpeedController
+                // which must be a valid index into speeds, as a list-item click gives, or the
+                // lookup throws. For example, choosing item 2 applies speeds[2] converted to
+                // Float.
+                td.setSpeed(td.speeds[which].toFloat())
+                dialog.dismiss()
+            }
+            6 -> SearchOverlayFragment.clearRecentHistory(target as SearchOverlayFragment, dialog, which)
+            7 -> WebFragment.onFindDialogClear(target as WebFragment, dialog, which)
+            else -> {
+                val jd = target as PermissionRequester
+                // Any kind outside 0 to 7 ends up here: the dialog is dismissed first, then a long
+                // toast is shown on the requester's activity.
+                dialog.dismiss()
+                Toast.makeText(
+                    jd.activity,
+                    "Some features may not work without permissions",
+                    Toast.LENGTH_LONG,
+                ).show()
+            }
+        }
+    }
+}

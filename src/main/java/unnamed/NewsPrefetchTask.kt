@@ -1,0 +1,29 @@
+/*
+ * Prefetches news in the background: it gets the shared RssRepository and runs PrefetchNewsJob on
+ * the IO dispatcher, logging any failure.
+ */
+package unnamed
+
+import android.util.Log
+
+import com.app.chromux.MainActivity
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+class NewsPrefetchTask(
+    val activity: MainActivity
+) {
+
+    suspend fun run() {
+        try {
+            val context = activity.applicationContext
+            val repository = RssRepository.getInstance(context)
+
+            // The job runs on Dispatchers.IO, and run suspends until it finishes.
+            withContext(Dispatchers.IO, PrefetchNewsJob(repository))
+        } catch (e: Exception) {
+            Log.e("MainActivity", "News prefetch failed", e)
+        }
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Returns the read-article links from the repository's DAO.
+ */
+package unnamed
+
+class ReadArticleLinksTask(private val repository: ReadArticleRepository) {
+    suspend operator fun invoke() = repository.dao.getReadArticleLinks()
+}

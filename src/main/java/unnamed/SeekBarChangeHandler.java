@@ -1,0 +1,93 @@
+/*
+ * A seek-bar listener that only reacts to changes made by the user; the start and stop tracking
+ * callbacks do nothing. Kind 0 treats progress as thousandths of the player's duration, seeks
+ * there and shows the new time. Every other kind applies progress as a bass-boost strength, saves
+ * it and shows a percentage label.
+ */
+package unnamed;
+
+import android.media.audiofx.BassBoost;
+import android.view.KeyEvent;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import com.app.chromux.AdvancedVideoPlayerActivity;
+
+import kotlin.ranges.RangesKt;
+
+public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
+    public final KeyEvent.Callback view;
+    public final Object target;
+    public final int kind;
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+    }
+
+    public SeekBarChangeHandler(Object obj, KeyEvent.Callback callback, int i) {
+        this.kind = i;
+        this.target = obj;
+        this.view = callback;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        int kind = this.kind;
+        KeyEvent.Callback view = this.view;
+        Object target = this.target;
+        switch (kind) {
+            case 0:
+                if (fromUser) {
+                    Player player = (ExoPlayer) target;
+                    // Example: a duration of 240000 ms at progress 250 seeks to 240000 * 250 /
+                    // 1000 = 60000 ms. The time label is updated only when musicCurrentTime
+                    // exists.
+                    long duration = (player.getDuration() * progress) / 1000;
+                    player.seekTo(duration);
+                    AdvancedVideoPlayerActivity advancedVideoPlayerActivity = (AdvancedVideoPlayerActivity) view;
+                    TextView textView = advancedVideoPlayerActivity.musicCurrentTime;
+                    if (textView != null) {
+                        textView.setText(advancedVideoPlayerActivity.formatTime(duration));
+                        return;
+                    }
+                    return;
+                }
+                return;
+            default:
+                // The label is set even when bassBoost is null or strength is unsupported. A
+                // failure in the effect is swallowed by the inner catch, and any other failure,
+                // such as a wrong cast of target or view, by the outer one.
+                if (fromUser) {
+                    try {
+                        EqualizerHelper equalizerHelper = (EqualizerHelper) target;
+                        if (equalizerHelper.bassBoost != null) {
+                            try {
+                                BassBoost bassBoost = equalizerHelper.bassBoost;
+                                if (bassBoost.getStrengthSupported()) {
+                                    // The strength is held to 0 to 1000. Progress 650 gives
+                                    // strength 650, stored under "bass_boost", and the label reads
+                                    // "65%".
+                                    short coerceIn = (short) RangesKt.coerceIn((short) progress, 0, 1000);
+                                    bassBoost.setStrength(coerceIn);
+                                    equalizerHelper.prefs.edit().putInt("bass_boost", coerceIn).apply();
+                                }
+                            } catch (Exception unused) {
+                            }
+                        }
+                        ((TextView) view).setText((progress / 10) + "%");
+                        return;
+                    } catch (Exception unused2) {
+                        return;
+                    }
+                }
+                return;
+        }
+    }
+}
