@@ -3,7 +3,7 @@ package unnamed
 /**
  * Represents an action item with configurable click behavior.
  */
-internal class SettingsActionLambda(
+internal class ActionItem(
     id: String,
     title: String,
     subtitle: String?,

@@ -1,7 +1,7 @@
 /*
- * Fills the shared blocked-host set in AdBlockManager from a hosts-format asset, then adds the two
- * built-in host lists. A read failure is logged and stops loading, leaving whatever was already
- * added in the set.
+ * Fills the shared blocked-host set in AdBlockManager from a hosts-format asset (lines holding a
+ * single name go to HostsLineParser), then adds the two built-in host lists. A read failure is
+ * logged and stops loading, leaving whatever was already added in the set.
  */
 package unnamed
 
@@ -9,14 +9,16 @@ import android.content.Context
 import android.util.Log
 import java.io.BufferedReader
 import java.io.InputStreamReader
+import kotlin.jvm.internal.Ref
 
 class AdBlockListLoader(private val appContext: Context) {
 
     fun load() {
         try {
-            val urls = AdBlockManager.blockedUrls
+            val urls = AdBlockManager.seenUrls
             val start = System.currentTimeMillis()
-            var count = 0
+            val count = Ref.IntRef()
+            val plainLine = HostsLineParser(count)
             appContext.assets.open("adblock.txt").use { stream ->
                 BufferedReader(InputStreamReader(stream)).use { reader ->
                     reader.forEachLine { line ->
@@ -30,8 +32,11 @@ class AdBlockListLoader(private val appContext: Context) {
                                 // as blocked hosts.
                                 if (trimmed != "localhost" && trimmed != "0.0.0.0") {
                                     urls.add(trimmed)
-                                    count++
+                                    count.element++
                                 }
+                            } else {
+                                // A line with a single name is a plain domain list entry.
+                                plainLine(trimmed)
                             }
                         }
                     }

@@ -15,14 +15,14 @@ class AiReplyLoader(
 ) {
 	suspend fun load() {
 		val reply = withContext(Dispatchers.IO) {
-			viewModel.getChatResponseWithContext(prompt)
+			chatRequest(viewModel, prompt)
 		}
 		viewModel.chatHistory.removeAll { it.isThinking }
 		viewModel.chatHistory.add(ChatMessage(
 			id = "ai_" + System.currentTimeMillis(),
-			content = reply.first,
+			text = reply.first,
 			isUser = false,
-			images = reply.second
+			products = reply.second
 		))
 		viewModel.feeds.postValue(viewModel.chatHistory.toList())
 	}

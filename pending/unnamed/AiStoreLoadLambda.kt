@@ -1,7 +1,8 @@
 /*
  * Fills the AI store screen with recently viewed products first, then either cached feeds if a
  * recent cache exists or a freshly loaded trending feed that is then cached. Results and status
- * flags go out through postValue, so this can run off the main thread.
+ * flags go out through postValue, so this can run off the main thread. refreshAiStore refreshes a
+ * stale cache in the background.
  */
 package unnamed
 
@@ -9,6 +10,7 @@ import android.content.Context
 import android.util.Log
 import androidx.lifecycle.viewModelScope
 import com.app.chromux.store.model.PlatformFeed
+import com.app.chromux.store.model.Product
 import kotlinx.coroutines.launch
 import org.json.JSONArray
 
@@ -17,7 +19,7 @@ suspend fun AiStoreViewModel.loadStoredFeeds(context: Context) {
         .getString("recently_viewed_json", "[]") ?: "[]"
     // Corrupt history JSON yields no Recently Viewed feed instead of failing the load.
     val recentlyViewed = try {
-        parseProducts(JSONArray(recentJson), "Recent")
+        AiStoreViewModel.parseProducts(JSONArray(recentJson), "Recent")
     } catch (_: Exception) { emptyList() }
 
     val cached = loadCachedFeeds(context)
@@ -25,7 +27,7 @@ suspend fun AiStoreViewModel.loadStoredFeeds(context: Context) {
         val feeds = mutableListOf<PlatformFeed>()
         if (recentlyViewed.isNotEmpty()) feeds.add(PlatformFeed("Recently Viewed", "History", "\uD83D\uDD50", recentlyViewed))
         feeds.addAll(cached)
-        searchQuery.postValue(feeds)
+        platformFeeds.postValue(feeds)
         isRefreshing.postValue(false)
         hasError.postValue(false)
 
@@ -46,7 +48,7 @@ suspend fun AiStoreViewModel.loadStoredFeeds(context: Context) {
     feeds.addAll(trending)
     if (trending.isNotEmpty()) cacheFeeds(context, trending)
 
-    searchQuery.postValue(feeds)
+    platformFeeds.postValue(feeds)
     isRefreshing.postValue(false)
     // The error flag is set only when neither history nor trending produced any feed.
     hasError.postValue(feeds.isEmpty())
@@ -67,7 +69,7 @@ private fun AiStoreViewModel.loadCachedFeeds(context: Context): List<PlatformFee
             val title = obj.optString("title", "")
             val platform = obj.optString("platform", "")
             val emoji = obj.optString("emoji", "")
-            val products = parseProducts(obj.optJSONArray("products"), platform)
+            val products = AiStoreViewModel.parseProducts(obj.optJSONArray("products"), platform)
             products.forEach { computeDealScore(it) }
             // Feeds left with no products after parsing are dropped.
             if (products.isNotEmpty()) feeds.add(PlatformFeed(title, platform, emoji, products))
@@ -77,4 +79,18 @@ private fun AiStoreViewModel.loadCachedFeeds(context: Context): List<PlatformFee
         Log.e("AiStoreViewModel", "Failed to load cached feeds", e)
         emptyList()
     }
+}
+
+/**
+ * Background refresh of a stale cache: loads the trending feeds on the IO dispatcher, caches them
+ * and posts them after the recently viewed feed. An empty result keeps the feeds already shown.
+ */
+suspend fun AiStoreViewModel.refreshAiStore(context: Context, recentlyViewed: List<Product>) {
+    val trending = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { loadTrendingFeed() }
+    if (trending.isEmpty()) return
+    cacheFeeds(context, trending)
+    val feeds = mutableListOf<PlatformFeed>()
+    if (recentlyViewed.isNotEmpty()) feeds.add(PlatformFeed("Recently Viewed", "History", "\uD83D\uDD50", recentlyViewed))
+    feeds.addAll(trending)
+    platformFeeds.postValue(feeds)
 }

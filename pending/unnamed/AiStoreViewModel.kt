@@ -1,48 +1,98 @@
 /*
  * Holds the store screen's observable state and turns products into JSON in two places: a cache of
- * the shown feeds and a capped recently-viewed list. Refresh raises the busy flag, writes the
- * current feeds to the cache and clears the flag inside a coroutine from ViewModelScopes. Chat
- * reload walks every product of every feed, writes a deal score into each one in place, then sets
- * the feeds value again. The companion parses JSON arrays into Product objects and passes each
- * text field through a fixed table of string replacements first.
+ * the trending feeds and a capped recently-viewed list. Refresh raises the busy flag and loads the
+ * feeds (cached or fetched, loadStoredFeeds) in viewModelScope. reloadChat loads the next page of
+ * grid products (GridPageLoader), and loadAiResponse answers a chat query (AiReplyLoader). The
+ * companion parses JSON arrays into Product objects and passes each text field through a fixed
+ * table of string replacements first.
  */
 package unnamed
 
 import android.content.Context
 import android.util.Log
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.app.chromux.store.model.ChatMessage
 import com.app.chromux.store.model.PlatformFeed
 import com.app.chromux.store.model.Product
+import com.app.chromux.store.model.SearchFilters
+import com.app.chromux.store.model.SortOption
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import org.json.JSONArray
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 
-class AiStoreViewModel : ViewModelBase() {
+class AiStoreViewModel : ViewModel() {
 
     // ── API URLs ────────────────────────────────────────────────────────────────
-    private val trendingUrl = "https://shop-api.example/api/trending"
-    private val chatUrl     = "https://shop-api.example/api/chat"
+    internal val trendingUrl = "https://shop-api.example/api/trending"
+    internal val chatUrl     = "https://shop-api.example/api/chat"
 
     // ── Observable state ────────────────────────────────────────────────────────
-    val isRefreshing       = LiveValue<Boolean>()
-    val hasError           = LiveValue<Boolean>()
-    val searchQuery        = LiveValue<String>()
-    val feeds              = LiveValue<List<PlatformFeed>>(emptyList())
-    val isChatOpen         = LiveValue(false)
-    val detailState        = LiveValue<Int?>()
-    val chatReply          = LiveValue<String?>()
-    val isChatBusy         = LiveValue(false)
+    val isRefreshing       = MutableLiveData<Boolean>()
+    val hasError           = MutableLiveData<Boolean>()
+    val searchQuery        = MutableLiveData<String>()
+    /** The chat transcript shown in chat mode. */
+    val feeds              = MutableLiveData<List<ChatMessage>>(emptyList())
+    /** The trending platform feeds shown as carousels in grid mode. */
+    val platformFeeds      = MutableLiveData<List<PlatformFeed>>(emptyList())
+    val isChatOpen         = MutableLiveData(false)
+    /** The last load error message, or null. */
+    val detailState        = MutableLiveData<String?>()
+    val chatReply          = MutableLiveData<List<Product>?>()
+    /** Each page of grid products loaded by reloadChat. */
+    val gridProducts       = MutableLiveData<List<Product>>()
+    /** True while a grid page loads. */
+    val isChatBusy         = MutableLiveData(false)
+    /** Shows the loading shimmer while feeds load with none shown yet. */
+    val searchStatus       = MutableLiveData(false)
 
     /**
-     * A plain mutable list that nothing observes; each entry is a map of strings.
+     * A plain mutable list that nothing observes; feeds publishes copies of it.
      */
-    val chatHistory        = mutableListOf<Map<String, String>>()
+    val chatHistory        = mutableListOf<ChatMessage>()
 
-    private var trendingJob: Job? = null
+    /** The product sources of a chat search. */
+    val repository         = AiStoreRepository(this)
+
+    var trendingJob: Job? = null
     private var chatJob: Job?     = null
-    private var maxRetries        = 2
+    /** The next grid page to load. */
+    var retryLimit                = 2
 
-    val isChatEnabled = LiveValue(true)
+    /** False once the server has no more grid pages. */
+    val isChatEnabled = MutableLiveData(true)
+
+    /** The search filters set in FilterBottomSheet. */
+    var searchFilters = SearchFilters()
+
+    /**
+     * Keeps the products inside searchFilters' price range (an unknown price of 0 passes), brands,
+     * platforms and minimum rating, then sorts them by its sort option; RELEVANCE and POPULARITY
+     * keep the server's order.
+     */
+    fun applyFilters(products: List<Product>): List<Product> {
+        val f = searchFilters
+        val kept = products.filter { p ->
+            (p.priceNumeric == 0 || p.priceNumeric in f.minPrice..f.maxPrice) &&
+                (f.brands.isEmpty() || p.brand in f.brands) &&
+                (f.platforms.isEmpty() || p.platform in f.platforms) &&
+                p.ratingNumeric >= f.minRating
+        }
+        return when (f.sortBy) {
+            SortOption.PRICE_LOW -> kept.sortedBy { it.priceNumeric }
+            SortOption.PRICE_HIGH -> kept.sortedByDescending { it.priceNumeric }
+            SortOption.RATING -> kept.sortedByDescending { it.ratingNumeric }
+            else -> kept
+        }
+    }
+
+    /** The products shown so far, in the feeds and in the chat, for the filter choices. */
+    fun knownProducts(): List<Product> =
+        platformFeeds.value.orEmpty().flatMap { it.products } + chatHistory.flatMap { it.products }
 
     // ── Refresh trending ────────────────────────────────────────────────────────
     fun refresh(context: Context) {
@@ -50,12 +100,20 @@ class AiStoreViewModel : ViewModelBase() {
         // refresh begin even if the launched work runs later.
         isRefreshing.value = true
         hasError.value     = false
-        ViewModelScopes.scopeOf(this).launch {
-            // Persist the feeds currently shown, then end the refresh
-            cacheFeeds(context, feeds.value.orEmpty())
-            isRefreshing.value = false
+        searchStatus.value = platformFeeds.value.isNullOrEmpty()
+        viewModelScope.launch {
+            // Shows the cached feeds, or fetches and caches the trending feeds; loadStoredFeeds
+            // ends the refresh
+            loadStoredFeeds(context)
+            searchStatus.value = false
         }
     }
+
+    /** Fetches the trending feeds (blocking; call off the main thread). */
+    fun loadTrendingFeed(): List<PlatformFeed> = TrendingFeedLoader(this).load()
+
+    /** Answers a chat query with the chat API's reply, appended to chatHistory. */
+    suspend fun loadAiResponse(prompt: String) = AiReplyLoader(this, prompt).load()
 
     /**
      * Writes the list as a JSON array of feed objects, each with a products array, under
@@ -64,7 +122,7 @@ class AiStoreViewModel : ViewModelBase() {
      * cached JSON. An empty list stores "[]". apply() queues the write asynchronously, and any
      * exception while building the JSON is logged and leaves the previous cache as it was.
      */
-    private fun cacheFeeds(context: Context, feedsList: List<PlatformFeed>) {
+    internal fun cacheFeeds(context: Context, feedsList: List<PlatformFeed>) {
         try {
             val prefs = context.getSharedPreferences("ai_store_cache", Context.MODE_PRIVATE)
             val respArray = JSONArray()
@@ -100,22 +158,18 @@ class AiStoreViewModel : ViewModelBase() {
         }
     }
 
-    // Re-ranks the current feeds unless a reload is running or chat is disabled
+    // Loads the next grid page unless a load is running or the server has no more pages
     fun reloadChat() {
         // The busy flag is only set once the coroutine runs, so two calls in a row can both pass
         // this check; the cancel below then stops the earlier job.
         if (isChatBusy.value == true) return
         if (isChatEnabled.value == false) return
         chatJob?.cancel()
-        chatJob = ViewModelScopes.scopeOf(this).launch {
+        chatJob = viewModelScope.launch {
             try {
                 isChatBusy.value = true
-                val current = feeds.value.orEmpty()
-                val query = searchQuery.value.orEmpty()
-                current.forEach { feed -> feed.products.forEach { computeDealScore(it, query) } }
-                // The scores were written into the same Product objects, so this sets the same
-                // list back rather than a new one.
-                feeds.value = current
+                // Posts the page to gridProducts and moves retryLimit to the next page.
+                withContext(Dispatchers.IO) { GridPageLoader(retryLimit) }
             } finally {
                 isChatBusy.value = false
             }
@@ -129,7 +183,7 @@ class AiStoreViewModel : ViewModelBase() {
      * earbuds under 2000" keeps the tokens wireless and earbuds, so a title containing only
      * "wireless" gives 7.5. Platform "Flipkart" gives 10, and the total of 60.5 truncates to 60.
      */
-    private fun computeDealScore(product: Product, query: String = "") {
+    internal fun computeDealScore(product: Product, query: String = "") {
         var score = 0.0
         
         // 1. Rating component (Max 25 points)
@@ -239,7 +293,7 @@ class AiStoreViewModel : ViewModelBase() {
          * final pattern also occurs inside an earlier, longer one, which has to be replaced whole
          * first. Empty text returns at once.
          */
-        private fun fixMojibake(text: String): String {
+        internal fun fixMojibake(text: String): String {
             if (text.isEmpty()) return text
             return text
                 .replace("â‚¹", "₹")
@@ -284,7 +338,7 @@ class AiStoreViewModel : ViewModelBase() {
          * fields take fixed defaults: title "Product Title", price "Check Price", rating "4.0",
          * ratingNumeric 4.0, and the given defaultPlatform for platform.
          */
-        private fun parseProducts(arr: org.json.JSONArray?, defaultPlatform: String): ArrayList<Product> {
+        internal fun parseProducts(arr: org.json.JSONArray?, defaultPlatform: String): ArrayList<Product> {
             val list = ArrayList<Product>()
             if (arr == null) return list
             for (i in 0 until arr.length()) {

@@ -1,10 +1,8 @@
 /*
  * Turns the festival calendar API's JSON into Festival objects and stores each page's raw
- * response, with the time it was saved, in private SharedPreferences. It also holds SegmentCipher,
- * which builds one header (the preamble) and one AES-GCM key for each instance. It then encrypts
- * segments in order, each under a nonce built from a shared prefix and a counter that only goes
- * up. The constructor must finish before any encrypt call, and the synchronized methods share one
- * Cipher and that counter.
+ * response, with the time it was saved, in private SharedPreferences. getFestivals loads the
+ * repository's year: a cached copy while it is younger than CACHE_TTL, then a GET whose body is
+ * cached and parsed, then any cached copy regardless of age, or else an empty list.
  */
 package unnamed
 
@@ -12,12 +10,12 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.util.Log
 
-import java.nio.Buffer
-import java.nio.ByteBuffer
-import java.security.GeneralSecurityException
+import java.net.HttpURLConnection
+import java.net.URL
+import java.util.Calendar
 
-import javax.crypto.Cipher
-import javax.crypto.spec.SecretKeySpec
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 import org.json.JSONObject
 
@@ -26,7 +24,10 @@ import org.json.JSONObject
  *
  * Handles parsing of festival data and caching of the raw response per page.
  */
-class CalendarRepository(private val context: Context) {
+class CalendarRepository(
+    private val context: Context,
+    private val year: Int = Calendar.getInstance().get(Calendar.YEAR)
+) {
 
     /**
      * Private mode keeps this file readable only by the app; every page shares it, told apart by
@@ -34,98 +35,6 @@ class CalendarRepository(private val context: Context) {
      */
     private val prefs: SharedPreferences =
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-
-    /**
-     * Encrypts stream segments with AES-GCM under a key derived from a random salt.
-     */
-    class SegmentCipher : SegmentEncrypter {
-        private val mode: CipherMode
-        // Mixed into every nonce and raised by one for each encrypted segment, so no two segments
-        // of one instance get the same nonce.
-        private var readSequence: Long
-        // One Cipher is used for every segment and is set up again before each one; sharing it is
-        // why both encrypt methods are synchronized.
-        private val scannerService: Cipher
-        private val boundedByteStream: ByteArray
-        private val idleJobs: ByteBuffer
-        private val hashingRuntime: SecretKeySpec
-
-        @Throws(GeneralSecurityException::class)
-        constructor(mode: CipherMode, entry: ByteArray) {
-            this.mode = mode
-            this.readSequence = 0
-            scannerService = JceEngines.CIPHER.getInstance("AES/GCM/NoPadding") as Cipher
-            // A fresh random salt per instance gives each SegmentCipher its own derived key, even
-            // when mode and entry are the same.
-            val salt = RandomBytes.generate(mode.keySizeInBytes)
-            // Random 7-byte nonce prefix shared by all segments
-            boundedByteStream = RandomBytes.generate(7)
-            // Header: its own length, then the salt, then the nonce prefix
-            idleJobs = ByteBuffer.allocate(mode.getPreambleLength())
-            // The header starts with its own length, and toByte keeps that value intact only up to
-            // 127; with a 16-byte key size, the three puts write 1 + 16 + 7 = 24 bytes.
-            idleJobs.put(mode.getPreambleLength().toByte())
-            idleJobs.put(salt)
-            idleJobs.put(boundedByteStream)
-            (idleJobs as Buffer).flip()
-            // The key comes from the mode's HKDF algorithm and input key material, together with
-            // the random salt and the caller's entry, with keySizeInBytes as its length.
-            val derivedKey = KeyDerivation.derive(
-                mode.hkdfAlgorithm,
-                mode.inputKeyMaterial,
-                salt,
-                entry,
-                mode.keySizeInBytes
-            )
-            hashingRuntime = SecretKeySpec(derivedKey, "AES")
-        }
-
-        @Synchronized
-        @Throws(GeneralSecurityException::class)
-        override fun encryptSingle(commandType: ByteBuffer, fetchEntry: ByteBuffer) {
-            // Every segment needs a new nonce, so the cipher is set up again here from the prefix,
-            // the current counter and true, where encryptSegments passes false.
-            scannerService.init(
-                Cipher.ENCRYPT_MODE,
-                hashingRuntime,
-                CipherMode.updateSymmetric(boundedByteStream, readSequence, true)
-            )
-            // The counter goes up before doFinal, so a segment whose encryption throws still uses
-            // up its nonce, and that nonce is not handed out again.
-            readSequence += 1
-            // Encrypts all remaining bytes of commandType into fetchEntry and moves the positions
-            // of both buffers forward.
-            scannerService.doFinal(commandType, fetchEntry)
-        }
-
-        override val preamble: ByteBuffer
-            get() {
-            // Returns a read-only view that shares the header's bytes but has its own position, so
-            // callers can read it many times without moving or changing the stored header.
-            return idleJobs.asReadOnlyBuffer()
-        }
-
-        @Synchronized
-        @Throws(GeneralSecurityException::class)
-        override fun encryptSegments(commandType: ByteBuffer, fetchEntry: ByteBuffer, nonce: ByteBuffer) {
-            scannerService.init(
-                Cipher.ENCRYPT_MODE,
-                hashingRuntime,
-                CipherMode.updateSymmetric(boundedByteStream, readSequence, false)
-            )
-            readSequence += 1
-            // Joins two inputs into one segment written to the nonce buffer: commandType first,
-            // then fetchEntry; for example, 10 and 6 remaining bytes give 16 bytes of ciphertext
-            // plus the GCM tag.
-            if (fetchEntry.hasRemaining()) {
-                scannerService.update(commandType, nonce)
-                scannerService.doFinal(fetchEntry, nonce)
-            } else {
-                // When fetchEntry has nothing left, only commandType is encrypted.
-                scannerService.doFinal(commandType, nonce)
-            }
-        }
-    }
 
     companion object {
         private const val TAG = "CalendarRepository"
@@ -213,5 +122,66 @@ class CalendarRepository(private val context: Context) {
             .putString(KEY_CACHE_PREFIX + page, json)
             .putLong(KEY_CACHE_TIME_PREFIX + page, System.currentTimeMillis())
             .apply()
+    }
+
+    /**
+     * Loads the festivals of this repository's year through fetchCalendar on the IO dispatcher,
+     * as a Result for CalendarViewModel.refreshEvents.
+     */
+    suspend fun getFestivals(forceRefresh: Boolean): Result<List<Festival>> =
+        runCatching { withContext(Dispatchers.IO) { fetchCalendar(year, forceRefresh) } }
+
+    /**
+     * Loads a year's festival list in three steps: a cached copy while it is younger than
+     * CACHE_TTL, then a GET whose body is cached and parsed, then any cached copy regardless of
+     * age, or else an empty list.
+     */
+    suspend fun fetchCalendar(year: Int, forceRefresh: Boolean): List<Festival> {
+        // A missing timestamp reads as 0, so the age is huge and the cache counts as stale.
+        val lastCacheTime = prefs.getLong(KEY_CACHE_TIME_PREFIX + year, 0L)
+        val currentTime = System.currentTimeMillis()
+        val diff = currentTime - lastCacheTime
+
+        // Serve from cache while it is still fresh, unless a refresh is forced
+        if (!forceRefresh && diff < CACHE_TTL) {
+            val cachedJson = prefs.getString(KEY_CACHE_PREFIX + year, null)
+            if (cachedJson != null) {
+                return parseFestivals(cachedJson)
+            }
+        }
+
+        // Fetch from Network
+        try {
+            val urlString = "https://calendar-api.example/api/calendar.json?year=$year"
+            val url = URL(urlString)
+            val conn = url.openConnection() as HttpURLConnection
+            conn.requestMethod = "GET"
+            conn.connectTimeout = 10000
+            conn.readTimeout = 15000
+
+            // Any reply other than 200, redirects included, is logged and falls through to the offline
+            // fallback.
+            if (conn.responseCode == HttpURLConnection.HTTP_OK) {
+                val responseString = conn.inputStream.bufferedReader().readText()
+
+                // Cache the response for this year
+                cacheFestivalPage(year, responseString)
+
+                return parseFestivals(responseString)
+            } else {
+                Log.e("CalendarRepository", "Server returned code ${conn.responseCode}")
+            }
+        } catch (e: Exception) {
+            Log.e("CalendarRepository", "Network fetch failed: ${e.message}", e)
+        }
+
+        // Offline fallback
+        val fallbackJson = prefs.getString(KEY_CACHE_PREFIX + year, null)
+        // Reached after any network failure; the stale copy is reused even when forceRefresh was set.
+        if (fallbackJson != null) {
+            return parseFestivals(fallbackJson)
+        }
+
+        return emptyList()
     }
 }

@@ -1,16 +1,21 @@
 /*
- * Holds the calendar screen's state in MutableBooleanLiveData fields: the selected year and month,
+ * Holds the calendar screen's state in MutableLiveData fields: the selected year and month,
  * the month grid, the upcoming events, the loading and error flags, and an image load state.
  * refreshEvents is the entry point. It builds a CalendarRepository for a year and loads festivals
  * in viewModelScope, keeping those dated in the device's current month. It then builds the 42-cell
  * grid from them and computes the nearest upcoming events. changeMonth moves the selected month
  * and rebuilds the grid from the cached month events, and loadImage fetches a bitmap with Coil
- * into _imageState. Dates are matched throughout as yyyy-MM-dd strings.
+ * into _imageState, then saves or shares it through shareImage. setFilterCategory rebuilds the grid
+ * and the upcoming list from the events of one category. Dates are matched throughout as yyyy-MM-dd strings.
  */
 package unnamed
 
 import android.content.Context
 import android.graphics.drawable.BitmapDrawable
+import android.util.Log
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import coil.ImageLoader
 import coil.request.ErrorResult
@@ -24,38 +29,49 @@ import kotlinx.coroutines.launch
  * Manages the state of the calendar and events list,
  * and the loading state of event images.
  */
-class CalendarViewModel : ViewModelBase() {
+class CalendarViewModel : ViewModel() {
 
     // Repository instance
     var eventRepository: CalendarRepository? = null
 
     // Live data for all events
-    private val _allEvents = MutableBooleanLiveData<List<Festival>>(emptyList())
+    private val _allEvents = MutableLiveData<List<Festival>>(emptyList())
 
     // Selected month and year
-    private val _selectedYear = MutableBooleanLiveData<Int>()
-    private val _selectedMonth = MutableBooleanLiveData<Int>() // 0-11
+    private val _selectedYear = MutableLiveData<Int>()
+    private val _selectedMonth = MutableLiveData<Int>() // 0-11
 
     // Filter category
-    private val _filterCategory = MutableBooleanLiveData<String>("all")
+    private val _filterCategory = MutableLiveData<String>("all")
 
     // Upcoming events for the header
-    private val _upcomingEvents = MutableBooleanLiveData<List<Pair<Festival, Int>>>(emptyList())
+    private val _upcomingEvents = MutableLiveData<List<Pair<Festival, Int>>>(emptyList())
 
     // Calendar days
-    private val _calendarDays = MutableBooleanLiveData<List<CalendarDay>>(emptyList())
+    private val _calendarDays = MutableLiveData<List<CalendarDay>>(emptyList())
 
     // Loading state
-    private val _loading = MutableBooleanLiveData<Boolean>(false)
+    private val _loading = MutableLiveData<Boolean>(false)
 
     // Error message of the last load, null when there is none
-    private val _error = MutableBooleanLiveData<String?>(null)
+    private val _error = MutableLiveData<String?>(null)
 
     // Loading state of an event image
-    private val _imageState = MutableBooleanLiveData<ImageLoadState>(ImageLoadState.Idle)
+    private val _imageState = MutableLiveData<ImageLoadState>(ImageLoadState.Idle)
 
     // Events for specific month
-    private val _monthEvents = MutableBooleanLiveData<List<Festival>>(emptyList())
+    private val _monthEvents = MutableLiveData<List<Festival>>(emptyList())
+
+    // Read-only views for the screen; imageState stays mutable for shareImage
+    val allEvents: LiveData<List<Festival>> = _allEvents
+    val selectedYear: LiveData<Int> = _selectedYear
+    val selectedMonth: LiveData<Int> = _selectedMonth
+    val filterCategory: LiveData<String> = _filterCategory
+    val upcomingEvents: LiveData<List<Pair<Festival, Int>>> = _upcomingEvents
+    val calendarDays: LiveData<List<CalendarDay>> = _calendarDays
+    val loading: LiveData<Boolean> = _loading
+    val error: LiveData<String?> = _error
+    val imageState: MutableLiveData<ImageLoadState> = _imageState
 
     /**
      * The selected year and month start from the device clock, so the first grid shows the current
@@ -173,11 +189,11 @@ class CalendarViewModel : ViewModelBase() {
             // 29, 30 and 31 from a 31-day previous month, while a Sunday start adds none because
             // the range is empty.
             days.add(CalendarDay(
-                day = daysInPrevMonth - i,
+                dayOfMonth = daysInPrevMonth - i,
                 isCurrentMonth = false,
                 isToday = false,
-                date = null,
-                events = emptyList()
+                dateString = null,
+                festivals = emptyList()
             ))
         }
 
@@ -187,11 +203,11 @@ class CalendarViewModel : ViewModelBase() {
             // Events are matched to a day by exact string equality with this key.
             val dateStr = "$yearStr-$monthStr-$dayStr"
             days.add(CalendarDay(
-                day = day,
+                dayOfMonth = day,
                 isCurrentMonth = true,
                 isToday = isCurrentMonth && day == todayDay,
-                date = dateStr,
-                events = events.filter { it.date == dateStr }
+                dateString = dateStr,
+                festivals = events.filter { it.date == dateStr }
             ))
         }
 
@@ -201,11 +217,11 @@ class CalendarViewModel : ViewModelBase() {
         // leading cells plus 31 days leave 8 trailing cells numbered 1 to 8.
         for (i in 1..remainingDays) {
             days.add(CalendarDay(
-                day = i,
+                dayOfMonth = i,
                 isCurrentMonth = false,
                 isToday = false,
-                date = null,
-                events = emptyList()
+                dateString = null,
+                festivals = emptyList()
             ))
         }
 
@@ -230,6 +246,17 @@ class CalendarViewModel : ViewModelBase() {
         }
     }
 
+    /**
+     * Sets the category filter, then rebuilds the month events, the grid and the upcoming list
+     * from the events of that category.
+     */
+    fun setFilterCategory(category: CategoryItem) {
+        _filterCategory.value = category.id
+        _monthEvents.value = getFilteredEvents()
+        buildCalendarDays(getFilteredEvents())
+        loadUpcoming(getFilteredEvents())
+    }
+
     fun refreshEvents(context: Context, year: Int, forceRefresh: Boolean) {
         // Loading, error and year are set before the coroutine starts, so observers see the
         // loading state at once.
@@ -247,6 +274,7 @@ class CalendarViewModel : ViewModelBase() {
                 // dash and the device clock's two-digit month. The grid and the upcoming list are
                 // rebuilt before loading is cleared.
                 result?.onSuccess { festivals ->
+                    _allEvents.value = festivals
                     _monthEvents.value = festivals.filter { festival ->
                         festival.date?.startsWith("$year-${java.text.SimpleDateFormat("MM", java.util.Locale.US).format(Date())}") == true
                     }
@@ -264,7 +292,7 @@ class CalendarViewModel : ViewModelBase() {
             } catch (e: Exception) {
                 // Exceptions from creating the repository or loading are logged and reported the
                 // same way as a failed result.
-                logE("EVENT_VIEWMODEL", e)
+                Log.e("EVENT_VIEWMODEL", e.message, e)
                 _loading.postValue(false)
                 _error.postValue(e.message ?: "An unexpected error occurred while loading events")
             }
@@ -300,6 +328,8 @@ class CalendarViewModel : ViewModelBase() {
                     if (bitmap != null) {
                         // Success also records the time the image finished loading.
                         _imageState.postValue(ImageLoadState.Success(bitmap, Date()))
+                        // Then the image is saved to Downloads, or shared when shareAfter is set.
+                        shareImage(shareAfter, this@CalendarViewModel, context, imageUrl)
                     } else {
                         _imageState.postValue(ImageLoadState.Error("Invalid image format"))
                     }

@@ -41,7 +41,7 @@ suspend fun chatRequest(viewModel: AiStoreViewModel, query: String): Pair<String
             // Each parsed product is scored against the original query before the pair is
             // returned.
             for (product in products) {
-                AiStoreViewModel.computeDealScore(viewModel, product, query, 4)
+                viewModel.computeDealScore(product, query)
             }
             Pair(fixed, products)
         } else {

@@ -19,6 +19,7 @@ import android.provider.DocumentsContract
 import android.provider.MediaStore
 import android.util.Log
 
+import androidx.documentfile.provider.DocumentFile
 import androidx.room.Room
 
 import com.app.chromux.download.DownloadDao
@@ -151,8 +152,8 @@ object DownloadRepository {
                 // The stored value is a tree URI. It is turned into a document URI for the tree's
                 // root before being wrapped.
                 val root = DocumentsContract.buildDocumentUriUsingTree(treeUri, DocumentsContract.getTreeDocumentId(treeUri))
-                val dir = TreeDocument(null, context, root)
-                if (dir.isValid) {
+                val dir = DocumentFile.fromTreeUri(context, root)
+                if (dir != null && dir.canWrite()) {
                     var finalName = sanitizeFileName(fileName)
                     val ext = if (finalName.contains('.')) finalName.substringAfterLast('.') else ""
                     val base = if (finalName.contains('.')) finalName.substringBeforeLast('.') else finalName
@@ -162,13 +163,13 @@ object DownloadRepository {
                     // "report.pdf" and "report (1).pdf" exist, the result is "report (2).pdf".
                     // "archive.tar.gz" splits into base "archive.tar" and ext "gz", giving
                     // "archive.tar (1).gz".
-                    while (dir.findChild(finalName) != null) {
+                    while (dir.findFile(finalName) != null) {
                         counter++
                         finalName = if (ext.isNotEmpty()) "$base ($counter).$ext" else "$base ($counter)"
                     }
                     // If creating the file with the given MIME type yields null, it retries once
                     // as a generic binary type.
-                    val newFile = dir.createChild(mimeType, finalName) ?: dir.createChild("application/octet-stream", finalName)
+                    val newFile = dir.createFile(mimeType, finalName) ?: dir.createFile("application/octet-stream", finalName)
 
                     if (newFile != null) {
                         // The label carries a "Custom: " prefix before the final, de-duplicated

@@ -10,7 +10,6 @@ import android.util.Log
 import com.app.chromux.HomeFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlin.text.StringsKt
 
 class FestivalGreetingCoroutine(val fragment: HomeFragment, val mode: Int, val key: String) {
     suspend fun check() {
@@ -18,7 +17,7 @@ class FestivalGreetingCoroutine(val fragment: HomeFragment, val mode: Int, val k
             // A detached fragment has no context, so the check ends silently.
             val ctx = fragment.context ?: return
             val calendarRepository = CalendarRepository(ctx)
-            val all = withContext(Dispatchers.IO) { CalendarFetchLambda(calendarRepository, mode, false).invoke() }
+            val all = withContext(Dispatchers.IO) { calendarRepository.fetchCalendar(mode, false) }
             val matchingFestival = all?.firstOrNull { it.date == key } ?: return
             val name = matchingFestival.name
             if (fragment._binding != null) {
@@ -30,19 +29,19 @@ class FestivalGreetingCoroutine(val fragment: HomeFragment, val mode: Int, val k
                 }
 
                 // Hindi mode prefers the Hindi name and otherwise falls back to the English
-                // wording. Example: with an empty emoji, the name Holi, and StringsKt.A(name,
-                // "Happy") false, the result is "Happy Holi My Friend!".
+                // wording. Example: with an empty emoji, the name Holi, and name.startsWith("Happy")
+                // false, the result is "Happy Holi My Friend!".
                 val greetingMessage = if (fragment.isHindiLanguage) {
                     val nameHindi = matchingFestival.nameHindi
                     if (nameHindi.isNotEmpty()) {
                         "$emojiPrefix$nameHindi की हार्दिक शुभकामनाएं, मेरे दोस्त!"
-                    } else if (StringsKt.A(name, "Happy")) {
+                    } else if (name.startsWith("Happy")) {
                         "$emojiPrefix$name My Friend!"
                     } else {
                         "${emojiPrefix}Happy $name My Friend!"
                     }
                 } else {
-                    if (StringsKt.A(name, "Happy")) {
+                    if (name.startsWith("Happy")) {
                         val prefix = emojiPrefix
                         "$prefix$name My Friend!"
                     } else {
@@ -51,7 +50,7 @@ class FestivalGreetingCoroutine(val fragment: HomeFragment, val mode: Int, val k
                     }
                 }
 
-                fragment.binding.greetingText.text = greetingMessage
+                fragment.binding.textGreeting.text = greetingMessage
             }
         } catch (e: Exception) {
             Log.e("HomeFragment", "Failed to check festival greeting", e)

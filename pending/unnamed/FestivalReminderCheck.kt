@@ -24,7 +24,7 @@ class FestivalReminderCheck(
             val repository = CalendarRepository(worker.context)
             // The year comes from the device clock, so only festivals of the current calendar year
             // are checked.
-            val result = withContext(Dispatchers.IO, CalendarFetchLambda(repository, year, false, null))
+            val result = withContext(Dispatchers.IO) { repository.fetchCalendar(year, false) }
             result
         } catch (e: Exception) {
             Log.e("FestivalReminderWorker", "FestivalReminderWorker failed", e)
@@ -62,7 +62,7 @@ class FestivalReminderCheck(
 
                             // Remind on the day itself and 1, 3 and 5 days before
                             if (listOf(0, 1, 3, 5).contains(daysLeft)) {
-                                FestivalReminderWorker.showFestivalNotification(worker, festival, daysLeft)
+                                worker.showFestivalNotification(festival, daysLeft)
                             }
                         }
                     } catch (e: Exception) {

@@ -50,7 +50,7 @@ suspend fun fetchTrendingDeals(fragment: HomeFragment, globalTrendingDeals: Ref.
                         // has only a url still yields a product.
                         fetchedProducts.add(
                             Product(
-                                name = dealObj.optString("title", "Hot Deal"),
+                                title = dealObj.optString("title", "Hot Deal"),
                                 price = dealObj.optString("price", "Check site"),
                                 url = dealObj.optString("url", ""),
                                 platform = dealObj.optString("platform", "Amazon"),

@@ -1,7 +1,7 @@
 /*
  * Handles the filter sheet's buttons: action 0 resets every control to its default, and any other
- * action reads the slider, checkboxes and radio groups into a SearchFilters value and dismisses
- * the sheet.
+ * action reads the slider, checkboxes and radio groups into a SearchFilters value, hands it to the
+ * store's view model and dismisses the sheet.
  */
 package unnamed
 
@@ -52,7 +52,8 @@ class FilterClickListener(
                     R.id.radio_sort_rating -> SortOption.RATING
                     else -> SortOption.RELEVANCE
                 }
-                SearchFilters(
+                // The store's next searches use these filters.
+                sheet.storeViewModel.searchFilters = SearchFilters(
                     minPrice,
                     maxPrice,
                     selectedBrands,

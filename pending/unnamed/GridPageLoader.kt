@@ -1,6 +1,6 @@
 /*
  * Fetches one page of 20 trending products over HTTP, then parses and scores them and publishes
- * them through the view model's LiveData. isChatEnabled takes the server's hasMore flag, and is
+ * them through the view model's gridProducts. isChatEnabled takes the server's hasMore flag, and is
  * forced to false on an empty page, a non-200 reply or any exception, so paging can stop.
  */
 package unnamed
@@ -25,7 +25,7 @@ suspend fun AiStoreViewModel.GridPageLoader(page: Int): List<Product> {
             val root = JSONObject(text)
 
             isChatEnabled.postValue(root.optBoolean("hasMore", false))
-            val products = parseProducts(root.optJSONArray("gridProducts"), "Store")
+            val products = AiStoreViewModel.parseProducts(root.optJSONArray("gridProducts"), "Store")
 
             products.forEach { p -> this.computeDealScore(p) }
 
@@ -33,7 +33,7 @@ suspend fun AiStoreViewModel.GridPageLoader(page: Int): List<Product> {
                 // Records the next page to request, defaulting to page + 1 when nextPage is
                 // absent; it only advances when the page had products.
                 retryLimit = root.optInt("nextPage", page + 1)
-                chatReply.postValue(products)
+                gridProducts.postValue(products)
             } else {
                 isChatEnabled.postValue(false)
             }

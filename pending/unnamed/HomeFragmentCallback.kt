@@ -47,7 +47,7 @@ class HomeFragmentCallback(
 				}
 				"news" -> {
 					fragment.binding.appBarLayout.setExpanded(true, true)
-					fragment.binding.newsSection.parent?.requestChildFocus(fragment.binding.newsSection, fragment.binding.newsSection)
+					fragment.binding.stickyNewsHeader.parent?.requestChildFocus(fragment.binding.stickyNewsHeader, fragment.binding.stickyNewsHeader)
 				}
 			}
 		}

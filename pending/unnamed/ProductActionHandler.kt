@@ -10,16 +10,21 @@ package unnamed
 import android.os.Bundle
 import android.view.View
 import android.widget.Toast
+import androidx.lifecycle.Observer
 import com.app.chromux.store.AiStoreFragment
 import com.app.chromux.store.ProductDetailsBottomSheet
 import com.app.chromux.store.SwipeDealsFragment
+import com.app.chromux.store.model.ChatMessage
+import com.app.chromux.store.model.PlatformFeed
 import com.app.chromux.store.model.Product
 
 /**
  * The mode must match the kind of value the observer delivers, because it decides the cast as well
- * as the branch.
+ * as the branch. AiStoreFragment uses it as LiveData observer and as its adapters' callbacks.
  */
-class ProductActionHandler(private val fragment: AiStoreFragment, private val mode: Int) : (Any?) -> Unit {
+class ProductActionHandler(private val fragment: AiStoreFragment, private val mode: Int) : (Any?) -> Unit, Observer<Any?> {
+
+    override fun onChanged(value: Any?) = invoke(value)
 
     fun onLoadingChanged(b: Boolean) {
         when (mode) {
@@ -40,7 +45,7 @@ class ProductActionHandler(private val fragment: AiStoreFragment, private val mo
 
             4 -> {
                 // Load More
-                fragment.feedAdapter.isLoadingMore = b
+                fragment.feedAdapter.setLoadingMore(b)
             }
 
             1 -> {
@@ -78,7 +83,7 @@ class ProductActionHandler(private val fragment: AiStoreFragment, private val mo
 
             0, 2, 3, 9 -> {
                 // Only the List type is checked at runtime; the element types are not.
-                invoke(o as List<Product?>)
+                invoke(o as List<*>)
             }
 
             7 -> { // Error
@@ -105,10 +110,11 @@ class ProductActionHandler(private val fragment: AiStoreFragment, private val mo
         }
     }
 
-    operator fun invoke(list: List<Product?>) {
+    @Suppress("UNCHECKED_CAST")
+    operator fun invoke(list: List<*>) {
         when (mode) {
             0 -> { // Chat
-                fragment.chatAdapter.updateMessages(list)
+                fragment.chatAdapter.updateMessages(list as List<ChatMessage>)
                 if (list.isNotEmpty()) {
                     // Scrolls to the last message, so 5 messages give position 4; the empty check
                     // avoids position -1.
@@ -116,7 +122,7 @@ class ProductActionHandler(private val fragment: AiStoreFragment, private val mo
                 }
             }
             2 -> { // Feeds
-                fragment.feedAdapter.updateFeeds(list)
+                fragment.feedAdapter.updateFeeds(list as List<PlatformFeed>)
                 if (fragment.viewModel.isChatOpen.value != true) {
                     if (list.isNotEmpty()) {
                         fragment.recyclerFeeds?.visibility = View.VISIBLE
@@ -131,7 +137,7 @@ class ProductActionHandler(private val fragment: AiStoreFragment, private val mo
             }
             3 -> { // Paginated Feeds
                 if (list.isNotEmpty()) {
-                    fragment.feedAdapter.appendGridProducts(list)
+                    fragment.feedAdapter.appendGridProducts(list as List<Product>)
                 }
             }
             else -> { // Swipe deals
@@ -158,7 +164,7 @@ class ProductActionHandler(private val fragment: AiStoreFragment, private val mo
             8, 10 -> { // Open product details
                 val viewModel = fragment.viewModel
                 val requireContext = fragment.requireContext()
-                viewModel.addRecentlyViewed(requireContext, product)
+                AiStoreViewModel.addRecentlyViewed(requireContext, product)
 
                 val sheet = ProductDetailsBottomSheet()
                 sheet.arguments = Bundle().apply {

@@ -1,5 +1,5 @@
 /*
- * Builds a greeting image from the card text on the IO dispatcher, then either opens a share
+ * Downloads a greeting image from its URL (cardText) on the IO dispatcher, then either opens a share
  * chooser for it or reports it through the view model's imageState LiveData. A null file posts
  * ShareError. A saved image posts DownloadSuccess. Sharing posts Loading before the chooser
  * starts.
@@ -20,10 +20,10 @@ suspend fun shareImage(
     context: Context,
     cardText: String,
 ) {
-            val file = withContext(Dispatchers.IO) { DownloadGreetingImage(cardText, shareRequested, context) }
+            val file = withContext(Dispatchers.IO) { downloadGreetingImage(cardText, shareRequested, context) }
             if (file != null) {
                 if (shareRequested) {
-                    viewModel.imageState.postValue(EventsLoadState.Loading)
+                    viewModel.imageState.postValue(ImageLoadState.Loading)
                     try {
                         // The authority must match the FileProvider declared for this package;
                         // getUriForFile throws for files outside its configured paths, which lands
@@ -41,9 +41,9 @@ suspend fun shareImage(
                         Toast.makeText(context, "Failed to share image", Toast.LENGTH_SHORT).show()
                     }
                 } else {
-                    viewModel.imageState.postValue(EventsLoadState.DownloadSuccess(file))
+                    viewModel.imageState.postValue(DownloadSuccess(file))
                 }
             } else {
-                viewModel.imageState.postValue(EventsLoadState.ShareError())
+                viewModel.imageState.postValue(ShareError())
             }
 }

@@ -6,7 +6,7 @@ package unnamed
 
 import androidx.recyclerview.widget.RecyclerView
 import com.app.chromux.HomeFragment
-import com.app.chromux.store.Product
+import com.app.chromux.store.model.Product
 import com.app.chromux.store.TrendingDealsAdapter
 import kotlin.jvm.internal.Ref
 
@@ -14,8 +14,8 @@ fun bindTrendingDeals(fragment: HomeFragment, deals: List<Product>, adapterRef: 
             if (fragment.isAdded) {
                 // An empty list leaves any earlier adapter and reference untouched.
                 if (deals.isNotEmpty()) {
-                    adapterRef.element = TrendingDealsAdapter(deals, HomeCallback(fragment, 4))
-                    fragment.binding.trendingDealsRecyclerView.setAdapter(adapterRef.element)
+                    adapterRef.element = TrendingDealsAdapter(deals, HomeFragmentCallback(fragment, 4))
+                    fragment.binding.recyclerTrendingDeals.setAdapter(adapterRef.element)
                 }
             }
         }

@@ -46,7 +46,7 @@ class WebTask(
                     if (webFragment.isAdded && webFragment._binding != null) {
                         webFragment.binding.webViewContainer.removeAllViews()
                         val context = webFragment.requireContext()
-                        webFragment.webView = TabWebViewRegistry.getWebView(context, first)
+                        webFragment.webView = TabWebViewRegistry.getOrCreate(context, first)
                         val webView2 = webFragment.webView
                         if (webView2 != null && webView2.parent != null) {
                             val parent = webFragment.webView?.getParent()

@@ -14,7 +14,7 @@ class BackgroundTabRestorer(private val activity: MainActivity) {
             // Joining first ensures allTabs is read only after initialization has completed.
             activity.tabManager.initializationJob.join()
             
-            if (activity.tabManager.allTabs.isEmpty()) {
+            if (activity.tabManager.getAllTabs().isEmpty()) {
                 activity.tabManager.addTab("home://", "Home")
             } else {
                 activity.runOnUiThread(ActivityRunnable(activity, 2))

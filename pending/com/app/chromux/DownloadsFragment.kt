@@ -66,6 +66,7 @@ import unnamed.DownloadRepository
 import unnamed.DownloadStatus
 import unnamed.NotificationChannelFactory
 import unnamed.PermissionsHelper
+import unnamed.removeDownloadFromRepository
 
 /**
  * The receiver is registered in onResume and unregistered in onPause, polling runs every two
@@ -429,7 +430,7 @@ class DownloadsFragment : Fragment() {
                 // Repository deletions run on the IO dispatcher after the list has already been
                 // cleared on the main thread; each one calls requireContext.
                 itemsToDelete.forEach { id ->
-                    DownloadRepository.deleteRecord(requireContext(), id)
+                    DownloadRepository.removeRecord(requireContext(), id)
                 }
             }
 
@@ -535,6 +536,9 @@ class DownloadsFragment : Fragment() {
         // run after the view is gone. For that reason it reads _binding, and combineAndPublish
         // checks for a missing view.
         lifecycleScope.launch(Dispatchers.IO) {
+            // Completed repository records whose file is gone are dropped first; a failure there
+            // does not stop the load.
+            runCatching { DownloadRepository.removeMissingFiles(requireContext()) }
             // Both sources are read one after the other on the IO dispatcher, and neither touches
             // downloadsList or the adapter.
             val newManagerItems = loadFromDownloadManager()
@@ -749,10 +753,12 @@ class DownloadsFragment : Fragment() {
      * for adapter display.
      */
     private fun toDownloadItem(record: unnamed.DownloadRecord): DownloadItem {
-        // The when covers every DownloadStatus value, so no else branch is needed. The strings
-        // produced are the same ones the view holder's bind switches on.
-        val state = when (record.state) {
-            unnamed.DownloadStatus.PENDING     -> "pending"
+        // The when covers every DownloadStatus value, so no else branch is needed; a QUEUED record
+        // (requeued after a restart) shows as pending. The strings produced are the same ones the
+        // view holder's bind switches on.
+        val state = when (record.status) {
+            unnamed.DownloadStatus.PENDING,
+            unnamed.DownloadStatus.QUEUED      -> "pending"
             unnamed.DownloadStatus.DOWNLOADING -> "downloading"
             unnamed.DownloadStatus.PAUSED      -> "paused"
             unnamed.DownloadStatus.COMPLETED   -> "completed"
@@ -770,16 +776,16 @@ class DownloadsFragment : Fragment() {
         // or less becomes a size of 0, while totalBytes keeps the raw value.
         return DownloadItem(
             itemId          = record.id,
-            itemName        = record.name,
-            filePath        = record.path ?: "",
+            itemName        = record.fileName,
+            filePath        = record.destinationPath ?: "",
             sizeBytes       = record.totalBytes.takeIf { it > 0 } ?: 0L,
-            dateAdded       = record.dateAdded,
-            mimeType        = getFileType(record.name),
+            dateAdded       = record.lastUpdated,
+            mimeType        = getFileType(record.fileName),
             state           = state,
             progress        = progress,
             downloadedBytes = record.downloadedBytes,
             totalBytes      = record.totalBytes,
-            errorReason     = if (record.state == unnamed.DownloadStatus.FAILED) "Download failed" else null
+            errorReason     = if (record.status == unnamed.DownloadStatus.FAILED) "Download failed" else null
         )
     }
 
@@ -802,7 +808,7 @@ class DownloadsFragment : Fragment() {
             // collect suspends until the job is canceled, and every emission replaces the whole
             // repository source.
             unnamed.DownloadRepository
-                .recordsFlow(requireContext().applicationContext)
+                .getRecordsFlow(requireContext().applicationContext)
                 .collect { records ->
                     mergeRepositoryRecords(records)
                 }
@@ -817,7 +823,7 @@ class DownloadsFragment : Fragment() {
         // Canceled records are dropped, so an item removed locally by CANCEL_DOWNLOAD stays gone
         // once the repository emits the new state.
         repositoryItems = records.mapNotNull { record ->
-            when (record.state) {
+            when (record.status) {
                 DownloadStatus.CANCELED -> null
                 else -> toDownloadItem(record)
             }
@@ -1347,11 +1353,9 @@ class DownloadsFragment : Fragment() {
                 downloadsList.remove(downloadItem)
 
                 // Drop the record of the deleted item
-                lifecycleScope.launch(Dispatchers.IO) {
-                    // The repository record is removed by itemId on the IO dispatcher; this call
-                    // gets every kind of id, not only repository ones.
-                    DownloadRepository.deleteRecord(requireContext(), downloadItem.itemId)
-                }
+                // The repository record is removed by itemId on the IO dispatcher, and a numeric
+                // id (a DownloadManager item) is also removed from the system DownloadManager.
+                lifecycleScope.launch(Dispatchers.IO, block = removeDownloadFromRepository(downloadItem))
 
                 updateUI()
                 showSnackbar("File deleted")

@@ -1,6 +1,6 @@
 /*
  * Builds the browser's home screen: a time-of-day greeting header, a grid of shortcuts, a search
- * bar that hands off to the activity's search overlay, voice search, a trending deals row and a
+ * bar that opens the search overlay, voice search, a trending deals row and a
  * news feed. News comes from RssRepository.getNews as lists grouped by NewsCategory. loadNews
  * splits each list into videos and articles and maps them to NewsItem, and updateNewsUI pushes
  * them into a ConcatAdapter. In that adapter, one carousel header hosts VideoAdapter and
@@ -73,16 +73,22 @@ import com.google.android.material.snackbar.Snackbar
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import unnamed.BackPressHandler
 import unnamed.BookmarkManager
 import unnamed.NewsDiffCallback
 import unnamed.NewsItem
 import unnamed.RssRepository
-import unnamed.SearchUrlBuilder
+import unnamed.FestivalGreetingCoroutine
+import unnamed.HomeFragmentCallback
+import unnamed.ViewUtils
+import unnamed.bindTrendingDeals
+import unnamed.fetchTrendingDeals
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 
 /**
  * Besides showing the home screen, it implements BackPressHandler, but onBackPressed always
@@ -94,7 +100,7 @@ class HomeFragment : Fragment(), BackPressHandler {
      * Non-null only between onCreateView and onDestroyView; callbacks that can fire outside that
      * window check this field rather than binding.
      */
-    private var _binding: FragmentHomeBinding? = null
+    var _binding: FragmentHomeBinding? = null
     /**
      * Throws NullPointerException if read while _binding is null, so only use it where the view is
      * known to exist.
@@ -268,7 +274,7 @@ class HomeFragment : Fragment(), BackPressHandler {
     private fun updateTabCounter() {
         try {
             val activity = activity as? MainActivity
-            val tabManager = activity?.getTabManager()
+            val tabManager = activity?.tabManager
             val count = tabManager?.getTabCount() ?: 1
             binding.txtHomeTabCount.text = count.toString()
         } catch (e: Exception) {
@@ -346,7 +352,9 @@ class HomeFragment : Fragment(), BackPressHandler {
         val openSearchOverlay: () -> Unit = {
             if (!isSearchOverlayOpening) {
                 isSearchOverlayOpening = true
-                (activity as? MainActivity)?.openSearchOverlay()
+                // Queries come back to performSearch; the quick pills go to HomeFragmentCallback.
+                SearchOverlayFragment(HomeFragmentCallback(this, 0), HomeFragmentCallback(this, 1))
+                    .show(parentFragmentManager, "SearchOverlay")
                 // The reset is posted to the input's message queue, so the click and focus events
                 // of the same tap see the flag still set and open the overlay once.
                 binding.searchInput.post { isSearchOverlayOpening = false }
@@ -499,13 +507,20 @@ class HomeFragment : Fragment(), BackPressHandler {
         // The tapped product's link opens in a new tab, and a product without a link opens a fixed
         // store home page instead.
         val adapter = TrendingDealsAdapter(deals) { product -> 
-            openUrl(product.link ?: "https://www.amazon.in")
+            openUrl(product.url.ifEmpty { "https://www.amazon.in" })
         }
         // The deals scroll sideways, independently of the vertical news list.
         binding.recyclerTrendingDeals.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         binding.recyclerTrendingDeals.adapter = adapter
         
+        // Deals fetched from the deals service replace the featured list once they arrive.
         lifecycleScope.launch(Dispatchers.IO) {
+            val trendingDeals = Ref.ObjectRef<List<Product>>()
+            trendingDeals.element = emptyList()
+            fetchTrendingDeals(this@HomeFragment, trendingDeals)
+            withContext(Dispatchers.Main) {
+                bindTrendingDeals(this@HomeFragment, trendingDeals.element, Ref.ObjectRef())
+            }
         }
     }
 
@@ -553,7 +568,9 @@ class HomeFragment : Fragment(), BackPressHandler {
         val year = calendar.get(Calendar.YEAR)
         val dateStr = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar.time)
         
+        // A festival on today's date replaces the greeting text.
         lifecycleScope.launch(Dispatchers.Main) {
+            FestivalGreetingCoroutine(this@HomeFragment, year, dateStr).check()
         }
         
         val colorList = ColorStateList.valueOf(textColor)
@@ -579,7 +596,7 @@ class HomeFragment : Fragment(), BackPressHandler {
     }
 
     // Language & Repository
-    private var isHindiLanguage: Boolean = true // Default to Hindi
+    var isHindiLanguage: Boolean = true // Default to Hindi
     /**
      * Assigned in onViewCreated; loadNews reads it inside its coroutine.
      */
@@ -657,7 +674,7 @@ class HomeFragment : Fragment(), BackPressHandler {
                     }
                 } else {
                     // Otherwise use selected search engine
-                    query = SearchUrlBuilder.buildSearchUrl(requireContext(), query)
+                    query = ViewUtils.buildSearchUrl(requireContext(), query)
                 }
             }
 

@@ -1697,7 +1697,7 @@ class MainActivity : AppCompatActivity(), TabListener {
                 // activity keeps the fragments the manager restored.
                 openRootFragment(R.id.nav_home)
                 updateBottomNavigation(R.id.nav_home)
-                lifecycleScope.launch { BackgroundTabRestorer(applicationContext) }
+                lifecycleScope.launch { BackgroundTabRestorer(this@MainActivity).run() }
             }
 
             // STEP 17: Permissions request

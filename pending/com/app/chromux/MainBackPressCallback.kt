@@ -26,9 +26,9 @@ class MainBackPressCallback(private val activity: MainActivity) : BackCallbackBa
 
         if (currentFragment is HomeFragment) {
             if (activity.tabManager.canGoBack()) {
-                val activeTab = activity.tabManager.activeTab
+                val activeTab = activity.tabManager.getActiveTab()
                 activeTab?.id?.let { currentTabId ->
-                    if (activity.tabManager.tabCount > 1) {
+                    if (activity.tabManager.getTabCount() > 1) {
                         activity.closeTab(currentTabId)
                         return
                     }
@@ -64,7 +64,7 @@ class MainBackPressCallback(private val activity: MainActivity) : BackCallbackBa
 
             if (currentFragment is WebFragment) {
                 if (activity.tabManager.canGoBack()) {
-                    val activeTab = activity.tabManager.activeTab
+                    val activeTab = activity.tabManager.getActiveTab()
                     activeTab?.id?.let { currentTabId ->
                         activity.closeTab(currentTabId)
                     } ?: activity.tabManager.goBack()

@@ -53,6 +53,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 import unnamed.SearchHistory
+import unnamed.SearchTextWatcher
 
 // ── Search Overlay Fragment ──────────────────────────────────────────────────
 //
@@ -86,7 +87,7 @@ class SearchOverlayFragment(
     private lateinit var chipGroupRecent: ChipGroup
     private lateinit var btnDeleteHistory: View
     lateinit var sectionTrending: View
-    private lateinit var recyclerTrending: RecyclerView
+    lateinit var recyclerTrending: RecyclerView
     lateinit var recyclerSuggestions: RecyclerView
 
     // ── Speech Recognition ───────────────────────────────────────────────────
@@ -202,30 +203,8 @@ class SearchOverlayFragment(
             handleEditorAction(actionId)
         }
 
-        // Live text change — debounced autocomplete
-        searchInput.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-            override fun afterTextChanged(s: Editable?) {
-                // Surrounding whitespace is trimmed, so input of only spaces counts as empty and
-                // restores the default sections.
-                val query = s?.toString()?.trim() ?: ""
-                // Each keystroke cancels the pending job. For example, typing "c", "ca" and "cat"
-                // within 300 ms leaves only the "cat" request to run.
-                searchJob?.cancel()
-                if (query.isEmpty()) {
-                    showDefaultState()
-                } else {
-                    // lifecycleScope cancels the job when the fragment is destroyed, so a late
-                    // response cannot touch views that are gone.
-                    searchJob = lifecycleScope.launch {
-                        // 300 ms debounce
-                        delay(300)
-                        loadAutocomplete(query)
-                    }
-                }
-            }
-        })
+        // Live text change — debounced autocomplete (SearchTextWatcher runs searchSuggestionsTask)
+        searchInput.addTextChangedListener(SearchTextWatcher(this))
 
         // Delete all recent search history
         btnDeleteHistory.setOnClickListener { showClearHistoryDialog(it) }
@@ -310,22 +289,11 @@ class SearchOverlayFragment(
     // ─────────────────────────────────────────────────────────────────────
 
     private fun loadTrendingSearches() {
-        // The response is read on Main, so the views can be updated directly. An unsuccessful
-        // response changes nothing. A null body leaves through the early return.
+        // TrendingLoader fetches the trends feed on IO and fills the TrendingAdapter on Main, or
+        // hides the section when nothing comes back. The triple order is rank, query, volume.
         lifecycleScope.launch(Dispatchers.Main) {
             try {
-                val response = SearchApiClient.getTrendingNow("US")
-                if (response.isSuccessful) {
-                    val feed = response.body()?.trendingFeed ?: return@launch
-                    // Ranks start at one. Index 0 becomes "#1", and a trafficLabel such as "200K+"
-                    // becomes "200K+ searches". The triple order is rank, query, volume, which
-                    // TrendingAdapter expects.
-                    val items = feed.mapIndexed { index, item ->
-                        Triple("#${index + 1}", item.query, "${item.trafficLabel} searches")
-                    }
-                    (recyclerTrending.adapter as? TrendingAdapter)?.submitList(items)
-                    sectionTrending.visibility = View.VISIBLE
-                }
+                TrendingLoader(this@SearchOverlayFragment).load()
             } catch (e: Exception) {
                 // Hide the trending section on failure
                 sectionTrending.visibility = View.GONE
@@ -336,27 +304,6 @@ class SearchOverlayFragment(
     // ─────────────────────────────────────────────────────────────────────
     //  Autocomplete
     // ─────────────────────────────────────────────────────────────────────
-
-    private suspend fun loadAutocomplete(query: String) {
-        // Any exception, including network failures, is caught here. The suggestion list then
-        // keeps its last contents.
-        try {
-            val response = SearchApiClient.getAutocomplete(query)
-            if (response.isSuccessful) {
-                val suggestions = response.body()?.suggestions ?: emptyList()
-                withContext(Dispatchers.Main) {
-                    // At most eight suggestions are shown. For example, a response with 12 entries
-                    // displays the first 8.
-                    suggestionAdapter.submitList(suggestions.take(8))
-                    recyclerSuggestions.visibility = View.VISIBLE
-                    // Hide trending when actively showing suggestions
-                    sectionTrending.visibility = View.GONE
-                }
-            }
-        } catch (e: Exception) {
-            // Autocomplete errors are ignored
-        }
-    }
 
     /**
      * Runs when the trimmed text becomes empty. It hides suggestions, shows the trending section

@@ -28,13 +28,20 @@ import android.widget.Switch
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.ColorUtils
+import androidx.documentfile.provider.DocumentFile
 import androidx.fragment.app.Fragment
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.app.chromux.databinding.FragmentSettingsBinding
 import com.app.chromux.history.data.HistoryDatabase
+import com.app.chromux.notifications.FeatureDiscoveryWorker
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
@@ -42,16 +49,12 @@ import com.google.android.material.snackbar.Snackbar
 import kotlin.jvm.JvmStatic
 
 import unnamed.ActionItem
-import unnamed.ColorBlend
-import unnamed.ColorResolver
 import unnamed.DataCleaner
-import unnamed.FutureConverter
 import unnamed.HistoryManager
 import unnamed.InfoSettingItem
 import unnamed.SettingItem
-import unnamed.DocumentTreeContract
+import unnamed.SettingsActionLambda
 import unnamed.SwitchSettingItem
-import unnamed.ThemeHelper
 import unnamed.TitledBlockItem
 import unnamed.ViewUtils
 
@@ -85,7 +88,7 @@ class SettingsFragment : Fragment() {
      * cancelled, and then nothing changes.
      */
     val downloadLocationLauncher = registerForActivityResult(
-        DocumentTreeContract(0)
+        ActivityResultContracts.OpenDocumentTree()
     ) { uri: Uri? ->
         uri?.let { treeUri ->
             try {
@@ -105,7 +108,7 @@ class SettingsFragment : Fragment() {
                 // Turns the tree URI into a document URI for the tree root so its display name can
                 // be looked up; when no name comes back, "Custom Folder" is stored instead.
                 val docUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, docId)
-                val displayName = FutureConverter.queryDisplayName(requireContext(), docUri, DocumentsContract.Document.COLUMN_DISPLAY_NAME)
+                val displayName = DocumentFile.fromSingleUri(requireContext(), docUri)?.name
                     ?: "Custom Folder"
 
                 // This saved name is the summary of the Download Location row.
@@ -218,13 +221,8 @@ class SettingsFragment : Fragment() {
             "AdShield Protection",
             "Manage AdBlock, Video Specs & Stats",
             android.R.drawable.ic_lock_idle_lock,
-            onClick = {
-                (activity as? MainActivity)?.let {
-                    // Opens a new tab with the "adblock" value and title, then switches to the tab
-                    // id it returns; nothing happens when the host is not MainActivity.
-                    it.handleTabSwitch(it.addNewTab("adblock", "Ad Settings"))
-                }
-            }
+            // Opens the AdBlocker dashboard; nothing happens when the host is not MainActivity.
+            onClick = SettingsActionLambda(this, SettingsActionLambda.ACTION_AD_BLOCKER)
         ))
 
         settingsList.add(SwitchSettingItem(
@@ -243,10 +241,8 @@ class SettingsFragment : Fragment() {
             "Download Location",
             getStringPreference("download_path_name", "Default (Downloads)"),
             android.R.drawable.ic_menu_save,
-            onClick = {
-                // Launch SAF Picker
-                downloadLocationLauncher.launch(null)
-            }
+            // Launch SAF Picker
+            onClick = SettingsActionLambda(this, SettingsActionLambda.ACTION_DOWNLOAD_LOCATION)
         ))
 
         // -------- MEDIA PLAYER --------
@@ -317,9 +313,9 @@ class SettingsFragment : Fragment() {
             onToggle = { enabled ->
                 setBooleanPreference("feature_discovery_enabled", enabled)
                 if (enabled) {
-                    // The tip is shown only when the switch is turned on; turning it off just
-                    // saves false.
-                    FeatureDiscoveryHelper.showNewsDiscoveryTip(requireContext())
+                    // One tip is posted at once (a single run of FeatureDiscoveryWorker) when
+                    // the switch is turned on; turning it off just saves false.
+                    WorkManager.getInstance(requireContext()).enqueue(OneTimeWorkRequest.from(FeatureDiscoveryWorker::class.java))
                 }
             }
         ))
@@ -374,7 +370,10 @@ class SettingsFragment : Fragment() {
             "Spoof IP address and block WebRTC leaks",
             android.R.drawable.ic_menu_myplaces,
             getBooleanPreference("ip_masking_enabled", true),
-            onToggle = { isChecked -> setBooleanPreference("ip_masking_enabled", isChecked) }
+            onToggle = { isChecked ->
+                setBooleanPreference("ip_masking_enabled", isChecked)
+                showSnackbar(if (isChecked) "IP Masking Enabled" else "IP Masking Disabled")
+            }
         ))
 
         settingsList.add(SwitchSettingItem(
@@ -463,7 +462,7 @@ class SettingsFragment : Fragment() {
             if (!isAdded || context == null) return
 
             // 1. Set Global Theme
-            ThemeHelper.setNightMode(if (isDarkMode) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
+            AppCompatDelegate.setDefaultNightMode(if (isDarkMode) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
 
             // 2. Refresh current Browser Fragment's Menu
             (activity as? MainActivity)?.findCurrentWebFragment()?.updateDarkModeSettings()
@@ -477,9 +476,9 @@ class SettingsFragment : Fragment() {
     private fun applyThemeStyling(isNightMode: Boolean) {
         val context = requireContext()
         // Night mode uses fixed literal colors; light mode resolves colors from resources.
-        val textPrimary = if (isNightMode) ColorResolver.getColor(context, R.color.white) else ColorResolver.getColor(context, R.color.text_primary)
-        val textSecondary = if (isNightMode) Color.parseColor("#B3FFFFFF") else ColorResolver.getColor(context, R.color.text_secondary)
-        val accentPrimary = if (isNightMode) Color.parseColor("#00E5FF") else ColorResolver.getColor(context, R.color.primary)
+        val textPrimary = if (isNightMode) ContextCompat.getColor(context, R.color.white) else ContextCompat.getColor(context, R.color.text_primary)
+        val textSecondary = if (isNightMode) Color.parseColor("#B3FFFFFF") else ContextCompat.getColor(context, R.color.text_secondary)
+        val accentPrimary = if (isNightMode) Color.parseColor("#00E5FF") else ContextCompat.getColor(context, R.color.primary)
 
         // 1. Root background
         (binding.root as? RelativeLayout)?.setBackgroundResource(if (isNightMode) R.drawable.bg_menu_premium else R.drawable.bg_home_light)
@@ -946,7 +945,7 @@ class SettingsFragment : Fragment() {
                         switchView.isChecked = settingItem.checked
 
                         // --- NEON SWITCH COLOR LOGIC ---
-                        val accentColor = if (isDarkMode) Color.parseColor("#00E5FF") else ColorResolver.getColor(itemView.context, R.color.primary)
+                        val accentColor = if (isDarkMode) Color.parseColor("#00E5FF") else ContextCompat.getColor(itemView.context, R.color.primary)
                         val offThumb = if (isDarkMode) Color.parseColor("#80FFFFFF") else Color.LTGRAY
                         val onThumb = if (isDarkMode) Color.LTGRAY else Color.WHITE
 
@@ -958,12 +957,12 @@ class SettingsFragment : Fragment() {
                         )
 
                         // Checked tracks use a fixed color in night mode and accentColor with 120
-                        // passed to ColorBlend.withAlpha in light mode; unchecked tracks use
+                        // as its alpha in light mode; unchecked tracks use
                         // offThumb.
                         val trackColors = ColorStateList(
                             arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf(-android.R.attr.state_checked)),
                             intArrayOf(
-                                if (isDarkMode) Color.parseColor("#4D00E5FF") else ColorBlend.withAlpha(accentColor, 120),
+                                if (isDarkMode) Color.parseColor("#4D00E5FF") else ColorUtils.setAlphaComponent(accentColor, 120),
                                 offThumb
                             )
                         )
@@ -983,7 +982,7 @@ class SettingsFragment : Fragment() {
                         cardView.setOnClickListener(null)
                         cardView.isClickable = false
                         titleText.textSize = 16f
-                        val txtColor = if (isDarkMode) Color.WHITE else ColorResolver.getColor(itemView.context, R.color.text_primary)
+                        val txtColor = if (isDarkMode) Color.WHITE else ContextCompat.getColor(itemView.context, R.color.text_primary)
                         titleText.setTextColor(txtColor)
                     }
 

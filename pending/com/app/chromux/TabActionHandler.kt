@@ -38,7 +38,7 @@ class TabActionHandler(
                 activity.tabManager.closeTab(tab.id)
 
                 // Keep the shared list reference current
-                val remaining = activity.tabManager.allTabs
+                val remaining = activity.tabManager.getAllTabs()
                 // Keeps the reference that TabFilterWatcher also writes in step with the tab
                 // manager after a close.
                 allTabsRef.element = remaining

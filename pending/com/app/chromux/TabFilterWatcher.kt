@@ -20,9 +20,9 @@ class TabFilterWatcher(
     override fun afterTextChanged(s: Editable?) {
         val query = s?.toString()?.trim() ?: ""
         val filtered = if (query.isEmpty()) {
-            activity.tabManager.allTabs
+            activity.tabManager.getAllTabs()
         } else {
-            activity.tabManager.allTabs.filter { tab ->
+            activity.tabManager.getAllTabs().filter { tab ->
                 tab.title.contains(query, ignoreCase = true) || tab.url.contains(query, ignoreCase = true)
             }
         }

@@ -3,8 +3,8 @@
  * ordered by when each was activated, all guarded by one lock. Each public change edits that state
  * inside the lock, then outside it takes a copied snapshot. The snapshot is saved through
  * TabRepository on a main-thread coroutine and pushed to registered TabListener observers. At
- * construction, loadState replaces the list with the stored tabs, so callers that need the
- * restored state should wait on initializationJob.
+ * construction, loadState puts the stored tabs in front of any already added, so callers that need
+ * the restored state should wait on initializationJob.
  */
 package com.app.chromux
 
@@ -29,7 +29,7 @@ class TabManager(private val context: Context) {
      * Guards tabs, activeTabId, tabHistory and the write of isLoaded; the helpers ending in Locked
      * and hasWebViewInTabs assume the caller already holds it.
      */
-    private val lock = Any()
+    internal val lock = Any()
 
     /**
      * Immutable value; every change replaces the list entry with a copy, so tabs handed out never
@@ -51,22 +51,22 @@ class TabManager(private val context: Context) {
     /**
      * Set only after stored tabs are in place; until then addObserver sends no immediate state.
      */
-    private var isLoaded = false
+    internal var isLoaded = false
 
-    private val repository = TabRepository(context)
+    internal val repository = TabRepository(context)
     /**
      * Insertion-ordered set, so observers are called in the order they were added and adding one
      * twice still yields a single callback.
      */
     private val observers = Collections.synchronizedSet(LinkedHashSet<TabListener>())
 
-    private val tabs = mutableListOf<BrowserTab>()
-    private var activeTabId: String? = null
+    internal val tabs = mutableListOf<BrowserTab>()
+    internal var activeTabId: String? = null
     /**
      * Most recent id is last; each activation removes then appends, so an id appears at most once.
      * Example: [A, B], then switchToTab(A) gives [B, A].
      */
-    private val tabHistory = LinkedList<String>()
+    internal val tabHistory = LinkedList<String>()
 
     companion object {
         private const val TAB_LIMIT = 30
@@ -319,7 +319,7 @@ class TabManager(private val context: Context) {
         val removed = tabs.removeAt(oldest.index)
 
         // Release the removed tab's entry in the registry
-        TabWebViewRegistry.remove(removed.id)
+        TabWebViewRegistry.removeWebView(removed.id)
 
         if (removed.id == activeTabId) {
             activeTabId = null
@@ -329,7 +329,7 @@ class TabManager(private val context: Context) {
     /**
      * Ensures consistent selection if active tab is missing.
      */
-    private fun ensureActiveTabConsistencyLocked() {
+    internal fun ensureActiveTabConsistencyLocked() {
         // Order of preference: keep a still-present activeTabId, else a tab flagged active, else
         // flag the newest timestamp. Example: no match and no flag among tabs at 100 and 200
         // activates the 200 one.
@@ -376,17 +376,9 @@ class TabManager(private val context: Context) {
 
     private fun loadState(): Job {
         return scope.launch {
-            // Suspends until the repository returns; clearing then discards any tabs added before
-            // loading finished.
-            val state = repository.loadStateSuspend()
-
-            synchronized(lock) {
-                tabs.clear()
-                state.tabs.forEach { tabs.add(it) }
-
-                isLoaded = true
-                ensureActiveTabConsistencyLocked()
-            }
+            // Suspends until the repository returns; tabs added before loading finished stay
+            // after the restored ones, and the restored state is pushed to the observers.
+            TabLoader(this@TabManager).load()
         }
     }
 
@@ -399,9 +391,7 @@ class TabManager(private val context: Context) {
         val obsList = observers.toList() // Snapshot for thread-safe delivery
 
         scope.launch(Dispatchers.Main) {
-            obsList.forEach {
-                it.onTabsChanged(tabList, activeId)
-            }
+            TabObserverNotifier(obsList, activeId, tabList).dispatch()
         }
     }
 
@@ -412,7 +402,7 @@ class TabManager(private val context: Context) {
         val historyList = synchronized(lock) { tabHistory.toList() }
 
         scope.launch {
-            repository.saveSnapshot(tabsList, id, historyList)
+            repository.saveTabs(tabsList, id, historyList)
         }
     }
 }

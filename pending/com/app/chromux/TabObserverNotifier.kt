@@ -5,12 +5,11 @@
 package com.app.chromux
 
 import android.util.Log
-import com.app.chromux.data.Tab
 
 class TabObserverNotifier(
     private val observers: List<TabListener>,
     private val activeTabId: String?,
-    private val tabs: List<Tab>
+    private val tabs: List<TabManager.BrowserTab>
 ) {
 
     fun dispatch() {

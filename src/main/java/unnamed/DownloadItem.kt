@@ -5,13 +5,13 @@
 package unnamed
 
 data class DownloadItem(
-    val id: String,
-    val name: String,
-    val path: String,
-    val size: Long,
-    val date: Long,
-    val type: String,
-    val status: String,
+    val itemId: String,
+    val itemName: String,
+    val filePath: String,
+    val sizeBytes: Long,
+    val dateAdded: Long,
+    val mimeType: String,
+    val state: String,
     val progress: Int = 0,
     val downloadedBytes: Long = 0,
     val totalBytes: Long = 0,
@@ -20,5 +20,5 @@ data class DownloadItem(
     /**
      * Returns a copy in which only the status changes.
      */
-    fun withStatus(status: String) = copy(status = status)
+    fun withStatus(status: String) = copy(state = status)
 }

@@ -32,7 +32,10 @@ import java.util.Calendar
 import java.util.Locale
 import unnamed.CalendarViewModel
 import unnamed.CategoryItem
+import unnamed.DownloadSuccess
 import unnamed.Festival
+import unnamed.ImageLoadState
+import unnamed.ShareError
 
 class AiCalendarFragment : Fragment() {
 
@@ -56,8 +59,8 @@ class AiCalendarFragment : Fragment() {
     lateinit var calendarDayAdapter: CalendarDayAdapter
     lateinit var upcomingFestivalAdapter: UpcomingFestivalAdapter
     /**
-     * Indexed with month - 1, so months are treated as 1..12; month 3 gives "March", and a 0 or 13
-     * would throw.
+     * Indexed with the view model's 0-based month (Calendar.MONTH), so month 2 gives "March", and a
+     * -1 or 12 would throw.
      */
     val monthNames = arrayOf("January", "February", "March", "April", "May", "June", "July", "August", "September", "October", "November", "December")
 
@@ -127,7 +130,7 @@ class AiCalendarFragment : Fragment() {
 
         // Calendar Grid RecyclerView
         calendarDayAdapter = CalendarDayAdapter(emptyList()) { day ->
-            day.festival?.let { festival ->
+            day.festivals.firstOrNull()?.let { festival ->
                 openFestivalDetails(festival)
             }
         }
@@ -180,24 +183,24 @@ class AiCalendarFragment : Fragment() {
     private fun setupObservers() {
         // Observe month/year updates
         viewModel.selectedMonth.observe(viewLifecycleOwner) { month ->
-            binding.txtMonthYear.text = "${monthNames[month - 1]} ${viewModel.selectedYear.value}"
+            binding.txtMonthYear.text = "${monthNames[month]} ${viewModel.selectedYear.value}"
         }
 
         // The month and the year can each change alone, so both observers rewrite the same label.
-        // This one falls back to month 1, giving e.g. "January 2026".
+        // This one falls back to month 0, giving e.g. "January 2026".
         viewModel.selectedYear.observe(viewLifecycleOwner) { year ->
-            val month = viewModel.selectedMonth.value ?: 1
-            binding.txtMonthYear.text = "${monthNames[month - 1]} $year"
+            val month = viewModel.selectedMonth.value ?: 0
+            binding.txtMonthYear.text = "${monthNames[month]} $year"
         }
 
         // Observe grid days
         viewModel.calendarDays.observe(viewLifecycleOwner) { days ->
-            calendarDayAdapter.updateData(days)
+            calendarDayAdapter.updateDays(days)
         }
 
         // Observe filter category to update chips visually
         viewModel.filterCategory.observe(viewLifecycleOwner) { cat ->
-            categoryChipAdapter.updateSelection(cat)
+            categoryChipAdapter.updateSelectedCategory(cat)
         }
 
         // Observe upcoming events count
@@ -205,7 +208,7 @@ class AiCalendarFragment : Fragment() {
             binding.txtUpcomingCount.text = "${upcoming.size} events"
             // Each entry is a (festival, daysLeft) pair, destructured below. The first pair drives
             // the hero banner, so the list order decides which festival is featured.
-            upcomingFestivalAdapter.updateData(upcoming)
+            upcomingFestivalAdapter.updateItems(upcoming)
 
             // Show hero banner for first upcoming festival
             if (upcoming.isNotEmpty()) {
@@ -216,9 +219,9 @@ class AiCalendarFragment : Fragment() {
                 // festival, not a stale one.
                 binding.heroBanner.setOnClickListener { openFestivalDetails(festival) }
                 binding.heroBanner.setOnLongClickListener {
-                    // Long-press passes true, the same flag the detail grid's onRenew uses.
-                    // Progress and errors surface through the imageState observer.
-                    viewModel.loadImage(requireContext(), festival.image, true)
+                    // Long-press shares the festival's first image, as the detail grid's share
+                    // button does. Progress and errors surface through the imageState observer.
+                    festival.images.firstOrNull()?.let { viewModel.loadImage(requireContext(), it.url, true) }
                     Toast.makeText(context, "Generating image...", Toast.LENGTH_SHORT).show()
                     true
                 }
@@ -242,7 +245,7 @@ class AiCalendarFragment : Fragment() {
 
         // Observe errors
         viewModel.error.observe(viewLifecycleOwner) { errorMsg ->
-            if (errorMsg.isNotBlank()) {
+            if (!errorMsg.isNullOrBlank()) {
                 // Blank messages are skipped, so a blank value shows nothing.
                 Toast.makeText(context, "Status: $errorMsg", Toast.LENGTH_LONG).show()
             }
@@ -251,20 +254,28 @@ class AiCalendarFragment : Fragment() {
         // Observe image loading state
         viewModel.imageState.observe(viewLifecycleOwner) { state ->
             when (state) {
-                is CalendarViewModel.ImageState.Loading -> {
-                    // One progress indicator serves every image load; only Error also shows a
-                    // toast, and every other state hides the indicator.
+                is ImageLoadState.Loading -> {
+                    // One progress indicator serves every image load; Error and the download
+                    // outcomes also show a toast, and every other state hides the indicator.
                     binding.imgLoadingProgress.visibility = View.VISIBLE
                 }
-                is CalendarViewModel.ImageState.Success -> {
+                is ImageLoadState.Success -> {
                     binding.imgLoadingProgress.visibility = View.GONE
                 }
-                is CalendarViewModel.ImageState.Error -> {
+                is ImageLoadState.Error -> {
                     binding.imgLoadingProgress.visibility = View.GONE
                     Toast.makeText(context, "Image Error: ${state.errorMessage}", Toast.LENGTH_LONG).show()
                 }
-                is CalendarViewModel.ImageState.Idle -> {
+                is ImageLoadState.Idle -> {
                     binding.imgLoadingProgress.visibility = View.GONE
+                }
+                is DownloadSuccess -> {
+                    binding.imgLoadingProgress.visibility = View.GONE
+                    Toast.makeText(context, state.message, Toast.LENGTH_LONG).show()
+                }
+                is ShareError -> {
+                    binding.imgLoadingProgress.visibility = View.GONE
+                    Toast.makeText(context, "Image Error: ${state.message}", Toast.LENGTH_LONG).show()
                 }
             }
         }
@@ -377,18 +388,18 @@ class AiCalendarFragment : Fragment() {
             // Grid images
             val imgGridAdapter = FestivalImageAdapter(
                 festival.images,
-                onImageClick = { image ->
+                onDownloadClick = { image ->
                     viewModel.loadImage(requireContext(), image.url, false)
                 },
-                onRenew = { image ->
+                onShareClick = { image ->
                     viewModel.loadImage(requireContext(), image.url, true)
                 },
-                onPreviewClick = { position ->
+                onImageClick = { position ->
                     openPhotoViewer(festival, position)
                 }
             )
-            // Two-column grid. A tap loads with false, renew loads with true, and preview opens
-            // the viewer at that position.
+            // Two-column grid. Download loads and saves the image, share loads and shares it, and
+            // an image tap opens the viewer at that position.
             binding.rvDetailImages.apply {
                 layoutManager = GridLayoutManager(this@AiCalendarFragment.context, 2)
                 adapter = imgGridAdapter

@@ -12,6 +12,7 @@ package com.app.chromux.service
 
 import android.app.DownloadManager
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
@@ -19,6 +20,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.ServiceInfo
 import android.net.ConnectivityManager
 import android.net.Network
 import android.net.NetworkRequest
@@ -31,6 +33,9 @@ import android.os.Looper
 import android.util.Log
 import android.webkit.MimeTypeMap
 import android.widget.Toast
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
 import androidx.core.content.FileProvider
 import com.app.chromux.MainActivity
 import java.io.File
@@ -51,12 +56,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import unnamed.DownloadRepository
 import unnamed.DownloadStatus
-import unnamed.DownloadNotifier
-import unnamed.NotificationBuilder
-import unnamed.ChannelHelper
-import unnamed.NotificationChannelFactory
-import unnamed.ChannelSetup
-import unnamed.ForegroundHelper
 import unnamed.AppLog
 
 /**
@@ -136,10 +135,10 @@ class DownloadService : Service() {
     private val pauseFlags = ConcurrentHashMap<String, Boolean>()
 
     /**
-     * One OkHttp client, built on first use and shared by all streamed downloads so they reuse its
-     * connection pool.
+     * One OkHttp client, built on first use by DownloadClientFactory (timeouts, retries, redirects)
+     * and shared by all streamed downloads so they reuse its connection pool.
      */
-    private val downloadClient: OkHttpClient by lazy { OkHttpClient.Builder().build() }
+    private val downloadClient: OkHttpClient by lazy(DownloadClientFactory)
 
     // Queue for downloads waiting for a slot
     private val pendingDownloads = ConcurrentLinkedQueue<Intent>()
@@ -236,12 +235,12 @@ class DownloadService : Service() {
     override fun onCreate() {
         super.onCreate()
         createNotificationChannel()
-        // On API 33 and above, registration is delegated to
-        // NotificationChannelFactory.registerReceiver. Older versions use the plain
-        // registerReceiver overload.
+        // On API 33 and above, registration goes through ContextCompat.registerReceiver with
+        // RECEIVER_EXPORTED, since the broadcast comes from the system download provider. Older
+        // versions use the plain registerReceiver overload.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             AppLog.log(this, "DownloadService onCreate Started")
-            NotificationChannelFactory.registerReceiver(this, downloadCompleteReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE))
+            ContextCompat.registerReceiver(this, downloadCompleteReceiver, IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE), ContextCompat.RECEIVER_EXPORTED)
         } else {
             val intentFilter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
             registerReceiver(downloadCompleteReceiver, intentFilter)
@@ -377,7 +376,7 @@ class DownloadService : Service() {
                     // resumed progress replaces the paused notification instead of adding a new
                     // one.
                     val notifId = notificationIdFor(recordId.hashCode().toLong())
-                    startCustomDownload(recordId, record.url, targetFile, record.mime, record.cookies, record.userAgent, notifId)
+                    startCustomDownload(recordId, record.url, targetFile, record.mimeType, record.cookies, record.userAgent, notifId)
                 }
             }
         }
@@ -417,10 +416,10 @@ class DownloadService : Service() {
                     }
 
                     // Cancel the "DELETE_FILE" notification
-                    val c = DownloadNotifier(this@DownloadService)
+                    val c = NotificationManagerCompat.from(this@DownloadService)
                     // The notification is cleared only when a path was found. With no record or
                     // path, the cancelled notification stays.
-                    c.notificationManager.cancel(null, notificationIdFor(recordId.hashCode().toLong()))
+                    c.cancel(null, notificationIdFor(recordId.hashCode().toLong()))
                 }
             }
         }
@@ -445,16 +444,16 @@ class DownloadService : Service() {
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
-        val notificationBuilder = NotificationBuilder(this, CHANNEL_ID).apply {
-            title = NotificationBuilder.limitText("Canceled")
-            text = NotificationBuilder.limitText(fileName)
-            notification.icon = android.R.drawable.stat_notify_error
-            setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true)
+        val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID).apply {
+            setContentTitle("Canceled")
+            setContentText(fileName)
+            setSmallIcon(android.R.drawable.stat_notify_error)
+            setOnlyAlertOnce(true)
 
             addAction(android.R.drawable.ic_menu_delete, "Delete file", deletePendingIntent)
         }
 
-        val c = DownloadNotifier(this)
+        val c = NotificationManagerCompat.from(this)
         c.notify(notificationId, notificationBuilder.build())
     }
     /**
@@ -465,13 +464,13 @@ class DownloadService : Service() {
         val resumeIntent = Intent(this, DownloadService::class.java).apply { action = ACTION_RESUME_DOWNLOAD; putExtra(EXTRA_RECORD_ID, recordId) }
         val resumePendingIntent = PendingIntent.getService(this, recordId.hashCode() xor 0x2000, resumeIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
 
-        val notificationBuilder = NotificationBuilder(this, CHANNEL_ID).apply {
-            title = NotificationBuilder.limitText("Paused")
-            text = NotificationBuilder.limitText(fileName); notification.icon = android.R.drawable.stat_sys_download_done
-            setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true)
+        val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID).apply {
+            setContentTitle("Paused")
+            setContentText(fileName); setSmallIcon(android.R.drawable.stat_sys_download_done)
+            setOnlyAlertOnce(true)
             addAction(android.R.drawable.ic_media_play, "Resume", resumePendingIntent)
         }
-        val c = DownloadNotifier(this)
+        val c = NotificationManagerCompat.from(this)
         c.notify(notificationId, notificationBuilder.build())
     }
 
@@ -479,7 +478,7 @@ class DownloadService : Service() {
      * Starts at most one queued request per call. Each finishing job calls this again, so the
      * queue drains one slot at a time.
      */
-    private fun checkQueueAndStartNext() {
+    internal fun checkQueueAndStartNext() {
         if (customJobs.size < MAX_CONCURRENT_DOWNLOADS && pendingDownloads.isNotEmpty()) {
             // The replayed intent goes through handleDownloadRequest, which may queue it again if
             // the slot was taken in the meantime.
@@ -505,8 +504,7 @@ class DownloadService : Service() {
             DownloadRepository.updateRecord(
                 this@DownloadService,
                 tracker.recordId,
-                DownloadStatus.CANCELED,
-                isActive = false
+                DownloadStatus.CANCELED
             )
         }
         runCatching {
@@ -516,8 +514,8 @@ class DownloadService : Service() {
 
         // Stops the tracker's watcher job. The system transfer itself was already removed above.
         tracker.job.cancel()
-        val c = DownloadNotifier(this)
-        c.notificationManager.cancel(null, tracker.notificationId)
+        val c = NotificationManagerCompat.from(this)
+        c.cancel(null, tracker.notificationId)
         maybeStopService()
     }
 
@@ -531,7 +529,7 @@ class DownloadService : Service() {
         // finally block finds nothing left to remove.
         customJobs.remove(recordId)?.also { it.cancel() }
         serviceScope.launch {
-            DownloadRepository.updateRecord(this@DownloadService, recordId, DownloadStatus.CANCELED, isActive = false)
+            DownloadRepository.updateRecord(this@DownloadService, recordId, DownloadStatus.CANCELED)
             val notifId = notificationIdFor(recordId.hashCode().toLong())
             val record = DownloadRepository.getRecord(this@DownloadService, recordId)
             val targetPath = record?.destinationPath ?: record?.tempPath
@@ -562,8 +560,8 @@ class DownloadService : Service() {
             }
 
             // Fallback: If no file was found, shut down notification immediately
-            val c = DownloadNotifier(this@DownloadService)
-            c.notificationManager.cancel(null, notifId)
+            val c = NotificationManagerCompat.from(this@DownloadService)
+            c.cancel(null, notifId)
             checkQueueAndStartNext()
         }
     }
@@ -590,7 +588,7 @@ class DownloadService : Service() {
      * passed so the task can reach its state and helpers.
      */
     private fun processDownload(url: String, fileName: String?, mimeType: String?, cookies: String?, userAgent: String?) {
-        serviceScope.launch(Dispatchers.IO) { processDownloadTask(url, this@DownloadService, fileName, mimeType, cookies, userAgent) }
+        serviceScope.launch(Dispatchers.IO) { processDownloadTask(url, fileName, mimeType, cookies, userAgent) }
     }
 
     /**
@@ -598,7 +596,7 @@ class DownloadService : Service() {
      * waiting for it.
      */
     private fun onDownloadComplete(recordId: String, fileName: String, bytesDownloaded: Long, destinationPath: String, notificationId: Int) {
-        serviceScope.launch { onDownloadCompleteTask(bytesDownloaded, this@DownloadService, recordId, destinationPath, fileName, notificationId) }
+        serviceScope.launch { completeDownload(bytesDownloaded, recordId, destinationPath, fileName, notificationId) }
         checkQueueAndStartNext()
     }
 
@@ -606,11 +604,11 @@ class DownloadService : Service() {
      * Marks the record FAILED when a recordId is given and posts an error notification when a
      * notificationId is given. The queue check and the toast happen in every case.
      */
-    private fun onDownloadError(recordId: String?, notificationId: Int?, errorMessage: String, downloadedBytes: Long? = null, totalBytes: Long? = null) {
-        recordId?.let { serviceScope.launch { DownloadRepository.updateRecord(this@DownloadService, it, DownloadStatus.FAILED, downloadedBytes = downloadedBytes, totalBytes = totalBytes, isActive = false) } }
+    internal fun onDownloadError(recordId: String?, notificationId: Int?, errorMessage: String, downloadedBytes: Long? = null, totalBytes: Long? = null) {
+        recordId?.let { serviceScope.launch { DownloadRepository.updateRecord(this@DownloadService, it, DownloadStatus.FAILED, downloadedBytes = downloadedBytes, totalBytes = totalBytes) } }
         // No recordId is passed, so this error notification never shows a Retry button.
         val notification = createDownloadErrorNotification(errorMessage, null)
-        val c = DownloadNotifier(this)
+        val c = NotificationManagerCompat.from(this)
         try {
             notificationId?.let { c.notify(it, notification) }
             Log.e(TAG, "Download error: $errorMessage")
@@ -623,17 +621,17 @@ class DownloadService : Service() {
      * Maps a DownloadManager id or a recordId hash to a notification id. For example, 5 gives 2005
      * and a hash of -7 gives 1993, because the remainder keeps the sign.
      */
-    private fun notificationIdFor(downloadId: Long): Int = DOWNLOAD_NOTIFICATION_OFFSET + (downloadId % Integer.MAX_VALUE).toInt()
+    internal fun notificationIdFor(downloadId: Long): Int = DOWNLOAD_NOTIFICATION_OFFSET + (downloadId % Integer.MAX_VALUE).toInt()
 
     /**
      * Builds the success notification. Tapping it opens MainActivity, and Open and Share buttons
      * are added only when a shareable URI can be formed.
      */
-    private fun createDownloadCompleteNotification(fileName: String, destinationPath: String, mimeType: String?): Notification {
+    internal fun createDownloadCompleteNotification(fileName: String, destinationPath: String, mimeType: String?): Notification {
         val openIntent = Intent(this, MainActivity::class.java)
         val openPendingIntent = PendingIntent.getActivity(this, fileName.hashCode(), openIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
-        val notificationBuilder = NotificationBuilder(this, CHANNEL_ID)
-        notificationBuilder.apply { title = NotificationBuilder.limitText("Download Complete"); text = NotificationBuilder.limitText(fileName); notification.icon = android.R.drawable.stat_sys_download_done; contentIntent = openPendingIntent; setFlag(Notification.FLAG_AUTO_CANCEL, true); priority = Notification.PRIORITY_DEFAULT; setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true) }
+        val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
+        notificationBuilder.apply { setContentTitle("Download Complete"); setContentText(fileName); setSmallIcon(android.R.drawable.stat_sys_download_done); setContentIntent(openPendingIntent); setAutoCancel(true); setPriority(Notification.PRIORITY_DEFAULT); setOnlyAlertOnce(true) }
 
         // Content URIs are used directly. File paths must be exposed through the FileProvider
         // authority "<packageName>.fileprovider", and a path outside its configured roots throws,
@@ -663,8 +661,8 @@ class DownloadService : Service() {
     private fun createDownloadErrorNotification(errorMessage: String, recordId: String? = null): Notification {
         val openIntent = Intent(this, MainActivity::class.java)
         val openPendingIntent = PendingIntent.getActivity(this, 0, openIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
-        val notificationBuilder = NotificationBuilder(this, CHANNEL_ID)
-        notificationBuilder.apply { title = NotificationBuilder.limitText("Download Failed"); text = NotificationBuilder.limitText(errorMessage); notification.icon = android.R.drawable.stat_notify_error; contentIntent = openPendingIntent; setFlag(Notification.FLAG_AUTO_CANCEL, true); priority = Notification.PRIORITY_DEFAULT }
+        val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
+        notificationBuilder.apply { setContentTitle("Download Failed"); setContentText(errorMessage); setSmallIcon(android.R.drawable.stat_notify_error); setContentIntent(openPendingIntent); setAutoCancel(true); setPriority(Notification.PRIORITY_DEFAULT) }
         recordId?.let {
             val retryIntent = Intent(this, DownloadService::class.java).apply { action = ACTION_RESUME_DOWNLOAD; putExtra(EXTRA_RECORD_ID, it) }
             val retryPendingIntent = PendingIntent.getService(this, it.hashCode(), retryIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
@@ -686,11 +684,11 @@ class DownloadService : Service() {
         val pausePendingIntent = PendingIntent.getService(this, recordId.hashCode(), pauseIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         val openIntent = Intent(this, MainActivity::class.java)
         val openPendingIntent = PendingIntent.getActivity(this, 0, openIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
-        val notificationBuilder = NotificationBuilder(this, CHANNEL_ID)
+        val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
         // Progress is clamped to 0..100, so a value that overshoots because of an inaccurate total
         // still renders.
-        notificationBuilder.apply { title = NotificationBuilder.limitText(fileName); text = NotificationBuilder.limitText(statusInfo); notification.icon = android.R.drawable.stat_sys_download; contentIntent = openPendingIntent; setFlag(Notification.FLAG_ONGOING_EVENT, true); setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true); progressMax = 100; this.progress = progress.coerceIn(0, 100); this.indeterminate = indeterminate; addAction(android.R.drawable.ic_media_pause, "Pause", pausePendingIntent); addAction(android.R.drawable.ic_menu_close_clear_cancel, "Cancel", cancelPendingIntent); priority = Notification.PRIORITY_LOW }
-        val c = DownloadNotifier(this)
+        notificationBuilder.apply { setContentTitle(fileName); setContentText(statusInfo); setSmallIcon(android.R.drawable.stat_sys_download); setContentIntent(openPendingIntent); setOngoing(true); setOnlyAlertOnce(true); setProgress(100, progress.coerceIn(0, 100), indeterminate); addAction(android.R.drawable.ic_media_pause, "Pause", pausePendingIntent); addAction(android.R.drawable.ic_menu_close_clear_cancel, "Cancel", cancelPendingIntent); setPriority(Notification.PRIORITY_LOW) }
+        val c = NotificationManagerCompat.from(this)
         c.notify(notificationId, notificationBuilder.build())
     }
 
@@ -704,7 +702,7 @@ class DownloadService : Service() {
             connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             networkCallback = object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
-                    serviceScope.launch { onNetworkAvailableTask(this@DownloadService) }
+                    serviceScope.launch { refreshPendingDownloads() }
                 }
                 override fun onLost(network: Network) {
                     // Pausing works through the same flag as the Pause button, so the loop saves a
@@ -733,7 +731,7 @@ class DownloadService : Service() {
             val notification = createSummaryNotification()
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    ForegroundHelper.startForeground(this, notification)
+                    startForeground(SUMMARY_NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC)
                 } else {
                     startForeground(SUMMARY_NOTIFICATION_ID, notification)
                 }
@@ -742,7 +740,7 @@ class DownloadService : Service() {
                 // If entering the foreground fails, the summary is posted as an ordinary
                 // notification and the flag stays false, so later summary updates are skipped.
                 Log.e(TAG, "Failed to start foreground service", e)
-                val c = DownloadNotifier(this)
+                val c = NotificationManagerCompat.from(this)
                 c.notify(SUMMARY_NOTIFICATION_ID, notification)
             }
         } else updateSummaryNotification()
@@ -752,7 +750,7 @@ class DownloadService : Service() {
         // Summary updates apply only while the service is in the foreground, because otherwise the
         // summary id is not the service's notification.
         if (!isForegroundService) return
-        val notificationManager = DownloadNotifier(this)
+        val notificationManager = NotificationManagerCompat.from(this)
         try { notificationManager.notify(SUMMARY_NOTIFICATION_ID, createSummaryNotification()) } catch (e: SecurityException) { Log.e(TAG, "Security exception updating summary notification", e) }
     }
 
@@ -766,8 +764,8 @@ class DownloadService : Service() {
         val text = "Managing background downloads"
         val openIntent = Intent(this, MainActivity::class.java)
         val openPendingIntent = PendingIntent.getActivity(this, 0, openIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
-        val notificationBuilder = NotificationBuilder(this, CHANNEL_ID)
-        notificationBuilder.apply { this.title = NotificationBuilder.limitText(title); this.text = NotificationBuilder.limitText(text); notification.icon = android.R.drawable.stat_sys_download; contentIntent = openPendingIntent; setFlag(Notification.FLAG_ONGOING_EVENT, true); setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true); priority = Notification.PRIORITY_LOW }
+        val notificationBuilder = NotificationCompat.Builder(this, CHANNEL_ID)
+        notificationBuilder.apply { setContentTitle(title); setContentText(text); setSmallIcon(android.R.drawable.stat_sys_download); setContentIntent(openPendingIntent); setOngoing(true); setOnlyAlertOnce(true); setPriority(Notification.PRIORITY_LOW) }
         return notificationBuilder.build()
     }
 
@@ -775,24 +773,22 @@ class DownloadService : Service() {
         val cancelIntent = Intent(this, DownloadService::class.java).apply { action = ACTION_CANCEL_DOWNLOAD; putExtra(EXTRA_DOWNLOAD_ID, downloadId) }
         val cancelPendingIntent = PendingIntent.getService(this, notificationId, cancelIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
         val notification = createProgressNotification(fileName, progress, contentText, indeterminate, cancelPendingIntent)
-        val c = DownloadNotifier(this)
+        val c = NotificationManagerCompat.from(this)
         try { c.notify(notificationId, notification) } catch (e: SecurityException) { Log.e(TAG, "Security exception updating notification", e) }
     }
 
     private fun createProgressNotification(fileName: String, progress: Int, contentText: String, indeterminate: Boolean, cancelIntent: PendingIntent): Notification {
         val openIntent = Intent(this, MainActivity::class.java)
         val openPendingIntent = PendingIntent.getActivity(this, 0, openIntent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)
-        return NotificationBuilder(this, CHANNEL_ID).apply {
-            title = NotificationBuilder.limitText(contentText); text = NotificationBuilder.limitText(fileName)
-            notification.icon = android.R.drawable.stat_sys_download
-            contentIntent = openPendingIntent
-            setFlag(Notification.FLAG_ONGOING_EVENT, true)
-            progressMax = 100
-            this.progress = progress.coerceIn(0, 100)
-            this.indeterminate = indeterminate
-            setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true)
+        return NotificationCompat.Builder(this, CHANNEL_ID).apply {
+            setContentTitle(contentText); setContentText(fileName)
+            setSmallIcon(android.R.drawable.stat_sys_download)
+            setContentIntent(openPendingIntent)
+            setOngoing(true)
+            setProgress(100, progress.coerceIn(0, 100), indeterminate)
+            setOnlyAlertOnce(true)
             addAction(android.R.drawable.ic_menu_close_clear_cancel, "Cancel", cancelIntent)
-            priority = Notification.PRIORITY_LOW
+            setPriority(Notification.PRIORITY_LOW)
         }.build()
     }
 
@@ -801,10 +797,7 @@ class DownloadService : Service() {
      */
     private fun createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelHelper.prepare()
-            val channel = NotificationChannelFactory.createChannel()
-            NotificationChannelFactory.configure(channel)
-            ChannelSetup.applyDefaults(channel)
+            val channel = NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW)
             val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.createNotificationChannel(channel)
         }
@@ -832,7 +825,7 @@ class DownloadService : Service() {
      * Streams one record's URL into a file or content URI, resuming from any bytes already there.
      * It keeps the record, the notification and the concurrency slot in step.
      */
-    private fun startCustomDownload(recordId: String, url: String, target: File, mime: String?, cookies: String?, userAgent: String?, notificationId: Int) {
+    internal fun startCustomDownload(recordId: String, url: String, target: File, mime: String?, cookies: String?, userAgent: String?, notificationId: Int) {
         // The job is created LAZY and started only after it is stored in customJobs. This way its
         // finally block's remove always comes after the insert and never leaves a stale slot.
         val job = serviceScope.launch(start = CoroutineStart.LAZY) {
@@ -960,7 +953,7 @@ class DownloadService : Service() {
                                     this@DownloadService,
                                     record.copy(
                                         fileName = newName,
-                                        mime = successMimeType,
+                                        mimeType = successMimeType ?: record.mimeType,
                                         destinationPath = candidate.absolutePath,
                                         tempPath = candidate.absolutePath
                                     )
@@ -985,7 +978,7 @@ class DownloadService : Service() {
 
                 // The record is marked active and DOWNLOADING with its final path before any bytes
                 // are written.
-                DownloadRepository.updateRecord(this@DownloadService, recordId, DownloadStatus.DOWNLOADING, downloadedBytes = downloadedBytes, totalBytes = totalBytes, destinationPath = target.path, tempPath = target.path, isActive = true)
+                DownloadRepository.updateRecord(this@DownloadService, recordId, DownloadStatus.DOWNLOADING, downloadedBytes = downloadedBytes, totalBytes = totalBytes, destinationPath = target.path, tempPath = target.path)
 
                 val outputStream = try {
                     if (isContentUri && contentUri != null) {
@@ -1116,7 +1109,7 @@ class DownloadService : Service() {
                     // The same notification id is used, so the success notification replaces the
                     // progress one.
                     val notification = createDownloadCompleteNotification(displayPath, target.path, successMimeType)
-                    val c = DownloadNotifier(this@DownloadService)
+                    val c = NotificationManagerCompat.from(this@DownloadService)
                     c.notify(notificationId, notification)
                 }
 
@@ -1126,7 +1119,7 @@ class DownloadService : Service() {
                 Log.e(TAG, "Download failed: ${e.message}", e)
                 DownloadRepository.updateRecord(this@DownloadService, recordId, DownloadStatus.FAILED)
                 val notification = createDownloadErrorNotification(e.message ?: "Download failed", recordId)
-                val c = DownloadNotifier(this@DownloadService)
+                val c = NotificationManagerCompat.from(this@DownloadService)
                 c.notify(notificationId, notification)
             } finally {
                 // Runs after pause, success and failure alike. It frees the slot, refreshes the

@@ -6,8 +6,8 @@
 package com.app.chromux.service
 
 import android.util.Log
+import androidx.core.app.NotificationManagerCompat
 import java.io.File
-import unnamed.DownloadNotifier
 import unnamed.DownloadRepository
 import unnamed.DownloadStatus
 
@@ -43,9 +43,9 @@ internal suspend fun DownloadService.completeDownload(
         filePath = destinationPath,
         mimeType = mime
     )
-    val notifier = DownloadNotifier(this)
+    val notifier = NotificationManagerCompat.from(this)
     try {
-        notifier.show(notificationId, notification)
+        notifier.notify(notificationId, notification)
     } catch (e: SecurityException) {
         Log.e("DownloadService", "Security exception showing notification", e)
     }

@@ -12,7 +12,7 @@ import unnamed.DownloadRecord
 import unnamed.DownloadRepository
 import unnamed.DownloadStatus
 
-internal suspend fun DownloadService.processDownload(
+internal suspend fun DownloadService.processDownloadTask(
     url: String,
     fileName: String?,
     mimeType: String?,
@@ -25,7 +25,7 @@ internal suspend fun DownloadService.processDownload(
         // returned pair is kept.
         val safeName = fileName?.takeIf { it.isNotBlank() } ?: "Download"
         val (destinationPath, _) = DownloadRepository.chooseDestination(
-            context = this@processDownload,
+            context = this@processDownloadTask,
             fileName = safeName,
             mimeType = mimeType ?: "application/octet-stream"
         )
@@ -33,25 +33,25 @@ internal suspend fun DownloadService.processDownload(
         // The id comes from the current millisecond clock, and the notification id is computed
         // from that id's hash.
         val recordId = "rec_${System.currentTimeMillis()}"
-        val notificationId = notificationIdFor(recordId.hashCode())
+        val notificationId = notificationIdFor(recordId.hashCode().toLong())
         val record = DownloadRecord(
             id = recordId,
             url = url,
             fileName = fileName ?: "Download",
             mimeType = mimeType ?: "application/octet-stream",
             destinationPath = destinationPath,
-            fileDisplayName = destinationPath,
+            tempPath = destinationPath,
             status = DownloadStatus.PENDING,
             downloadedBytes = 0L,
             totalBytes = -1L,
-            persistedToMediaStore = true,
-            createdAtMs = System.currentTimeMillis(),
+            supportsResume = true,
+            lastUpdated = System.currentTimeMillis(),
             cookies = cookies,
             userAgent = userAgent
         )
         // The record is stored before the transfer begins, with totalBytes -1 while the size is
         // still unknown.
-        DownloadRepository.putRecord(this, record)
+        DownloadRepository.saveRecord(this, record)
         startCustomDownload(
             id = recordId,
             url = url,

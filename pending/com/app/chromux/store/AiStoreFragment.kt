@@ -31,44 +31,44 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.app.chromux.R
 import com.app.chromux.store.model.ChatMessage
 import com.app.chromux.store.model.PlatformFeed
-import com.google.gson.Gson
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
 import unnamed.AiStoreViewModel
 import unnamed.FeedSpanSizeLookup
+import unnamed.ProductActionHandler
 import unnamed.ScrollLoadListener
-import unnamed.SearchTextWatcher
-import unnamed.ViewPool
+import unnamed.StoreSearchWatcher
 
 class AiStoreFragment : Fragment() {
 
     // --- ViewModel & Adapters ---
-    private lateinit var viewModel: AiStoreViewModel
+    internal lateinit var viewModel: AiStoreViewModel
     /**
      * Created with an empty list in setupRecyclerView and attached to recyclerFeeds; its item
      * count decides whether the empty state shows.
      */
-    private lateinit var feedAdapter: StoreFeedAdapter
+    internal lateinit var feedAdapter: StoreFeedAdapter
     /**
      * Renders whatever viewModel.feeds publishes, which is a list of ChatMessage entries rather
      * than product feeds.
      */
-    private lateinit var chatAdapter: ChatAdapter
+    internal lateinit var chatAdapter: ChatAdapter
 
     // --- UI Components ---
-    private var swipeRefresh: SwipeRefreshLayout? = null
-    private var recyclerFeeds: RecyclerView? = null
-    private var recyclerChat: RecyclerView? = null
-    private var layoutShimmer: LinearLayout? = null
-    private var layoutEmptyState: LinearLayout? = null
+    internal var swipeRefresh: SwipeRefreshLayout? = null
+    internal var recyclerFeeds: RecyclerView? = null
+    internal var recyclerChat: RecyclerView? = null
+    internal var layoutShimmer: LinearLayout? = null
+    internal var layoutEmptyState: LinearLayout? = null
     private var inputSearch: EditText? = null
-    private var btnSend: ImageView? = null
+    internal var btnSend: ImageView? = null
     private var layoutSearchActions: LinearLayout? = null
     private var btnPhotoSearch: ImageView? = null
     private var btnSavedDealsNav: ImageButton? = null
+    private var btnFilter: ImageView? = null
 
     /** Shared pool handed to [StoreFeedAdapter]. */
-    private val sharedViewPool = ViewPool()
+    private val sharedViewPool = RecyclerView.RecycledViewPool()
 
     // --- Lifecycle ---
 
@@ -114,6 +114,7 @@ class AiStoreFragment : Fragment() {
         layoutSearchActions = null
         btnPhotoSearch = null
         btnSavedDealsNav = null
+        btnFilter = null
     }
 
     /**
@@ -132,6 +133,7 @@ class AiStoreFragment : Fragment() {
         layoutSearchActions = view.findViewById(R.id.layout_search_actions)
         btnPhotoSearch = view.findViewById(R.id.btn_photo_search)
         btnSavedDealsNav = view.findViewById(R.id.btn_saved_deals_nav)
+        btnFilter = view.findViewById(R.id.btn_filter)
 
         // --- Color Palette ---
         swipeRefresh?.setColorSchemeResources(
@@ -159,8 +161,8 @@ class AiStoreFragment : Fragment() {
             recyclerFeeds?.visibility = if (showFeeds) View.VISIBLE else View.GONE
         }
 
-        // 3. Chat busy state
-        viewModel.isChatBusy.observe(viewLifecycleOwner) { }
+        // 3. Grid page loading: the footer of the feed list
+        viewModel.isChatBusy.observe(viewLifecycleOwner, ProductActionHandler(this, 4))
 
         // 4. Pull-to-refresh state
         viewModel.isRefreshing.observe(viewLifecycleOwner) { refreshing ->
@@ -178,8 +180,12 @@ class AiStoreFragment : Fragment() {
             }
         }
 
-        // 6. Detail state
-        viewModel.detailState.observe(viewLifecycleOwner) { }
+        // 6. Detail state: load errors
+        viewModel.detailState.observe(viewLifecycleOwner, ProductActionHandler(this, 7))
+
+        // 7. Trending feeds and the pages of grid products
+        viewModel.platformFeeds.observe(viewLifecycleOwner, ProductActionHandler(this, 2))
+        viewModel.gridProducts.observe(viewLifecycleOwner, ProductActionHandler(this, 3))
     }
 
     /**
@@ -258,17 +264,10 @@ class AiStoreFragment : Fragment() {
 
         feedAdapter = StoreFeedAdapter (
             feeds = initialFeeds,
-            sharedPool = sharedViewPool,
-            onProductClick = { feed ->
-                startActivity(android.content.Intent(requireContext(), ProductDetailActivity::class.java).apply {
-                    // The feed travels as Gson JSON, so ProductDetailActivity must parse the same
-                    // PlatformFeed shape.
-                    putExtra(ProductDetailActivity.EXTRA_PRODUCT_JSON, Gson().toJson(feed))
-                })
-            },
-            onShareClick = { feed ->
-                StoreShareHelper.share(requireContext(), feed)
-            }
+            viewPool = sharedViewPool,
+            // A card tap opens ProductDetailsBottomSheet, the heart saves the deal.
+            onProductClick = ProductActionHandler(this, 8),
+            onSaveClick = ProductActionHandler(this, 11)
         )
 
         // Two-column grid; FeedSpanSizeLookup decides how many of the two spans each position
@@ -288,14 +287,9 @@ class AiStoreFragment : Fragment() {
     private fun setupChatRecyclerView() {
         chatAdapter = ChatAdapter(
             messages = emptyList(),
-            onCardClick = { feed ->
-                startActivity(android.content.Intent(requireContext(), ProductDetailActivity::class.java).apply {
-                    putExtra(ProductDetailActivity.EXTRA_PRODUCT_JSON, Gson().toJson(feed))
-                })
-            },
-            onShareClick = { feed ->
-                StoreShareHelper.share(requireContext(), feed)
-            }
+            // A card tap opens ProductDetailsBottomSheet, the swipe button SwipeDealsFragment.
+            onProductClick = ProductActionHandler(this, 10),
+            onSwipeModeClick = ProductActionHandler(this, 9)
         )
 
         // 2. LinearLayoutManager banayein (Vertical by Default)
@@ -311,7 +305,7 @@ class AiStoreFragment : Fragment() {
      */
     private fun updateFeedsAdapter(feeds: List<ChatMessage>) {
 
-        chatAdapter.updateData(feeds)
+        chatAdapter.updateMessages(feeds)
         // Scroll to the bottom whenever new messages arrive.
         if (feeds.isNotEmpty()) {
             // post delays the scroll until the updated list has been laid out, so the newest
@@ -339,7 +333,7 @@ class AiStoreFragment : Fragment() {
             viewModel.chatHistory.add(
                 ChatMessage(
                     id = "user_${System.currentTimeMillis()}",
-                    content = query,
+                    text = query,
                     isUser = true
                 )
             )
@@ -348,7 +342,7 @@ class AiStoreFragment : Fragment() {
             viewModel.chatHistory.add(
                 ChatMessage(
                     id = "thinking",
-                    content = "",
+                    text = "",
                     isUser = false,
                     isThinking = true
                 )
@@ -370,10 +364,11 @@ class AiStoreFragment : Fragment() {
                     val productsDeferred =
                         async { viewModel.repository.getProducts() }
                     val aiProductsDeferred =
-                        async { viewModel.repository.getProductsFromAI(query, viewModel.offset) }
+                        async { viewModel.repository.getProductsFromAI(query) }
 
-                    val products = productsDeferred.await()
-                    val aiProducts = aiProductsDeferred.await()
+                    // The filters chosen in FilterBottomSheet narrow and sort both lists.
+                    val products = viewModel.applyFilters(productsDeferred.await())
+                    val aiProducts = viewModel.applyFilters(aiProductsDeferred.await())
 
                     // removeAll clears every placeholder, including one left behind by a query
                     // whose job was cancelled.
@@ -386,7 +381,7 @@ class AiStoreFragment : Fragment() {
                         viewModel.chatHistory.add(
                             ChatMessage(
                                 id = "ai_${System.currentTimeMillis()}",
-                                content = "",
+                                text = "",
                                 products = aiProducts,
                                 isUser = false
                             )
@@ -396,7 +391,7 @@ class AiStoreFragment : Fragment() {
                         viewModel.chatHistory.add(
                             ChatMessage(
                                 id = "ai_fallback_${System.currentTimeMillis()}",
-                                content = "",
+                                text = "",
                                 products = products,
                                 isUser = false
                             )
@@ -433,7 +428,7 @@ class AiStoreFragment : Fragment() {
         btnSavedDealsNav?.setOnClickListener {
             SavedDealsBottomSheet().show(childFragmentManager, "SavedDealsBottomSheet")
         }
-        inputSearch?.addTextChangedListener(SearchTextWatcher(this))
+        inputSearch?.addTextChangedListener(StoreSearchWatcher(this))
         // In chat mode this button shows the close icon but still runs performSearch.
         btnSend?.setOnClickListener {
             performSearch()
@@ -473,6 +468,10 @@ class AiStoreFragment : Fragment() {
         }
         btnPhotoSearch?.setOnClickListener {
             Toast.makeText(context, "Photo Search coming soon", Toast.LENGTH_SHORT).show()
+        }
+        // The filter sheet reads and writes viewModel.searchFilters.
+        btnFilter?.setOnClickListener {
+            FilterBottomSheet().show(childFragmentManager, "FilterBottomSheet")
         }
 
         // Each list gets its own ScrollLoadListener bound to this fragment, told apart by the

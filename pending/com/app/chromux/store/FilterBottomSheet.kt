@@ -20,18 +20,22 @@ import com.app.chromux.R
 import com.app.chromux.store.model.SearchFilters
 import com.app.chromux.store.model.SortOption
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import androidx.lifecycle.ViewModelProvider
 import com.google.android.material.slider.RangeSlider
+import unnamed.AiStoreViewModel
 import unnamed.FilterClickListener
 
 class FilterBottomSheet : BottomSheetDialogFragment() {
 
     /**
-     * A new SearchFilters is created for each instance, so the sheet opens set to that object's
-     * values.
+     * The store's view model, shared with the AiStoreFragment that shows this sheet. The sheet
+     * opens set to its searchFilters, and the brand and platform boxes list those of the products
+     * shown so far.
      */
-    val filters = SearchFilters()
-    val brands: List<String> = emptyList()
-    val platforms: List<String> = emptyList()
+    internal val storeViewModel by lazy { ViewModelProvider(requireParentFragment())[AiStoreViewModel::class.java] }
+    val filters: SearchFilters by lazy { storeViewModel.searchFilters }
+    val brands: List<String> by lazy { storeViewModel.knownProducts().map { it.brand }.filter { it.isNotEmpty() }.distinct() }
+    val platforms: List<String> by lazy { storeViewModel.knownProducts().map { it.platform }.filter { it.isNotEmpty() }.distinct() }
 
     /**
      * These are assigned in onViewCreated and must not be read before it runs.

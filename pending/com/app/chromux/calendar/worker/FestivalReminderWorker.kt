@@ -1,5 +1,5 @@
 /*
- * A WorkManager coroutine worker whose doWork calls checkFestivalReminders on the IO dispatcher.
+ * A WorkManager coroutine worker whose doWork runs FestivalReminderCheck on the IO dispatcher.
  * showFestivalNotification posts one reminder for a festival and day count. On Android O and later
  * it first registers a channel, then builds a tap intent that opens MainActivity with a calendar
  * flag. It picks the wording from the day count and posts the notification under an id taken from
@@ -8,22 +8,21 @@
 package com.app.chromux.calendar.worker
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import androidx.core.app.NotificationCompat
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.app.chromux.MainActivity
 import com.app.chromux.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.ChannelHelper
 import unnamed.Festival
-import unnamed.NotificationBuilder
-import unnamed.NotificationChannelHelper
-import unnamed.checkFestivalReminders
+import unnamed.FestivalReminderCheck
 
 /**
  * Background worker that posts festival reminder notifications.
@@ -34,12 +33,11 @@ class FestivalReminderWorker(
 ) : CoroutineWorker(context, workerParams) {
 
     /**
-     * Success is returned whenever checkFestivalReminders returns. An exception it throws leaves
-     * doWork without reaching the success line.
+     * Returns what FestivalReminderCheck returns: success, or retry when the fetch or the check
+     * failed.
      */
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
-        checkFestivalReminders(context)
-        Result.success()
+        FestivalReminderCheck(this@FestivalReminderWorker).run()
     }
 
     fun showFestivalNotification(festival: Festival, daysLeft: Int) {
@@ -47,9 +45,7 @@ class FestivalReminderWorker(
 
         // 1. Ensure Notification Channel exists
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelHelper.prepareChannel()
-            val channel = NotificationChannelHelper.createFestivalReminderChannel()
-            NotificationChannelHelper.configureChannel(channel)
+            val channel = NotificationChannel("festival_reminders", "Festival Reminders", NotificationManager.IMPORTANCE_HIGH)
             notificationManager.createNotificationChannel(channel)
         }
 
@@ -92,15 +88,15 @@ class FestivalReminderWorker(
             }
         }
 
-        val builder = NotificationBuilder(context, "festival_reminders")
-        builder.notification.icon = icon
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(title)
-        builder.contentText = NotificationBuilder.limitCharSequenceLength(text)
+        val builder = NotificationCompat.Builder(context, "festival_reminders")
+        builder.setSmallIcon(icon)
+        builder.setContentTitle(title)
+        builder.setContentText(text)
         // High priority
-        builder.priority = 1
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH)
         // Auto-cancel removes the notification from the shade once it is tapped.
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true)
-        builder.contentIntent = pendingIntent
+        builder.setAutoCancel(true)
+        builder.setContentIntent(pendingIntent)
         val notification: Notification = builder.build()
 
         // The id depends only on the festival, so a later reminder for the same festival replaces

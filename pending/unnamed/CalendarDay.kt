@@ -1,6 +1,6 @@
 /*
- * Holds one calendar grid cell: its day number, month and today flags, date text, and festival
- * names.
+ * Holds one calendar grid cell: its day number, month and today flags, date text, and the
+ * festivals on that date.
  */
 package unnamed
 
@@ -9,5 +9,5 @@ data class CalendarDay(
     val isCurrentMonth: Boolean,
     val isToday: Boolean,
     val dateString: String?,
-    val festivals: List<String>
+    val festivals: List<Festival>
 )

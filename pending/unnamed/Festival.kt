@@ -1,6 +1,6 @@
 /*
  * Holds one festival's data with English and Hindi names and descriptions. date is the only
- * nullable field, and images is a list of strings.
+ * nullable field, and images is a list of FestivalImage entries.
  */
 package unnamed
 
@@ -15,5 +15,5 @@ data class Festival(
     val color: String,
     val description: String,
     val descriptionHindi: String,
-    val images: List<String>
+    val images: List<FestivalImage>
 )
