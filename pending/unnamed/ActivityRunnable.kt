@@ -1,5 +1,6 @@
 /*
- * Runs one MainActivity action chosen by code: 0, 1 and 2 call activity methods, and any other
+ * Runs one MainActivity action chosen by code: 0 updates the ad slot, 1 sends the task to the
+ * back (the delayed resurrect_in_background move), 2 refreshes the tab counter, and any other
  * value resets doubleBackToExitPressedOnce.
  */
 package unnamed
@@ -12,8 +13,8 @@ class ActivityRunnable(
 ) : Runnable {
     override fun run() {
         when (action) {
-            0 -> MainActivity.refreshAdVisibility(activity)
-            1 -> MainActivity.runDeferredAction(activity)
+            0 -> activity.actuallyUpdateAdVisibility()
+            1 -> activity.moveTaskToBack(true)
             2 -> activity.updateTabCounter()
             else -> activity.doubleBackToExitPressedOnce = false
         }

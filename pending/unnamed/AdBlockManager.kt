@@ -28,11 +28,16 @@ object AdBlockManager {
         "rubiconproject.com", "fastlane.rubiconproject.com", "openx.net", "casalemedia.com",
         "moatads.com", "scorecardresearch.com", "sb.scorecardresearch.com", "quantserve.com",
         "advertising.com", "adform.net", "media.net", "contextual.media.net", "popads.net",
-        "propellerads.com", "adcolony.com", "unityads.unity3d.com", "applovin.com", "inmobi.com",
+        "propellerads.com", "adcolony.com", "unityads.unity3d.com", "applovin.com", "inmobi.com"
+    )
+
+    /** Social networks' ad and tracking hosts, blocked while the social switch is on. */
+    val SOCIAL_AD_HOSTS: Set<String> = setOf(
         "connect.facebook.net", "an.facebook.com", "pixel.facebook.com",
         "ads.twitter.com", "static.ads-twitter.com", "ads-api.twitter.com",
         "ads.linkedin.com", "px.ads.linkedin.com", "analytics.tiktok.com", "ads.tiktok.com"
     )
+    private val EMBEDDED_AND_SOCIAL_AD_HOSTS: Set<String> = EMBEDDED_AD_HOSTS + SOCIAL_AD_HOSTS
 
     /** Hosts that serve YouTube's ads, blocked while the YouTube switch is on. */
     val YOUTUBE_AD_HOSTS: Set<String> = setOf(
@@ -47,7 +52,8 @@ object AdBlockManager {
         "/get_midroll_", "/api/stats/ads", "/pagead/adview", "ad_type=", "/adframe"
     )
 
-    val adHosts: Set<String> get() = EMBEDDED_AD_HOSTS
+    /** The social hosts count as ad hosts only while the social switch is on. */
+    val adHosts: Set<String> get() = if (socialAdBlockingEnabled) EMBEDDED_AND_SOCIAL_AD_HOSTS else EMBEDDED_AD_HOSTS
     val youtubeAdHosts: Set<String> get() = YOUTUBE_AD_HOSTS
 
     /** Hosts from adblock.txt and the built-in lists; filled once by init. */
@@ -64,8 +70,11 @@ object AdBlockManager {
     @Volatile var youtubeAdBlockingEnabled = true
     @Volatile var socialAdBlockingEnabled = true
 
-    /** True while any of the three switches is on; FragmentWebViewClient skips all checks otherwise. */
-    val enabled: Boolean get() = adBlockingEnabled || youtubeAdBlockingEnabled || socialAdBlockingEnabled
+    /**
+     * The global switch ("ad_blocking"). FragmentWebViewClient skips all checks while it is off;
+     * the YouTube switch then decides only for the YouTube ad hosts.
+     */
+    val enabled: Boolean get() = adBlockingEnabled
 
     private val loadStarted = AtomicBoolean(false)
 

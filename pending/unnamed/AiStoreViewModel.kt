@@ -21,8 +21,8 @@ import com.app.chromux.store.model.SortOption
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import org.json.JSONArray
 import kotlinx.coroutines.withContext
+import org.json.JSONArray
 import org.json.JSONObject
 
 class AiStoreViewModel : ViewModel() {

@@ -25,7 +25,7 @@ suspend fun runBookNotificationWork(worker: BookNotificationWorker): ListenableW
                 return Result.success()
             }
             
-            val jsonResponse = worker.fetchNotificationsJson()
+            val jsonResponse = worker.fetchNotificationJson()
             
             if (jsonResponse != null) {
                 // A missing id reads as 0, which never beats the stored default of 0, so such a
@@ -42,12 +42,12 @@ suspend fun runBookNotificationWork(worker: BookNotificationWorker): ListenableW
                     // run that fetches 42 again skips it.
                     if (notificationId > lastSeenNotificationId) {
                         val bitmap = if (imageUrl.isNotEmpty()) {
-                            worker.downloadBitmap(imageUrl)
+                            worker.fetchBitmap(imageUrl)
                         } else {
                             null
                         }
                         
-                        worker.showBookNotification(title, message, bitmap)
+                        worker.showNotification(title, message, bitmap)
                         
                         // Saved only after the notification is shown, so a failure before this
                         // line leaves the id unseen for the retry.

@@ -5,8 +5,13 @@ package unnamed
 
 import android.widget.Toast
 import com.app.chromux.BookmarksFragment
+import kotlinx.coroutines.CoroutineScope
 
-private fun BookmarksFragment.showDeleteResult(count: Int) {
+class BookmarkDeleteResultLambda(
+    private val count: Int,
+    private val fragment: BookmarksFragment
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) = with(fragment) {
             // Zero counts as failure; only a positive count reloads the list and clears the
             // selection.
             if (count > 0) {
@@ -17,4 +22,5 @@ private fun BookmarksFragment.showDeleteResult(count: Int) {
                 Toast.makeText(requireContext(), "Failed to delete bookmarks", Toast.LENGTH_SHORT).show()
             }
         
+    }
 }

@@ -93,9 +93,9 @@ class BookmarkManager {
 
                 bookmarksList.add(
                     BookmarkItem(
-                        id = bookmarkJson.getString("id"),
-                        title = bookmarkJson.getString("title"),
-                        url = bookmarkJson.getString("url"),
+                        bookmarkId = bookmarkJson.getString("id"),
+                        bookmarkTitle = bookmarkJson.getString("title"),
+                        bookmarkUrl = bookmarkJson.getString("url"),
                         timestamp = bookmarkJson.getLong("timestamp"),
                         category = bookmarkJson.optString("category", "General"),
                         tags = tagsList,
@@ -103,7 +103,7 @@ class BookmarkManager {
                     )
                 )
             }
-            bookmarksList.sortedWith(NewsItemComparator(16))
+            bookmarksList.sortedWith(BookmarkComparator())
         } catch (e: Exception) {
             Log.e("BookmarkManager", "Error getting bookmarks", e)
             emptyList()
@@ -112,6 +112,21 @@ class BookmarkManager {
 
     companion object {
         @JvmField
+        @Volatile
         var instance: BookmarkManager? = null
+
+        @JvmStatic
+        fun getInstance(): BookmarkManager {
+            // Double-checked creation: the unlocked read is the fast path, and the second read
+            // inside the lock stops two threads that both saw null from each creating and storing
+            // a manager.
+            return instance ?: synchronized(this) {
+                instance ?: run {
+                    val manager = BookmarkManager()
+                    instance = manager
+                    manager
+                }
+            }
+        }
     }
 }

@@ -6,20 +6,25 @@ package unnamed
 
 import android.util.Log
 import com.app.chromux.WebFragment
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-object BookmarkSaveCoroutine {
-    suspend fun save(fragment: WebFragment, url: String, title: String) {
+class BookmarkSaveCoroutine(
+    private val fragment: WebFragment,
+    private val title: String,
+    private val url: String
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
         // A detached fragment has no context, so nothing is saved.
         if (fragment.context == null) return
         try {
             val bookmarkManager = BookmarkManager.getInstance()
-            val snackbar = bookmarkManager.addBookmark(fragment.requireContext(), url, title)
-            withContext(Dispatchers.Main, BookmarkSnackbarCoroutine(snackbar, fragment, null))
+            val snackbar = bookmarkManager.addBookmark(fragment.requireContext(), title, url)
+            withContext(Dispatchers.Main, BookmarkSnackbarCoroutine(snackbar, fragment))
         } catch (e: Exception) {
             Log.e("WebFragment", "Bookmark error", e)
-            withContext(Dispatchers.Main, BookmarkFailureNotifier(fragment, null))
+            withContext(Dispatchers.Main, BookmarkFailureNotifier(fragment))
         }
     }
 }

@@ -5,7 +5,7 @@ package unnamed
 
 import com.app.chromux.BookmarksFragment
 
-suspend fun loadBookmarksIfNeeded(shouldReload: Boolean, fragment: BookmarksFragment, folder: BookmarkItem2) {
+suspend fun loadBookmarksIfNeeded(shouldReload: Boolean, fragment: BookmarksFragment, folder: BookmarkItem) {
     if (shouldReload) {
         fragment.loadBookmarks()
         val bookmarkTitle = folder.bookmarkTitle

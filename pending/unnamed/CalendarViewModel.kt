@@ -6,7 +6,8 @@
  * grid from them and computes the nearest upcoming events. changeMonth moves the selected month
  * and rebuilds the grid from the cached month events, and loadImage fetches a bitmap with Coil
  * into _imageState, then saves or shares it through shareImage. setFilterCategory rebuilds the grid
- * and the upcoming list from the events of one category. Dates are matched throughout as yyyy-MM-dd strings.
+ * and the upcoming list from the events of one category. Dates are matched throughout as
+ * yyyy-MM-dd strings.
  */
 package unnamed
 

@@ -10,20 +10,14 @@ import android.content.DialogInterface
 import android.widget.Toast
 import androidx.media3.exoplayer.ExoPlayer
 import com.app.chromux.AdvancedVideoPlayerActivity
-import com.app.chromux.BookmarksFragment
 import com.app.chromux.MainActivity
-import com.app.chromux.NewsFeatureFragment
-import com.app.chromux.SearchOverlayFragment
-import com.app.chromux.WebFragment
 
 class DialogClickRouter(private val target: Any, private val kind: Int) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         when (kind) {
             0 -> AdvancedVideoPlayerActivity.onDialogItemClick(target as AdvancedVideoPlayerActivity, dialog, which)
             1 -> AdvancedVideoPlayerActivity.onPlayerDialogItemClick(target as ExoPlayer, dialog, which)
-            2 -> BookmarksFragment.onDeleteDialogConfirm(target as BookmarksFragment, dialog, which)
-            3 -> MainActivity.onForgotPinClick(target as MainActivity, dialog, which)
-            4 -> NewsFeatureFragment.onLanguageSelected(target as NewsFeatureFragment, dialog, which)
+            3 -> (target as MainActivity).showForgotDialog()
             5 -> {
                 val td = target as PlaybackSpeedController
                 // which must be a valid index into speeds, as a list-item click gives, or the
@@ -32,12 +26,11 @@ class DialogClickRouter(private val target: Any, private val kind: Int) : Dialog
                 td.setSpeed(td.speeds[which].toFloat())
                 dialog.dismiss()
             }
-            6 -> SearchOverlayFragment.clearRecentHistory(target as SearchOverlayFragment, dialog, which)
-            7 -> WebFragment.onFindDialogClear(target as WebFragment, dialog, which)
             else -> {
                 val jd = target as PermissionRequester
-                // Any kind outside 0 to 7 ends up here: the dialog is dismissed first, then a long
-                // toast is shown on the requester's activity.
+                // Any kind other than 0, 1, 3 and 5 ends up here (PermissionRequester's "Not Now"
+                // uses 8): the dialog is dismissed first, then a long toast is shown on the
+                // requester's activity.
                 dialog.dismiss()
                 Toast.makeText(
                     jd.activity,

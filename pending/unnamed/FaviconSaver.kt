@@ -1,6 +1,7 @@
 /*
  * Saves a tab's favicon as a full-quality PNG in the cache directory, records its path on the
- * fragment, then sends the tab's title, URL and favicon to the view model on the main dispatcher.
+ * fragment, then sends the tab's title, URL and favicon to the tab manager on the main dispatcher
+ * (WebFragment.updateTabInManager). WebFragment.saveTabFavicon runs it.
  */
 package unnamed
 
@@ -27,7 +28,7 @@ class FaviconSaver(
 			val file = File(ctx.cacheDir, "favicon_" + name + ".png")
 			FileOutputStream(file).use { out -> bitmap.compress(Bitmap.CompressFormat.PNG, 100, out) }
 			fragment.currentFavicon = file.absolutePath
-			withContext(Dispatchers.Main) { fragment.currentTabId?.let { id -> fragment.tabViewModel.updateTabInfo(id, fragment.currentTitle, fragment.currentUrl, fragment.currentFavicon) } }
+			withContext(Dispatchers.Main) { fragment.updateTabInManager() }
 		} catch (e: Exception) {
 			// Failures are logged, not rethrown.
 			Log.e("WebFragment", "Error saving favicon", e)

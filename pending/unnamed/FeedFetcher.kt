@@ -6,15 +6,16 @@ package unnamed
 
 import android.util.Log
 import com.app.chromux.news.model.FeedSource
+import com.app.chromux.news.model.RssItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.Request
 
-private suspend fun RssRepository.FeedFetcher(feedSource: FeedSource): List<NewsItem> {
+internal suspend fun RssRepository.FeedFetcher(feedSource: FeedSource): List<RssItem> {
     return try {
         val request = Request.Builder().url(feedSource.url).build()
 
-        val items: List<NewsItem> = httpClient.newCall(request).execute().use { response ->
+        val items: List<RssItem> = httpClient.newCall(request).execute().use { response ->
             if (!response.isSuccessful) {
                 emptyList()
             } else {

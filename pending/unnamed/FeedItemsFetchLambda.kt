@@ -1,9 +1,10 @@
 /*
- * Loads news items for one category and decides between the cache and the network. Offline, it
+ * Loads news items for one category and decides between the cache and the network; refresh is the
+ * page number (RssRepository.getFeedItems), and only page 1 uses and writes the cache. Offline, it
  * returns cached items. Online with refresh 1 and a fresh, non-empty cache, it reuses the cache
- * and keeps only unread items. Otherwise it fetches through NewsFeedFetchCoroutine on the IO
- * dispatcher, and when refresh is 1 it also retries with FetchNewsFeedsTask and stores the
- * results. Any exception returns the repository's fallback items.
+ * and keeps only unread items. Otherwise it fetches that page from the feed service on the IO
+ * dispatcher, and when refresh is 1 it also retries with the RSS sources (FetchNewsFeedsTask) and
+ * stores the results. Any exception returns the repository's fallback items.
  */
 package unnamed
 
@@ -36,7 +37,7 @@ internal class FeedItemsFetchLambda(
                         caps.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)
                 }
             } ?: false
-            val cachedItems = repository.readCachedItems()
+            val cachedItems = repository.readItemStore.readCache()
             if (!isOnline) {
                 // The offline path does not remove read items.
                 val items = repository.prepareItems(cachedItems)
@@ -44,13 +45,13 @@ internal class FeedItemsFetchLambda(
             }
             // Any refresh value other than 1 always fetches and never writes the cache.
             if (refresh != 1 || cachedItems.isEmpty() || !repository.isCacheFresh()) {
-                var items = withContext(Dispatchers.IO, NewsFeedFetchCoroutine(refresh, repository, category, false))
+                var items = withContext(Dispatchers.IO) { repository.fetchNewsFeeds(category, false, refresh) }
                 if (items.isEmpty() && refresh == 1) {
-                    items = coroutineScope(FetchNewsFeedsTask(repository, category))
+                    items = repository.fetchNewsFromAllSources(category)
                 }
                 if (items.isEmpty()) {
                     // Nothing fetched: fall back to the cache, or to the fallback items when the cache is empty
-                    val prepared = repository.prepareItems(cachedItems.ifEmpty { repository.getFallbackItems() })
+                    val prepared = repository.prepareItems(cachedItems.ifEmpty { repository.placeholderItems() })
                     return repository.filterByCategory(prepared, category)
                 }
                 if (refresh == 1) {
@@ -60,18 +61,18 @@ internal class FeedItemsFetchLambda(
                     repository.readItemStore.clearCache(7)
                     repository.updateCacheTimestamp()
                 }
-                val unread = repository.filterUnreadItems(repository.prepareItems(items))
+                val unread = repository.filterReadItems(repository.prepareItems(items))
                 return repository.filterByCategory(unread, category)
             } else {
                 val prepared = repository.prepareItems(cachedItems)
-                val unread = repository.filterUnreadItems(prepared)
+                val unread = repository.filterReadItems(prepared)
                 return repository.filterByCategory(unread, category)
             }
         } catch (e: Exception) {
             Log.e("RssRepository", "Error in getFeedItems: ${e.message}", e)
             // Unlike the empty-result path above, these fallback items are not filtered by
             // category.
-            repository.getFallbackItems()
+            repository.placeholderItems()
         }
     }
 }

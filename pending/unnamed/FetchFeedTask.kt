@@ -11,5 +11,5 @@ class FetchFeedTask(
     private val repository: RssRepository,
     private val source: FeedSource
 ) {
-    suspend operator fun invoke() = withContext(Dispatchers.IO, FeedFetcher(repository, source))
+    suspend operator fun invoke() = withContext(Dispatchers.IO) { repository.FeedFetcher(source) }
 }

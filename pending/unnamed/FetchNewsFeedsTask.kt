@@ -8,6 +8,7 @@ package unnamed
 import android.util.Log
 import com.app.chromux.news.model.NewsCategory
 import com.app.chromux.news.model.NewsLanguage
+import com.app.chromux.news.model.RssItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -20,16 +21,16 @@ class FetchNewsFeedsTask(
     /**
      * Fetches and filters news feeds from all sources for the given category.
      * @param scope Coroutine scope for parallel fetching
-     * @return List of filtered and sorted NewsItems
+     * @return List of filtered and sorted RssItems
      */
-    suspend fun fetch(scope: CoroutineScope): List<NewsItem> {
+    suspend fun fetch(scope: CoroutineScope): List<RssItem> {
         return try {
             var sources = repository.feedSources
             if (category != NewsCategory.ALL) {
                 sources = sources.filter { it.category == category }
             }
 
-            val langCode = repository.resolveLanguageCode()
+            val langCode = repository.getNewsLanguage()
             // Language codes are matched in both word and short form; any other code leaves
             // sources unfiltered by language.
             val targetLanguage = when (langCode) {
@@ -52,7 +53,7 @@ class FetchNewsFeedsTask(
                 sources = sources.shuffled().take(30)
             }
 
-            val allItems = mutableListOf<NewsItem>()
+            val allItems = mutableListOf<RssItem>()
 
             // All fetches start before any is awaited, so they run concurrently in the given
             // scope.
@@ -66,9 +67,9 @@ class FetchNewsFeedsTask(
                 allItems.addAll(items)
             }
 
-            // Items are deduplicated, ordered by NewsItemComparator with argument 14, and cut to
-            // the first 100 before the final language filter.
-            val deduplicated = repository.dropRepeatedImages(allItems)
+            // Repeated images are cleared, items are ordered newest first by NewsItemComparator
+            // with argument 14, and cut to the first 100 before the final language filter.
+            val deduplicated = repository.removeRepeatedImages(allItems)
                 .sortedWith(NewsItemComparator(14))
                 .take(100)
 

@@ -218,8 +218,8 @@ class FragmentWebViewClient(val fragment: WebFragment) : WebViewClient() {
                 overlay.visibility = View.VISIBLE
             }
             // Reset overlay text to generic "Loading page…" on each new navigation
-            b?.loadingStatusText?.text = "Loading page…"
-            b?.slowHintText?.visibility = View.GONE
+            b?.txtLoadingStatus?.text = "Loading page…"
+            b?.txtSlowHint?.visibility = View.GONE
             fragment.overlayShownAt = System.currentTimeMillis()
             // Start gentle pulse animation
             b?.loadingOverlay?.let { overlay ->
@@ -389,7 +389,7 @@ class FragmentWebViewClient(val fragment: WebFragment) : WebViewClient() {
                 // Runs 500 ms after load on the main looper. The field is nulled right after
                 // posting, so another onPageFinished inside that window does not queue the action
                 // a second time.
-                fragment.executeMediaAction(action)
+                fragment.handleMediaAction(action)
             }, 500)
             fragment.pendingMediaAction = null
         }
@@ -489,17 +489,10 @@ class FragmentWebViewClient(val fragment: WebFragment) : WebViewClient() {
             } catch (_: Exception) {}
         }
 
-        // Reload the URL in a fresh WebView on the main thread
-        android.os.Handler(android.os.Looper.getMainLooper()).post {
-            try {
-                // Posting defers the reload until this callback has returned. fragment.loadUrl
-                // then runs with webView already null and the tab gone from the registry.
-                fragment.loadUrl(savedUrl)
-                fragment.showSnackbar("Page reloaded after crash")
-            } catch (ex: Exception) {
-                android.util.Log.e("WebFragment", "Failed to reload after crash", ex)
-            }
-        }
+        // Reload the URL in a fresh WebView on the main thread. Posting defers the reload until
+        // this callback has returned; WebTask then takes a new WebView for the tab from the
+        // registry, attaches and sets it up, loads savedUrl and tells the user.
+        android.os.Handler(android.os.Looper.getMainLooper()).post(WebTask(savedTabId, savedUrl, 2, fragment))
         return true // We handled the crash
     }
 
@@ -602,7 +595,7 @@ class FragmentWebViewClient(val fragment: WebFragment) : WebViewClient() {
                                     } else {
                                         // 4. Heuristic: Check parent domains (Robust safety for part.example.com)
                                         // Only applies if we haven't blocked yet
-                                        var tempHost = host
+                                        var tempHost: String = host
                                         // Drops one leading label per pass. For example,
                                         // a.b.example.com checks b.example.com, then example.com,
                                         // then com. The exact host was already checked above.
@@ -704,7 +697,7 @@ class FragmentWebViewClient(val fragment: WebFragment) : WebViewClient() {
                     val safeHeaders = mutableMapOf<String, String>()
                     // Headers are copied into a map, so a repeated header name keeps only its last
                     // value. Set-Cookie is left out because it was already stored above.
-                    for ((key, value) in response.headers()) {
+                    for ((key, value) in response.headers) {
                         if (!key.equals("Set-Cookie", ignoreCase = true)) {
                             safeHeaders[key] = value
                         }

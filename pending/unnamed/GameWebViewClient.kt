@@ -1,5 +1,5 @@
 /*
- * Drives a game WebView: when a page finishes, it schedules a follow-up action on the main thread
+ * Drives a game WebView: when a page finishes, it schedules the splash fade-out on the main thread
  * no sooner than the activity's minimum splash time, and it closes the activity on exit URLs.
  */
 package unnamed
@@ -22,7 +22,7 @@ class GameWebViewClient(private val activity: GameActivity) : WebViewClient() {
             activity.MIN_SPLASH_TIME - elapsedTime else 0L
 
         android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(
-            DelayedGameAction(activity, 2), 
+            { activity.fadeOutSplash() },
             remainingTime
         )
     }

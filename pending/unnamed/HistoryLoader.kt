@@ -24,19 +24,19 @@ class HistoryLoader(private val fragment: MediaFragment) {
         val historyItems = try {
             val database = MediaHistoryDatabase.getDatabase(fragment.requireContext())
             val dao = database.mediaHistoryDao()
-            // The id comes from the URL's hash, so the same URL always gets the same id; version
-            // is the capitalised type, so "video" becomes "Video".
-            dao.getByKind().map { entry ->
-                MediaItem2(
+            // The 20 newest history rows. The id comes from the URL's hash, so the same URL always
+            // gets the same id; subtitle is the capitalised type, so "video" becomes "Video".
+            dao.getRecentMedia(20).map { entry ->
+                MediaItem(
                         id = "history_${entry.url.hashCode()}",
                         title = entry.title,
-                        version = entry.mediaType.replaceFirstChar { it.uppercase() },
-                        mediaType = entry.mediaType,
-                        url = entry.url,
-                        thumbnailUrl = entry.thumbnailUrl,
+                        subtitle = entry.mediaType.replaceFirstChar { it.uppercase() },
+                        type = entry.mediaType,
+                        uri = entry.url,
+                        thumbUri = entry.thumbnailUrl,
                         duration = entry.duration,
-                        date = "",
-                        isTagItem = false
+                        size = "",
+                        isSample = false
                 )
             }
         } catch (e: Exception) {
@@ -44,6 +44,6 @@ class HistoryLoader(private val fragment: MediaFragment) {
             emptyList()
         }
 
-        withContext(Dispatchers.Main, MediaListUpdater(fragment, baseItems, historyItems))
+        withContext(Dispatchers.Main) { MediaListUpdater(fragment, baseItems, historyItems).update() }
     }
 }

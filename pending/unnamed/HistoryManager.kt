@@ -1,7 +1,7 @@
 /*
  * Stores and reads browsing history in a Room database through the DAO, on the calling thread. The
  * first getHistory call also moves any history kept as JSON in shared preferences into the
- * database. No method throws: addHistoryItem and getHistory log failures, and both reads return an
+ * database. addHistoryItem and getHistory log failures and do not throw, and both reads return an
  * empty list on error.
  */
 package unnamed
@@ -15,9 +15,36 @@ import java.util.UUID
 import org.json.JSONArray
 
 class HistoryManager {
+    /**
+     * Runs getHistory for its side effect: the one-time move of the JSON history into the
+     * database. The rows it returns are left to the caller.
+     */
+    fun loadHistory(context: Context): List<HistoryEntity> = getHistory(context)
+
+    /**
+     * Drops the JSON history kept in preferences that getHistory has not moved yet, so a later
+     * getHistory cannot bring cleared entries back. The callers empty history_table themselves.
+     */
+    fun clearHistory(context: Context) {
+        context.getSharedPreferences("ChromuxSettings", Context.MODE_PRIVATE).edit().remove("browsing_history").apply()
+    }
+
     companion object {
         // Singleton instance
+        @Volatile
         private var instance: HistoryManager? = null
+
+        fun getHistoryManager(): HistoryManager {
+            // Double-checked creation: the unlocked read is the fast path, and the second read
+            // inside the lock stops two threads that both saw null from each creating a manager.
+            return instance ?: synchronized(this) {
+                instance ?: run {
+                    val manager = HistoryManager()
+                    instance = manager
+                    manager
+                }
+            }
+        }
 
         /**
          * The URL is the deduplication key. A known URL only has its time updated through
@@ -53,7 +80,7 @@ class HistoryManager {
             }
         }
 
-        fun getHistory(context: Context): List<HistoryEntry> {
+        fun getHistory(context: Context): List<HistoryEntity> {
             val prefs = context.getSharedPreferences("ChromuxSettings", Context.MODE_PRIVATE)
             
             // Migration Logic
@@ -95,10 +122,9 @@ class HistoryManager {
             
             // Fetch from DB
             return try {
-                // Rows are copied field by field into HistoryEntry, in the order the DAO returns
-                // them.
+                // Rows are copied field by field, in the order the DAO returns them.
                 HistoryDatabase.getInstance(context).historyDao().getAllHistory().map { 
-                     HistoryEntry(it.id, it.title, it.url, it.timestamp, it.visitCount, it.lastVisit, it.domain)
+                     HistoryEntity(it.id, it.title, it.url, it.timestamp, it.visitCount, it.lastVisit, it.domain)
                 }
             } catch (e: Exception) {
                 Log.e("HistoryManager", "Error getting history", e)
@@ -107,13 +133,13 @@ class HistoryManager {
         }
 
         // Search history
-        fun searchHistory2(context: Context, query: String): List<HistoryEntry> {
+        fun searchHistory2(context: Context, query: String): List<HistoryEntity> {
             return try {
                 val dao = HistoryDatabase.getInstance(context).historyDao()
                 // The query is wrapped for a SQL LIKE substring match, so "kot" becomes "%kot%".
                 // Errors return an empty list without logging.
                 dao.searchHistory("%$query%").map {
-                    HistoryEntry(it.id, it.title, it.url, it.timestamp, it.visitCount, it.lastVisit, it.domain)
+                    HistoryEntity(it.id, it.title, it.url, it.timestamp, it.visitCount, it.lastVisit, it.domain)
                 }
             } catch (e: Exception) {
                 emptyList()

@@ -1,11 +1,13 @@
 /*
  * Decides for a list differ whether two entries are the same item and whether their contents
- * changed, switching on kind: 1 compares MediaItem2 entries, and any other value compares NewsItem
+ * changed, switching on kind: 1 compares MediaItem entries, and any other value compares NewsItem
  * entries.
  */
 package unnamed
 
-class ItemDiffCallback(val kind: Int) : DiffItemCallback() {
+import androidx.recyclerview.widget.DiffUtil
+
+class ItemDiffCallback<T : Any>(val kind: Int) : DiffUtil.ItemCallback<T>() {
 
     /**
      * Identity for news entries is the id alone, so an edited article with the same id counts as
@@ -28,7 +30,7 @@ class ItemDiffCallback(val kind: Int) : DiffItemCallback() {
      * Contents match by equals on the cast objects, and an element of the wrong type for the
      * current kind fails the cast.
      */
-    override fun areContentsTheSame(oldItem: Any?, newItem: Any?): Boolean {
+    override fun areContentsTheSame(oldItem: T, newItem: T): Boolean {
         when (kind) {
             0 -> {
                 val oldNews = oldItem as NewsItem
@@ -36,8 +38,8 @@ class ItemDiffCallback(val kind: Int) : DiffItemCallback() {
                 return oldNews == newNews
             }
             1 -> {
-                val oldMedia = oldItem as MediaItem2
-                val newMedia = newItem as MediaItem2
+                val oldMedia = oldItem as MediaItem
+                val newMedia = newItem as MediaItem
                 return oldMedia == newMedia
             }
             else -> {
@@ -48,12 +50,12 @@ class ItemDiffCallback(val kind: Int) : DiffItemCallback() {
         }
     }
 
-    override fun areItemsTheSame(oldItem: Any?, newItem: Any?): Boolean {
+    override fun areItemsTheSame(oldItem: T, newItem: T): Boolean {
         return when (kind) {
             0 -> itemsShareKey(oldItem as NewsItem, newItem as NewsItem)
             1 -> {
-                val oldMedia = oldItem as MediaItem2
-                val newMedia = newItem as MediaItem2
+                val oldMedia = oldItem as MediaItem
+                val newMedia = newItem as MediaItem
                 oldMedia.id == newMedia.id
             }
             else -> itemsShareKey(oldItem as NewsItem, newItem as NewsItem)

@@ -2,9 +2,11 @@
  * Loads news for the fragment's current category in one of three modes: a plain load, a refresh or
  * cached reload, or the next page. A plain load first shows stored items that match the category
  * and language. It stops there when the list already has items and the cache counts as fresh.
- * Otherwise it fetches the current page on the IO dispatcher and hands the converted items to the
- * merge handler on the main thread. Every UI handler is passed this coroutine's Job, and the
- * finally block always runs the loading-finish handler, including after errors and early returns.
+ * Otherwise it fetches the current page on the IO dispatcher (RefreshTask for a refresh or cached
+ * reload, RssRepository.getFeedItems otherwise) and hands the converted items to the merge handler
+ * on the main thread. Every UI handler is passed this coroutine's Job, and the finally block always
+ * runs the loading-finish handler, including after errors and early returns. The handlers are
+ * NewsLoadUpdate, mergeNewsPage, NewsErrorNotifier and finishNewsLoading.
  */
 package unnamed
 
@@ -31,16 +33,16 @@ suspend fun CoroutineScope.loadNewsCoroutine2(
                 
                 // On a plain load, show the repository's stored news first.
                 if (!refresh && !cached && !nextPage) {
-                    val cachedItems = fragment.repository?.fetchAllFeeds() ?: emptyList()
+                    val cachedItems = fragment.repository?.readItemStore?.readCache() ?: emptyList()
                     // NewsCategory.ALL keeps every stored item; any other category keeps only
                     // items whose category equals it.
                     val filtered = if (category == NewsCategory.ALL) cachedItems else cachedItems.filter { it.category == category }
                     val targetLang = if (fragment.isHindiLanguage) com.app.chromux.news.model.NewsLanguage.HINDI else com.app.chromux.news.model.NewsLanguage.ENGLISH
                     // Keeps only items in the chosen language, drops items whose converted title
                     // is blank, and orders them newest first by publishedAt.
-                    val sorted = filtered.filter { it.language == targetLang }.map { fragment.toNewsItem(it) }.filter { it.title.isNotBlank() }.sortedByDescending { it.publishedAt }
+                    val sorted = filtered.filter { it.language == targetLang }.map { with(fragment) { it.toNewsItem() } }.filter { it.title.isNotBlank() }.sortedByDescending { it.publishedAt }
                     if (sorted.isNotEmpty()) {
-                        withContext(Dispatchers.Main) { handleNewsLoadUpdate(fragment, currentJob, sorted) }
+                        withContext(Dispatchers.Main) { NewsLoadUpdate(fragment, currentJob, sorted).run() }
                     }
                 }
 
@@ -53,13 +55,12 @@ suspend fun CoroutineScope.loadNewsCoroutine2(
                 val page = fragment.currentPage
                 val newItems = fragment.repository?.let { repo ->
                     withContext(Dispatchers.IO) {
-                        // Refresh and cached reloads both call refreshNews with backgroundOnly
-                        // false; a plain load or next page reads fetchAllFeeds for the page and
-                        // category.
+                        // Refresh and cached reloads both run RefreshTask for the page; a plain load
+                        // or next page reads getFeedItems for the page and category.
                         if (refresh || cached) {
-                            repo.refreshNews(page, null, category, backgroundOnly = false)
+                            RefreshTask(page, repo, category).run()
                         } else {
-                            repo.fetchAllFeeds(page, category)
+                            repo.getFeedItems(page, category)
                         }
                     }
                 } ?: emptyList()
@@ -68,22 +69,22 @@ suspend fun CoroutineScope.loadNewsCoroutine2(
                 if (newItems.isEmpty() && nextPage) {
                     fragment.isLastPage = true
                 }
-                val converted = newItems.map { fragment.toNewsItem(it) }
+                val converted = newItems.map { with(fragment) { it.toNewsItem() } }
                     .filter { it.title.isNotBlank() }
 
                 withContext(Dispatchers.Main) { 
-                    handleNewsPageMerge(fragment, currentJob, nextPage, converted) 
+                    mergeNewsPage(fragment, currentJob, nextPage, converted)
                 }
             } catch (e: Exception) {
                 // kotlinx.coroutines cancellation is this same exception type on the JVM, so a
                 // cancelled load is neither logged nor shown as an error.
                 if (e !is CancellationException) {
                     Log.e("NewsFeatureFragment", "Error loading news", e)
-                    withContext(Dispatchers.Main) { handleNewsErrorDisplay(fragment, currentJob) }
+                    withContext(Dispatchers.Main) { fragment.NewsErrorNotifier(currentJob) }
                 }
             } finally {
                 withContext(Dispatchers.Main) {
-                    handleNewsLoadingFinish(fragment, currentJob)
+                    fragment.finishNewsLoading(currentJob)
                 }
             }
 }

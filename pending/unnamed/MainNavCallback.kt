@@ -57,7 +57,7 @@ class MainNavCallback(val activity: MainActivity, val kind: Int) : (Any?) -> Any
                 if (menuItemId == R.id.nav_home) {
                     // Reselecting home scrolls back to the top, but only when the fragment in the
                     // container is a HomeFragment.
-                    val current = activity.supportFragmentManager.C(R.id.fragment_container)
+                    val current = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
                     if (current is HomeFragment) {
                         current.scrollToTop()
                     }

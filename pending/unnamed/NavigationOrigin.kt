@@ -1,6 +1,7 @@
 /*
- * Where a web fragment was opened from. WebFragmentFactory stores the constant by name in the
- * fragment's arguments, and HOME_SEARCH also marks the page as opened from a search.
+ * Where a web fragment was opened from. WebFragment.newInstance stores the constant by name in the
+ * fragment's arguments, and parseLaunchOrigin also treats a page opened from a search as
+ * HOME_SEARCH.
  */
 package unnamed
 

@@ -24,13 +24,7 @@ class NewsCacheStore(context: Context) {
 
     init {
         // Reuse the shared database instance, building it on first use
-        val db = NewsRoomDatabase.instance ?: synchronized(NewsRoomDatabase.Companion) {
-            // Runs only when no database is set yet. The new one is stored on the companion, so
-            // later constructions skip the build.
-            val created = NewsRoomDatabase.buildDatabase(context)
-            NewsRoomDatabase.instance = created
-            created
-        }
+        val db = NewsRoomDatabase.getInstance(context)
         dao = db.newsDao()
     }
 
@@ -59,7 +53,7 @@ class NewsCacheStore(context: Context) {
     suspend fun readCache(): List<RssItem> {
         return try {
             withContext(Dispatchers.IO) {
-                cacheReadWork(this@NewsCacheStore)
+                NewsEntityMapper(this@NewsCacheStore).map()
             }
         } catch (e: Exception) {
             Log.e("NewsDatabase", "Cache read error: ${e.message}", e)
@@ -72,7 +66,7 @@ class NewsCacheStore(context: Context) {
     suspend fun readLinks(): List<String> {
         return try {
             withContext(Dispatchers.IO) {
-                linksReadWork(this@NewsCacheStore)
+                ReadArticleLinksTask(this@NewsCacheStore)()
             }
         } catch (e: Exception) {
             Log.e("NewsDatabase", "Read links error: ${e.message}", e)
@@ -83,7 +77,7 @@ class NewsCacheStore(context: Context) {
     suspend fun markRead(item: RssItem) {
         try {
             withContext(Dispatchers.IO) {
-                markReadWork(this@NewsCacheStore, item)
+                updateNewsEntity(this@NewsCacheStore, item)
             }
         } catch (e: Exception) {
             Log.e("NewsDatabase", "Mark read error: ${e.message}", e)
@@ -96,5 +90,12 @@ class NewsCacheStore(context: Context) {
          */
         @Volatile
         var instance: NewsCacheStore? = null
+
+        // One store per process, built on the application context; the repository and the
+        // workers share it.
+        fun getInstance(context: Context): NewsCacheStore =
+            instance ?: synchronized(this) {
+                instance ?: NewsCacheStore(context.applicationContext).also { instance = it }
+            }
     }
 }

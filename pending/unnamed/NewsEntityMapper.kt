@@ -13,7 +13,7 @@ class NewsEntityMapper(
 ) {
     suspend fun map(): List<RssItem> {
         val dao = source.dao
-        val entities = NewsEntityQuery.getAll(dao)
+        val entities = dao.getAllNews()
 
         val result = mutableListOf<RssItem>()
         for (entity in entities) {

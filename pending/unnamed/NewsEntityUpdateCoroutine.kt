@@ -1,5 +1,5 @@
 /*
- * Finds the cached news row with the item's link and saves a copy with isMarked set to true;
+ * Finds the cached news row with the item's link and saves a copy with isRead set to true;
  * otherwise does nothing.
  */
 package unnamed
@@ -12,7 +12,7 @@ suspend fun updateNewsEntity(
 ) {
         val existing = repository.dao.getNewsByLink(item.link)
         existing?.let {
-            val updated = it.copy(isMarked = true)
+            val updated = it.copy(isRead = true)
             repository.dao.updateNews(updated)
         }
 }

@@ -7,7 +7,7 @@ package unnamed
 import com.app.chromux.NewsFeatureFragment
 import kotlinx.coroutines.Job
 
-private suspend fun NewsFeatureFragment.NewsErrorNotifier(job: Job) {
+internal suspend fun NewsFeatureFragment.NewsErrorNotifier(job: Job?) {
     if (isAdded && loadJob == job) {
         if (newsList.isEmpty()) {
             // Logic for showing error state

@@ -8,6 +8,7 @@ package unnamed
 import android.util.Log
 
 import com.app.chromux.news.model.NewsCategory
+import com.app.chromux.news.model.RssItem
 
 import java.net.URLEncoder
 import java.util.Locale
@@ -20,15 +21,15 @@ suspend fun fetchNewsFeed(
     repository: RssRepository,
     page: Int,
     refresh: Boolean
-): List<NewsItem> {
+): List<RssItem> {
     try {
         // ALL maps to the keyword all; other categories use the enum name in lowercase, with
         // Locale.US so case folding does not vary by device locale.
         val keyword = if (category == NewsCategory.ALL) "all" else category.name.lowercase(Locale.US)
-        val requestKey = repository.resolveLanguageCode()
+        val requestKey = repository.getNewsLanguage()
         // Only the first two characters are sent; for example, en-IN becomes en.
         val langCode = requestKey.take(2)
-        val tracker = NewsInterestTracker.instance(repository.context)
+        val tracker = NewsInterestTracker.getInstance(repository.context)
         val boostCats = tracker.getTopCategories()
         val preferredSources = tracker.getTopSources()
 
@@ -40,7 +41,7 @@ suspend fun fetchNewsFeed(
         if (refresh) newsApiUrl += "&refresh=${System.currentTimeMillis()}"
 
         val primaryItems = withContext(Dispatchers.IO) {
-            repository.fetchRssFeed(newsApiUrl, refresh)
+            repository.fetchServerFeed(newsApiUrl, refresh)
         }
 
         // Nothing in the preferred language: retry the first page across all languages
@@ -49,7 +50,7 @@ suspend fun fetchNewsFeed(
             if (boostCats.isNotEmpty()) fallbackUrl += "&boost=$boostCats"
             if (refresh) fallbackUrl += "&refresh=${System.currentTimeMillis()}"
             val fallbackItems = withContext(Dispatchers.IO) {
-                repository.fetchRssFeed(fallbackUrl, refresh)
+                repository.fetchServerFeed(fallbackUrl, refresh)
             }
             return fallbackItems
         }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.Job
 
 class NewsLoadUpdate(
     private val fragment: NewsFeatureFragment,
-    private val job: Job,
+    private val job: Job?,
     private val items: List<NewsItem>
 ) {
     fun run() {
@@ -20,7 +20,7 @@ class NewsLoadUpdate(
 
         fragment.newsList = items
         fragment.updateUI()
-        (fragment.binding.shimmerLayout.shimmerContainer as? ShimmerFrameLayout)?.stopShimmer()
-        fragment.binding.shimmerLayout.shimmerContainer.visibility = View.GONE
+        (fragment.binding.shimmerView.root as? ShimmerFrameLayout)?.stopShimmer()
+        fragment.binding.shimmerView.root.visibility = View.GONE
     }
 }

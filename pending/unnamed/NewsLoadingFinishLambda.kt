@@ -8,17 +8,17 @@ import com.app.chromux.NewsFeatureFragment
 import com.facebook.shimmer.ShimmerFrameLayout
 import kotlinx.coroutines.Job
 
-private fun NewsFeatureFragment.finishNewsLoading(job: Job) {
+internal fun NewsFeatureFragment.finishNewsLoading(job: Job?) {
         // Skips a superseded job or a detached fragment.
         if (!isAdded || loadJob != job) return
         isLoading = false
         try {
-            val sa = binding.shimmerContainer.root
+            val sa = binding.shimmerView.root
             (sa as? ShimmerFrameLayout)?.stopShimmer()
-            binding.shimmerContainer.root.visibility = View.GONE
-            binding.newsRecyclerView.visibility = if (newsList.isNotEmpty()) View.VISIBLE else View.GONE
+            binding.shimmerView.root.visibility = View.GONE
+            binding.recyclerView.visibility = if (newsList.isNotEmpty()) View.VISIBLE else View.GONE
         } catch (_: Exception) {}
         // Outside the try, so the spinner stops even if the view updates throw.
-        binding.swipeRefreshLayout.isRefreshing = false
+        binding.swipeRefresh.isRefreshing = false
     
 }

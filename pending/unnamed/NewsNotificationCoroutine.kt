@@ -54,12 +54,10 @@ suspend fun runNewsNotification(worker: NewsNotificationWorker): ListenableWorke
                 keywords.addAll(listOf("Sunday", "Weekend", "Special", "Interview", "Movie", "रविवार", "साप्ताहिक", "विशेष", "फिल्म", "मनोरंजन"))
             }
 
-            // Live Fetch for checking trend; RefreshTask is the suspend block run on the IO dispatcher
-            @Suppress("UNCHECKED_CAST")
-            val items = withContext(
-                Dispatchers.IO,
-                RefreshTask(1, worker.store, NewsCategory.INDIA, null) as suspend CoroutineScope.() -> List<RssItem>
-            )
+            // Live Fetch for checking trend; RefreshTask runs on the IO dispatcher
+            val items = withContext(Dispatchers.IO) {
+                RefreshTask(1, worker.store, NewsCategory.INDIA).run()
+            }
             
             val topMatch = items.find { it.trendingLevel == 2 }
             val trendingMatch = items.find { it.trendingLevel == 1 }
@@ -96,7 +94,7 @@ suspend fun runNewsNotification(worker: NewsNotificationWorker): ListenableWorke
                 // A source of "X" appends " [X]" to the body, while an empty source adds nothing.
                 val sourceText = if (targetItem.source.isNotEmpty()) " [${targetItem.source}]" else ""
                  
-                NewsNotificationWorker.showNewsNotification(worker, "$prefix: ${targetItem.title}", "${targetItem.description}$sourceText", targetItem.link)
+                worker.showNewsNotification("$prefix: ${targetItem.title}", "${targetItem.description}$sourceText", targetItem.link)
             }
 
             return ListenableWorker.Result.success()

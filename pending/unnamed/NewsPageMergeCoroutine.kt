@@ -7,7 +7,7 @@ import com.app.chromux.NewsFeatureFragment
 
 import kotlinx.coroutines.Job
 
-suspend fun mergeNewsPage(fragment: NewsFeatureFragment, job: Job, append: Boolean, pageItems: List<NewsItem>) {
+suspend fun mergeNewsPage(fragment: NewsFeatureFragment, job: Job?, append: Boolean, pageItems: List<NewsItem>) {
     // Results from a job that is no longer the fragment's current load, or that arrive after the
     // fragment is detached, are dropped.
     if (fragment.isAdded && fragment.loadJob == job) {

@@ -20,8 +20,8 @@ class NewsPrefetchTask(
             val context = activity.applicationContext
             val repository = RssRepository.getInstance(context)
 
-            // The job runs on Dispatchers.IO, and run suspends until it finishes.
-            withContext(Dispatchers.IO, PrefetchNewsJob(repository))
+            // The job (PrefetchNewsJob) runs on Dispatchers.IO, and run suspends until it finishes.
+            withContext(Dispatchers.IO) { repository.prefetchNews() }
         } catch (e: Exception) {
             Log.e("MainActivity", "News prefetch failed", e)
         }

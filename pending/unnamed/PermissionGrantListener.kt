@@ -20,7 +20,7 @@ class PermissionGrantListener(
         request.grant(resources)
         // Update the permission indicators if hosted by MainActivity
         val activityObj = fragment.activity as? MainActivity
-        activityObj?.updatePermissionIndicators(micAllowed, cameraAllowed)
+        activityObj?.updatePermissionIndicators(cameraAllowed, micAllowed)
     }
 
 }

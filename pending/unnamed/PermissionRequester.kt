@@ -9,37 +9,39 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.pm.PackageManager
 import android.os.Build
+import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 
-class PermissionRequester(private val activity: Activity) {
+class PermissionRequester(val activity: Activity) {
     fun requestMissingPermissions() {
         val missing = mutableListOf<String>()
         val sdkInt = Build.VERSION.SDK_INT
 
         // Storage write is requested only below API 29 and storage read only on API 28 through 32;
         // from API 33 the per-media read permissions are requested instead.
-        if (sdkInt < 29 && ColorResolver.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (sdkInt < 29 && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
 
-        if (sdkInt in 28..32 && ColorResolver.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (sdkInt in 28..32 && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             missing.add(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
 
         if (sdkInt >= 33) {
-            if (ColorResolver.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) missing.add(Manifest.permission.POST_NOTIFICATIONS)
-            if (ColorResolver.checkSelfPermission(activity, "android.permission.READ_MEDIA_IMAGES") != PackageManager.PERMISSION_GRANTED) missing.add("android.permission.READ_MEDIA_IMAGES")
-            if (ColorResolver.checkSelfPermission(activity, "android.permission.READ_MEDIA_VIDEO") != PackageManager.PERMISSION_GRANTED) missing.add("android.permission.READ_MEDIA_VIDEO")
-            if (ColorResolver.checkSelfPermission(activity, "android.permission.READ_MEDIA_AUDIO") != PackageManager.PERMISSION_GRANTED) missing.add("android.permission.READ_MEDIA_AUDIO")
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) missing.add(Manifest.permission.POST_NOTIFICATIONS)
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_IMAGES") != PackageManager.PERMISSION_GRANTED) missing.add("android.permission.READ_MEDIA_IMAGES")
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_VIDEO") != PackageManager.PERMISSION_GRANTED) missing.add("android.permission.READ_MEDIA_VIDEO")
+            if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_AUDIO") != PackageManager.PERMISSION_GRANTED) missing.add("android.permission.READ_MEDIA_AUDIO")
         }
 
         // Each check adds a permission only when its API range applies and the permission is not
         // yet granted, so if everything is already granted the list stays empty and nothing is
         // shown.
-        if (sdkInt >= 35 && ColorResolver.checkSelfPermission(activity, "android.permission.FOREGROUND_SERVICE_DATA_SYNC") != PackageManager.PERMISSION_GRANTED) {
+        if (sdkInt >= 35 && ContextCompat.checkSelfPermission(activity, "android.permission.FOREGROUND_SERVICE_DATA_SYNC") != PackageManager.PERMISSION_GRANTED) {
             missing.add("android.permission.FOREGROUND_SERVICE_DATA_SYNC")
         }
 
-        if (sdkInt >= 31 && ColorResolver.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
+        if (sdkInt >= 31 && ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
             missing.add("android.permission.BLUETOOTH_CONNECT")
         }
 
@@ -47,20 +49,20 @@ class PermissionRequester(private val activity: Activity) {
             // One permission that needs a rationale is enough to show the dialog for the whole
             // list; the dialog cannot be dismissed by tapping outside, so the user must choose
             // Grant Permissions or Not Now.
-            val shouldShowRationale = missing.any { PermissionCompat.shouldShowRationale(activity, it) }
+            val shouldShowRationale = missing.any { ActivityCompat.shouldShowRequestPermissionRationale(activity, it) }
             if (shouldShowRationale) {
                 val message = PermissionsHelper.buildPermissionRationale(missing)
                 AlertDialog.Builder(activity)
                     .setTitle("Permissions Needed")
                     .setMessage(message)
                     .setPositiveButton("Grant Permissions", DialogClickListener2(2, this, missing))
-                    .setNegativeButton("Not Now", DialogButtonListener(this, 8))
+                    .setNegativeButton("Not Now", DialogClickRouter(this, 8))
                     .setCancelable(false)
                     .show()
             } else {
                 // The result comes back to the activity's permission callback tagged with request
                 // code 1001, which that handler must match.
-                PermissionCompat.requestPermissions(activity, missing.toTypedArray(), 1001)
+                ActivityCompat.requestPermissions(activity, missing.toTypedArray(), 1001)
             }
         }
     }

@@ -1,27 +1,14 @@
 /*
- * Builds the permission rationale text and broadcasts widget play state. It also serves as cache,
- * buffer writer and loader factory, with an integer mode that decides which loader createDecoder
- * returns. The getInstance methods lazily create the bookmark and history singletons with
- * double-checked locking.
+ * Builds the permission rationale text and broadcasts widget play state.
  */
 package unnamed
 
 import android.Manifest
 import android.content.Context
 import android.content.Intent
-import android.content.res.AssetFileDescriptor
-import android.net.Uri
-import android.os.ParcelFileDescriptor
 import com.app.chromux.widget.MusicWidgetProvider
-import java.io.File
-import java.io.IOException
-import java.nio.ByteBuffer
 
-/**
- * mode is public and mutable, and createDecoder reads it on every call, so changing it affects
- * only loaders built afterwards.
- */
-class PermissionsHelper(@JvmField var mode: Int) : CacheFileProvider, CacheWriter, DecoderFactory, BufferEncoder, ResourceProvider, ClearableCache {
+class PermissionsHelper {
     companion object {
         @JvmStatic
         fun buildPermissionRationale(permissions: List<String>): String {
@@ -82,72 +69,4 @@ class PermissionsHelper(@JvmField var mode: Int) : CacheFileProvider, CacheWrite
             context.sendBroadcast(intent)
         }
     }
-
-    // Modes 1..10 are kept as given, any other value becomes 0
-    constructor(mode: Int, extra: Int) : this(if (mode in 1..10) mode else 0)
-
-    override fun get(key: CacheKey?): File? {
-        return null
-    }
-
-    override fun put(key: CacheKey?, writer: CacheEntryWriter?) {
-    }
-
-    override fun create(): Any {
-        return DefaultEntry()
-    }
-
-    override fun clear() {
-    }
-
-    fun getInstance(): BookmarkManager {
-        // Double-checked creation: the unlocked read is the fast path, and the second read inside
-        // the lock stops two threads that both saw null from each creating and storing a manager.
-        return BookmarkManager.instance ?: synchronized(this) {
-            BookmarkManager.instance ?: run {
-                val instance = BookmarkManager()
-                BookmarkManager.instance = instance
-                instance
-            }
-        }
-    }
-
-    fun getInstance2(): HistoryManager {
-        // Same double-checked pattern as getInstance, applied to the history manager.
-        return HistoryManager.instance ?: synchronized(this) {
-            HistoryManager.instance ?: run {
-                val instance = HistoryManager()
-                HistoryManager.instance = instance
-                instance
-            }
-        }
-    }
-
-    override fun writeBuffer(data: Any, file: File, options: EncodeOptions?): Boolean {
-        // data must be a ByteBuffer, or the cast throws ClassCastException outside the try; only
-        // an IOException from the write becomes a false result.
-        val buffer = data as ByteBuffer
-        return try {
-            BufferFiles.writeToFile(buffer, file)
-            true
-        } catch (e: IOException) {
-            false
-        }
-    }
-
-    /**
-     * Modes 21, 22, 24 and 28 each pick a specific loader, and every other mode builds the
-     * registry loader from Uri to ParcelFileDescriptor. The two-argument constructor only yields
-     * modes 0..10, so objects built through it always take that default.
-     */
-    override fun createDecoder(registry: LoaderRegistry): DataLoader {
-        return when (mode) {
-            21 -> OpenerLoader(OpenerAdapter(this, 4), 0)
-            22 -> OpenerLoader(OpenerAdapter(this, 5), 0)
-            24 -> SimpleLoader(0)
-            28 -> WrappingLoader(registry.build(Uri::class.java, AssetFileDescriptor::class.java), 0)
-            else -> WrappingLoader(registry.build(Uri::class.java, ParcelFileDescriptor::class.java), 0)
-        }
-    }
-
 }

@@ -1,8 +1,9 @@
 /*
  * Prefetches news into the repository's read-item store, but only when a Wi-Fi, cellular or
- * Ethernet network is active and the cache is not fresh. It fetches the ALL category on the IO
- * dispatcher and falls back to fetching from all sources when that result is empty. It then caches
- * the items, calls clearCache(7), and finally updates the cache timestamp.
+ * Ethernet network is active and the cache is not fresh. It fetches page 1 of the ALL category from
+ * the feed service on the IO dispatcher and falls back to fetching from all RSS sources when that
+ * result is empty. It then caches the items, calls clearCache(7), and finally updates the cache
+ * timestamp.
  */
 package unnamed
 
@@ -34,12 +35,13 @@ class PrefetchNewsJob(private val repository: RssRepository) {
             // If cache is already fresh, no need to prefetch
             if (repository.isCacheFresh()) return
 
-            // Fetch using ALL category on the IO dispatcher
+            // Fetch page 1 of the ALL category from the feed service on the IO dispatcher
             val items = withContext(Dispatchers.IO) {
-                repository.fetchNews(NewsCategory.ALL, fetchMore = false)
+                repository.fetchNewsFeeds(NewsCategory.ALL, false, 1)
             }
 
-            // Fallback: if the first fetch was empty, fetch ALL again in its own coroutine scope
+            // Fallback: if the first fetch was empty, fetch ALL from the RSS sources in its own
+            // coroutine scope
             val safeItems = if (items.isEmpty()) {
                 coroutineScope {
                     repository.fetchNewsFromAllSources(NewsCategory.ALL)

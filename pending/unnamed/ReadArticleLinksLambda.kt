@@ -3,6 +3,6 @@
  */
 package unnamed
 
-class ReadArticleLinksTask(private val repository: ReadArticleRepository) {
+class ReadArticleLinksTask(private val repository: NewsCacheStore) {
     suspend operator fun invoke() = repository.dao.getReadArticleLinks()
 }

@@ -1,8 +1,9 @@
 /*
- * Refreshes news for one category: it requires a usable network, fetches feeds on the IO
- * dispatcher, may fetch again and cache, then filters the result by language and category.
- * forceRefresh acts as a mode, and only value 1 enables the fallback fetch and the caching steps.
- * Any exception is logged and rethrown to the caller.
+ * Refreshes news for one category: it requires a usable network, fetches the page from the feed
+ * service on the IO dispatcher bypassing the HTTP cache, may fetch again and cache, then filters the
+ * result by language and category. forceRefresh is the page number, and only page 1 enables the
+ * fallback fetch from the RSS sources and the caching steps. Any exception is logged and rethrown
+ * to the caller.
  */
 package unnamed
 
@@ -12,6 +13,7 @@ import android.net.NetworkCapabilities
 import android.util.Log
 
 import com.app.chromux.news.model.NewsCategory
+import com.app.chromux.news.model.RssItem
 
 import java.io.IOException
 
@@ -24,7 +26,7 @@ class RefreshTask(
 	private val repository: RssRepository,
 	private val category: NewsCategory
 ) {
-	suspend fun run(): List<NewsItem> {
+	suspend fun run(): List<RssItem> {
 		try {
 			category.toString()
 			val connectivityManager = repository.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
@@ -48,7 +50,7 @@ class RefreshTask(
 			// In mode 1 an empty result falls back to a second fetch
 			if (items.isEmpty() && forceRefresh == 1) {
 				items = coroutineScope {
-					repository.fetchNewsFeedsInternal(category)
+					repository.fetchNewsFromAllSources(category)
 				}
 			}
 
@@ -57,7 +59,7 @@ class RefreshTask(
 					// Caching runs only for a non-empty result, so an empty fetch leaves the store
 					// and timestamp untouched.
 					repository.readItemStore.cacheItems(items)
-					repository.readItemStore.deleteOldItems(7)
+					repository.readItemStore.clearCache(7)
 					repository.updateCacheTimestamp()
 				}
 			}

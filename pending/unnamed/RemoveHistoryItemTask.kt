@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class RemoveHistoryItemTask(
-    private val mediaItem: MediaItem2,
+    private val mediaItem: MediaItem,
     private val fragment: MediaFragment
 ) {
     
@@ -23,8 +23,8 @@ class RemoveHistoryItemTask(
             val database = MediaHistoryDatabase.getDatabase(fragment.requireContext())
             val mediaHistoryDao = database.mediaHistoryDao()
             
-            // Delete the item from the history database by its path
-            mediaHistoryDao.deleteMedia(mediaItem.path)
+            // Delete the item from the history database by its URI (the row's url)
+            mediaHistoryDao.deleteMedia(mediaItem.uri)
             
             // Update UI on main thread
             withContext(Dispatchers.Main) {
@@ -40,4 +40,17 @@ class RemoveHistoryItemTask(
             }
         }
     }
+}
+
+/**
+ * Reloads the current tab, which reads media history again, so the removed item leaves the recent
+ * strip.
+ */
+private fun refreshAfterRemoval(fragment: MediaFragment) {
+    fragment.showSnackbar("Removed from history")
+    fragment.loadMedia()
+}
+
+private fun showRemoveError(fragment: MediaFragment) {
+    fragment.showSnackbar("Failed to remove from history")
 }

@@ -5,12 +5,13 @@
 package unnamed
 
 import android.util.Log
+import com.app.chromux.news.model.RssItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.CacheControl
 import okhttp3.Request
 
-suspend fun RssRepository.fetchServerFeed(url: String, forceNetwork: Boolean): List<RssArticle> {
+suspend fun RssRepository.fetchServerFeed(url: String, forceNetwork: Boolean): List<RssItem> {
         return try {
             val requestBuilder = Request.Builder().url(url)
             // FORCE_NETWORK skips OkHttp's response cache; the header asks servers and proxies not

@@ -73,8 +73,8 @@ suspend fun parseRssJson(json: String): List<RssItem> {
                         }
                     }
                     
-                    // Skip encoded URLs during parsing
-                    if (shouldSkipEncodedUrl(checkedUrl)) {
+                    // Skip tracker, logo and stock-photo images, judged on the unwrapped URL
+                    if (RssParserUtils.isBlocked(checkedUrl)) {
                         // Only imageUrl is cleared here; the rest of the article is still added
                         // without an image.
                         imageUrl = null
@@ -100,12 +100,12 @@ suspend fun parseRssJson(json: String): List<RssItem> {
                         description = description,
                         imageUrl = imageUrl,
                         category = newsCategory,
-                        pubDate = pubDate,
+                        publishDate = pubDate,
                         language = language,
                         source = sourceName,
                         videoId = videoId,
-                        trending = trendingVal,
-                        autoseachItems = autoseachItems
+                        trendingLevel = trendingVal,
+                        altSources = autoseachItems
                     )
                 )
             }

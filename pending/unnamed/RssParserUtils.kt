@@ -4,7 +4,7 @@
  * width, then the first absolute URL that matches no tracker or stock-photo pattern, then any URL
  * that matches neither pattern. removeRepeatedImages then clears images shared across a batch,
  * while isSameUrl and normalizeUrl compare and rewrite links. The only state is fixed lists plus
- * topic regexes built lazily from the sanitizer.
+ * one regex of both lists, built lazily by TopicRegexProvider, which isBlocked matches against.
  */
 package unnamed
 
@@ -18,7 +18,7 @@ object RssParserUtils {
      * Date patterns covering RFC 822 style with numeric or named zones, ISO 8601 style, and plain
      * space-separated timestamps.
      */
-    private val DATE_FORMATS = arrayOf(
+    internal val DATE_FORMATS = arrayOf(
         "EEE, dd MMM yyyy HH:mm:ss Z",
         "EEE, dd MMM yyyy HH:mm:ss zzz",
         "yyyy-MM-dd'T'HH:mm:ss'Z'",
@@ -26,8 +26,6 @@ object RssParserUtils {
         "yyyy-MM-dd HH:mm:ss",
         "dd MMM yyyy HH:mm:ss Z"
     )
-
-    private val sanitizer = TextCleaner(TextCleanerBuilder())
 
     /**
      * Tags are removed before entities are decoded, so an encoded tag survives as literal text.
@@ -50,7 +48,7 @@ object RssParserUtils {
      * "stats", "button" or "overlay" therefore reject any URL containing them anywhere, including
      * in ordinary path words.
      */
-    private val TRACKER_KEYWORDS = listOf(
+    internal val TRACKER_KEYWORDS = listOf(
         "1x1", "pixel", "tracker", "beacon", "stats", "spacer", "feedburner",
         "doubleclick", "count.gif", "wp-smiley", "analytics", "clk-overlay",
         "impression", "counter", "/logo/", "/logos/", "logo.png", "logo.jpg",
@@ -86,7 +84,7 @@ object RssParserUtils {
     // STOCK PHOTO MARKERS — known stock/template photo URL patterns
     // that are NOT real article images.
     // ============================================================
-    private val STOCK_PHOTO_MARKERS = listOf(
+    internal val STOCK_PHOTO_MARKERS = listOf(
         "photo/47529300.cms",
         "photo/47529",
         "msid-47529",
@@ -155,11 +153,14 @@ object RssParserUtils {
     )
 
     /**
-     * Built on first access only, from the shared sanitizer.
+     * Built on first access only, by TopicRegexProvider from the two lists above.
      */
-    private val TOPIC_REGEXES by lazy {
-        sanitizer.getTopicRegexes()
-    }
+    private val TOPIC_REGEXES by lazy(TopicRegexProvider())
+
+    /**
+     * True when the lowercased URL contains any tracker keyword or stock-photo marker.
+     */
+    fun isBlocked(url: String): Boolean = TOPIC_REGEXES.containsMatchIn(url.lowercase(Locale.ROOT))
 
     /**
      * Returns the chosen src exactly as written, or an empty string when nothing qualifies or

@@ -1,12 +1,14 @@
 /*
  * Fetches news from a fixed list of RSS feeds through one shared HTTP client that has a disk cache
- * and limits on concurrent requests, then cleans up the combined item list. The client and the
- * whole feed list go to fetchFeeds, and the result passes through three steps: images repeated
- * across many items are cleared, the list is narrowed to the news language, and links already
- * recorded as read are removed. When the fetch yields nothing, two fixed informational items are
+ * and limits on concurrent requests, then cleans up the combined item list. fetchNews fetches the
+ * sources through fetchNewsFromAllSources (for ALL, a random 30 of those in the news language), and
+ * the result passes through three steps: images repeated across many items are cleared, the list
+ * is narrowed to the news language, and links already recorded as read are removed. When the fetch yields nothing, two fixed informational items are
  * returned instead and the freshness timestamp is left alone. A non-empty fetch writes a time to
  * shared preferences, and isCacheFresh compares that time against a one-hour window. getInstance
  * returns one shared instance, so callers that use it share one client and one cache directory.
+ * The screens and workers come in through getNews, getFeedItems, prefetchNews and RefreshTask, which
+ * combine the feed service (fetchNewsFeeds), the RSS sources and the Room cache in readItemStore.
  */
 package unnamed
 
@@ -23,6 +25,7 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
 import okhttp3.Cache
@@ -33,17 +36,16 @@ import okhttp3.OkHttpClient
  * Uses the context for shared preferences, the cache directory and the read-item store;
  * getInstance passes the application context, but the constructor itself accepts any Context.
  */
-class RssRepository(private val context: Context) {
+class RssRepository(val context: Context) {
 
     /**
      * Store of links already read; filterReadItems queries it on every fetch.
      */
-    private val readItemStore = NewsCacheStore.getInstance(context)
+    val readItemStore = NewsCacheStore.getInstance(context)
     /**
-     * fetchNews calls fetchFeeds on this object with the client and the whole feed list; it is the
-     * only source of fetched items in this class.
+     * The RSS text helpers; FeedFetcher hands them to RssParseLambda for every downloaded feed.
      */
-    private val itemCache = RssParserUtils()
+    val itemCache = RssParserUtils
 
     /**
      * Inside run, this refers to the repository, so OfflineCacheInterceptor receives the
@@ -51,7 +53,7 @@ class RssRepository(private val context: Context) {
      * answered from the disk cache. The network interceptor added after it only sees requests that
      * actually go out to the network.
      */
-    private val httpClient: OkHttpClient = run {
+    val httpClient: OkHttpClient = run {
         // The HTTP cache lives under the app's cache directory, which Android may clear when
         // storage runs low, so cached feed responses are not guaranteed to persist.
         val cacheDir = File(context.cacheDir, "http_rss_cache")
@@ -85,11 +87,11 @@ class RssRepository(private val context: Context) {
     }
 
     /**
-     * Each entry gives a display name, a feed URL, a category and a language, in that order. The
-     * whole list is handed to fetchFeeds on every fetchNews call. ENGLISH and HINDI, the only
+     * Each entry gives a display name, a feed URL, a category and a language, in that order.
+     * FetchNewsFeedsTask picks the sources of a category from it. ENGLISH and HINDI, the only
      * languages used here, are also the only two that filterByLanguage can select.
      */
-    private val feedSources: List<FeedSource> = listOf(
+    val feedSources: List<FeedSource> = listOf(
         FeedSource(
             "बीबीसी हिंदी (BBC Hindi)",
             "https://www.bbc.com/hindi/index.xml",
@@ -692,7 +694,7 @@ class RssRepository(private val context: Context) {
     )
 
     // Drops images shared by three or more items, which are usually a feed's generic logo
-    private fun removeRepeatedImages(items: List<RssItem>): List<RssItem> {
+    fun removeRepeatedImages(items: List<RssItem>): List<RssItem> {
         // Lists of zero to four items are returned unchanged, so the three-match rule only applies
         // once there are at least five items.
         if (items.size < 5) return items
@@ -721,10 +723,10 @@ class RssRepository(private val context: Context) {
      * ALL returns the same list instance rather than a copy; any other category keeps only items
      * whose category equals it exactly, so items tagged ALL are dropped.
      */
-    private fun filterByCategory(items: List<RssItem>, category: NewsCategory): List<RssItem> =
+    fun filterByCategory(items: List<RssItem>, category: NewsCategory): List<RssItem> =
         if (category == NewsCategory.ALL) items else items.filter { it.category == category }
 
-    private fun filterByLanguage(items: List<RssItem>): List<RssItem> {
+    fun filterByLanguage(items: List<RssItem>): List<RssItem> {
         // An empty list returns before the language setting is read.
         if (items.isEmpty()) return items
         // getNewsLanguage gives hi or en when the setting is auto, and otherwise the stored value
@@ -746,11 +748,11 @@ class RssRepository(private val context: Context) {
      * Any exception from the store is caught and logged, and the input list comes back unfiltered,
      * so a failing store never empties the feed.
      */
-    private suspend fun filterReadItems(items: List<RssItem>): List<RssItem> =
+    suspend fun filterReadItems(items: List<RssItem>): List<RssItem> =
         try {
             // The read links are loaded fresh on every call and copied into a HashSet, so each
             // per-item check is a constant-time lookup instead of a list scan.
-            val readLinks = readItemStore.getReadLinks().toHashSet()
+            val readLinks = readItemStore.readLinks().toHashSet()
             // Matching compares the exact link string, so the same story reached through a
             // differently written URL is not treated as read.
             items.filter { it.link !in readLinks }
@@ -760,10 +762,10 @@ class RssRepository(private val context: Context) {
         }
 
     /**
-     * Built only when fetchFeeds returned no items; these items skip image, language and read
+     * Built when a fetch returned no items; these items skip image, language and read
      * filtering.
      */
-    private fun placeholderItems(): List<RssItem> {
+    fun placeholderItems(): List<RssItem> {
         val now = System.currentTimeMillis()
         // Tagged with category ALL; a filterByCategory call for any specific category would drop
         // it, because that method compares categories exactly.
@@ -795,7 +797,7 @@ class RssRepository(private val context: Context) {
      * Called only after a non-empty fetch, so an empty or failed fetch leaves isCacheFresh
      * measuring the age of the last successful one.
      */
-    private fun updateCacheTimestamp() {
+    fun updateCacheTimestamp() {
         try {
             // apply updates the in-memory preferences at once and writes to disk in the
             // background; any exception is logged rather than thrown, so fetchNews still returns
@@ -811,7 +813,7 @@ class RssRepository(private val context: Context) {
      * Runs entirely on the IO dispatcher, so it can be called from the main thread.
      */
     suspend fun fetchNews(): List<RssItem> = withContext(Dispatchers.IO) {
-        val items = itemCache.fetchFeeds(httpClient, feedSources)
+        val items = fetchNewsFromAllSources(NewsCategory.ALL)
         // An empty result is not retried; the fixed informational items are returned as they are.
         if (items.isEmpty()) {
             placeholderItems()
@@ -825,6 +827,54 @@ class RssRepository(private val context: Context) {
             filterReadItems(filterByLanguage(removeRepeatedImages(items)))
         }
     }
+
+    // Drops images repeated across the batch and narrows it to the news language; read items stay.
+    fun prepareItems(items: List<RssItem>): List<RssItem> = filterByLanguage(removeRepeatedImages(items))
+
+    /**
+     * Fetches a category straight from its RSS sources, in parallel (FetchNewsFeedsTask).
+     */
+    suspend fun fetchNewsFromAllSources(category: NewsCategory): List<RssItem> =
+        coroutineScope { FetchNewsFeedsTask(this@RssRepository, category).fetch(this) }
+
+    /**
+     * Fetches one page of a category from the feed service (fetchNewsFeed); refresh bypasses the
+     * HTTP cache.
+     */
+    suspend fun fetchNewsFeeds(category: NewsCategory, refresh: Boolean, page: Int): List<RssItem> =
+        fetchNewsFeed(category, this, page, refresh)
+
+    /**
+     * One page of a category for display, from the cache, the feed service or the RSS sources
+     * (FeedItemsFetchLambda).
+     */
+    suspend fun getFeedItems(page: Int, category: NewsCategory): List<RssItem> =
+        coroutineScope { FeedItemsFetchLambda(page, this@RssRepository, category).invoke(this) }
+
+    /**
+     * The first page of all news grouped by category, with ALL holding every item. A forced refresh
+     * goes to the network through RefreshTask and rewrites the cache; otherwise getFeedItems may
+     * serve a fresh cache.
+     */
+    suspend fun getNews(forceRefresh: Boolean = false): Map<NewsCategory, List<RssItem>> {
+        val items = if (forceRefresh) RefreshTask(1, this, NewsCategory.ALL).run() else getFeedItems(1, NewsCategory.ALL)
+        return items.groupBy { it.category } + (NewsCategory.ALL to items)
+    }
+
+    /**
+     * Splits a category's items into videos (a non-blank video id) and articles, each cut to limit.
+     */
+    fun getCategorizedItems(
+        grouped: Map<NewsCategory, List<RssItem>>,
+        category: NewsCategory,
+        limit: Int
+    ): Pair<List<RssItem>, List<RssItem>> {
+        val (videos, articles) = (grouped[category] ?: emptyList()).partition { !it.videoId.isNullOrBlank() }
+        return Pair(videos.take(limit), articles.take(limit))
+    }
+
+    // Warms the cache when it is stale (PrefetchNewsJob); used at app start and by NewsUpdateWorker.
+    suspend fun prefetchNews() = PrefetchNewsJob(this).run()
 
     // Resolves "auto" to Hindi for India or a Hindi system locale, otherwise English
     fun getNewsLanguage(): String {

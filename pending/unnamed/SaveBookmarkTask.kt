@@ -1,33 +1,27 @@
 /*
- * Adds a bookmark in the caller's coroutine context, then on the main thread reports a successful
- * add through the fragment result and closes the fragment.
+ * Adds a bookmark typed into BookmarksFragment's "Add Bookmark" dialog in the caller's coroutine
+ * context, then reports the result on the main thread through the fragment's executeAddResult
+ * (reload and toast on success, a failure toast otherwise).
  */
 package unnamed
 
-import androidx.core.os.bundleOf
-import androidx.fragment.app.setFragmentResult
-
 import com.app.chromux.BookmarksFragment
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun saveBookmarkTask(fragment: BookmarksFragment, url: String, title: String) {
+class SaveBookmarkTask(
+    private val fragment: BookmarksFragment,
+    private val title: String,
+    private val url: String
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
             val success = BookmarkManager.getInstance().addBookmark(
                 fragment.requireContext(),
-                url,
-                title
+                title,
+                url
             )
-            withContext(Dispatchers.Main) {
-                    // A failed add sends no result, but the back stack is still popped below, so
-                    // the screen closes either way.
-                    if (success) {
-                        fragment.setFragmentResult(
-                            BrowserPageFragment.RESULT_KEY,
-                            bundleOf(BrowserPageFragment.RESULT_BOOKMARK_ADDED to true)
-                        )
-                    }
-
-                    fragment.parentFragmentManager.popBackStack()
-            }
+            withContext(Dispatchers.Main, fragment.executeAddResult(success))
         }
+}

@@ -7,22 +7,23 @@ package unnamed
 import android.util.Log
 
 import com.app.chromux.WebFragment
+import kotlinx.coroutines.CoroutineScope
 
 class SaveHistoryTask(
     val fragment: WebFragment,
     val title: String?,
     val url: String
-) {
+) : suspend (CoroutineScope) -> Unit {
 
-    suspend fun run() {
+    override suspend fun invoke(scope: CoroutineScope) {
         // A null context means the fragment is detached; requireContext below would throw.
         if (fragment.context == null) return
         
         try {
             // A null or blank title falls back to one taken from the URL.
             val finalTitle = title?.takeIf { it.isNotBlank() } ?: fragment.extractTitleFromUrl(url)
-            // Initialization must happen before addHistoryItem.
-            HistoryManager.ensureInitialized()
+            // The manager is created before addHistoryItem.
+            HistoryManager.getHistoryManager()
             val context = fragment.requireContext()
             HistoryManager.addHistoryItem(context, finalTitle, url)
         } catch (e: Exception) {

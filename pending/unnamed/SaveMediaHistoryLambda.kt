@@ -25,12 +25,12 @@ class SaveMediaHistoryTask(private val activity: AdvancedVideoPlayerActivity) {
                 ""
             }
 
-            val db = MediaHistoryDatabase.provider.getDatabase(activity.applicationContext)
+            val db = MediaHistoryDatabase.getDatabase(activity.applicationContext)
             val entry = MediaHistoryEntity(
                 url = activity.videoUrl,
                 title = activity.videoTitle,
                 mediaType = activity.mediaType,
-                artworkUri = artwork,
+                thumbnailUrl = artwork,
                 timestamp = System.currentTimeMillis()
             )
             db.mediaHistoryDao().insertMedia(entry)

@@ -15,7 +15,7 @@ suspend fun searchSuggestionsTask(query: String, fragment: SearchOverlayFragment
             
             val suggestions = if (query.isNotBlank()) {
                 withContext(Dispatchers.IO) {
-                    TrendingSearchParser.getSuggestions(query)
+                    SearchSuggestionFetcher(query).fetch()
                 }
             } else {
                 emptyList()

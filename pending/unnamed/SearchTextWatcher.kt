@@ -8,6 +8,7 @@ package unnamed
 import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
+import androidx.lifecycle.lifecycleScope
 import com.app.chromux.SearchOverlayFragment
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -29,8 +30,8 @@ class SearchTextWatcher(val fragment: SearchOverlayFragment) : TextWatcher {
         // Cancelling the previous job first means only the newest query's search keeps running, so
         // fast typing leaves one active search.
         fragment.searchJob?.cancel()
-        fragment.searchJob = FragmentScopes.lifecycleScope(fragment).launch(Dispatchers.Main) {
-            SearchSuggestionsCoroutine(value, fragment).search()
+        fragment.searchJob = fragment.lifecycleScope.launch(Dispatchers.Main) {
+            searchSuggestionsTask(value, fragment)
         }
     }
 }

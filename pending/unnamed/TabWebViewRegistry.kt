@@ -1,8 +1,8 @@
 /*
  * Keeps one live WebView per tab id, so a tab's page survives its fragment's view being destroyed
  * and re-created. Each WebView is built on a MutableContextWrapper: the fragment that borrows it
- * points the wrapper at its own context, and the entry is pointed back at the application context
- * when it leaves the registry, so no activity stays referenced.
+ * points the wrapper at its own context, and MainActivity.onDestroy points the kept ones back at
+ * the application context, so no destroyed activity stays referenced.
  */
 package unnamed
 
@@ -31,14 +31,10 @@ object TabWebViewRegistry {
     }
 
     /**
-     * Drops the tab's entry without destroying the WebView (a fragment may still show it); the
-     * next getOrCreate for this tab builds a fresh one.
+     * Drops the tab's entry without destroying the WebView (a fragment may still show it, so its
+     * context is left as it is); the next getOrCreate for this tab builds a fresh one.
      */
-    fun removeWebView(tabId: String): WebView? {
-        val webView = webViews.remove(tabId) ?: return null
-        (webView.context as? MutableContextWrapper)?.baseContext = webView.context.applicationContext
-        return webView
-    }
+    fun removeWebView(tabId: String): WebView? = webViews.remove(tabId)
 
     /**
      * For a closed tab: drops the entry, detaches the WebView from its parent and destroys it.

@@ -1,6 +1,6 @@
 /*
- * Fetches the trending-searches RSS feed and parses it into a list of strings, returning an empty
- * list on a failed status, a missing body or any exception.
+ * Fetches the trending-searches RSS feed and parses it into (rank, title, label) triples,
+ * returning an empty list on a failed status, a missing body or any exception.
  */
 package unnamed
 
@@ -9,7 +9,7 @@ import okhttp3.Request
 import kotlin.io.use
 
 object TrendingSearchFetcher {
-    suspend fun fetch(): List<String> {
+    suspend fun fetch(): List<Triple<String, String, String>> {
         return try {
             val request = Request.Builder()
                 .url("https://trends.google.com/trending/rss?geo=IN")
@@ -18,11 +18,11 @@ object TrendingSearchFetcher {
 
             // execute() blocks until the response arrives, so the thread running this suspend call
             // waits; use closes the response on every return path.
-            val response = SearchSuggestionHelper.httpClient.newCall(request).execute()
+            val response = TrendingSearchParser.httpClient.newCall(request).execute()
             response.use { res ->
                 if (!res.isSuccessful) return emptyList()
                 val xml = res.body?.string() ?: return emptyList()
-                return SearchSuggestionHelper.parseTrendingRss(xml)
+                return TrendingSearchParser.parseTrendingRss(xml)
             }
         } catch (e: Exception) {
             Log.e("SearchSuggestionHelper", "Error fetching trending searches", e)

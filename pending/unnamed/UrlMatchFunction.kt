@@ -22,17 +22,17 @@ class UrlMatchFunction(private val mode: Int) : Lambda<Any?>(1), Function1<Any?,
             // Accepts URLs that are not blocked and look like images
             1 -> {
                 val lower = url.lowercase()
-                // Mode 1 needs two things: CacheDuration.isBlocked must be false, and the URL must
+                // Mode 1 needs two things: RssParserUtils.isBlocked must be false, and the URL must
                 // have an image extension or path fragment. The check runs on a lowercased copy,
                 // so ".PNG" matches.
-                !CacheDuration.isBlocked(url) && (
+                !RssParserUtils.isBlocked(url) && (
                     lower.endsWith(".jpg") || lower.endsWith(".jpeg") || lower.endsWith(".png") ||
                             lower.endsWith(".webp") || lower.endsWith(".svg") || lower.contains("/image") ||
                             lower.contains("/photo") || lower.contains("/media") || lower.contains("cdn") ||
                             lower.contains("img") || lower.contains("thumb")
                 )
             }
-            else -> !CacheDuration.isBlocked(url)
+            else -> !RssParserUtils.isBlocked(url)
         }
     }
 
@@ -45,7 +45,7 @@ class UrlMatchFunction(private val mode: Int) : Lambda<Any?>(1), Function1<Any?,
         // A non-numeric width becomes 0, so "auto" yields null, while "300" yields the pair
         // because 300 > 200.
         val width = result.groupValues[2].toIntOrNull() ?: 0
-        return if (width > 200 && !CacheDuration.isBlocked(imageUrl)) {
+        return if (width > 200 && !RssParserUtils.isBlocked(imageUrl)) {
             imageUrl to width
         } else null
     }

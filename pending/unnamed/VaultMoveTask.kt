@@ -1,7 +1,8 @@
 /*
- * Moves one media item into the vault. It derives a file name and resolves a path for the item's
- * URI, then calls SecureVaultManager.hideFile. DeleteOriginalMediaJob runs on the main thread with
- * hideFile's result, and any exception is only logged.
+ * Moves one media item into the vault (MediaFragment's long-press "Hide to Vault" runs it on the
+ * IO dispatcher). It derives a file name and resolves a path for the item's URI, then calls
+ * SecureVaultManager.hideFile. DeleteOriginalMediaJob runs on the main thread with hideFile's
+ * result, and any exception is only logged.
  */
 package unnamed
 
@@ -12,23 +13,23 @@ import com.app.chromux.utils.SecureVaultManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class VaultMoveTask(private val item: MediaItem2, private val fragment: MediaFragment) {
+class VaultMoveTask(private val item: MediaItem, private val fragment: MediaFragment) {
     suspend fun run() {
         try {
-            val uri = Uri.parse(item.url)
+            val uri = Uri.parse(item.uri)
             val title = item.title
             // A title "clip.mkv" gives "mkv"; an extensionless photo gets "jpg" and any other item
             // "mp4".
             val extension = when {
                 title.contains(".") -> title.substringAfterLast(".")
-                item.mediaType == "photo" -> "jpg"
+                item.type == "photo" -> "jpg"
                 else -> "mp4"
             }
             val fileName = if (title.endsWith(".$extension")) title else "$title.$extension"
-            val filePath = fragment.getPathFromUri(fragment.requireContext(), uri) ?: item.url
+            val filePath = fragment.getPathFromUri(fragment.requireContext(), uri) ?: item.uri
 
             val hidden = SecureVaultManager.hideFile(fragment.requireContext(), uri, fileName, filePath)
-            withContext(Dispatchers.Main, DeleteOriginalMediaJob(hidden, fragment, filePath, uri))
+            withContext(Dispatchers.Main) { DeleteOriginalMediaJob(hidden, fragment, filePath, uri).run() }
         } catch (e: Exception) {
             Log.e("MediaFragment", "Error processing vault move", e)
         }

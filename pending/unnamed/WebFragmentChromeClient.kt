@@ -41,7 +41,7 @@ class WebFragmentChromeClient(val fragment: WebFragment) : WebChromeClient() {
             // hides the overlay.
             when {
                 newProgress > 50 -> hideLoadingOverlay()
-                newProgress > 20 -> _binding?.loadingStatusText?.text = "Rendering page…"
+                newProgress > 20 -> _binding?.txtLoadingStatus?.text = "Rendering page…"
             }
         }
     }
@@ -51,7 +51,7 @@ class WebFragmentChromeClient(val fragment: WebFragment) : WebChromeClient() {
         // Stores the title on the fragment, passes it with the current URL to MainActivity when
         // the fragment is attached to one, then refreshes the tab entry.
         fragment.currentTitle = title
-        (fragment.activity as? MainActivity)?.updateCurrentPage(fragment.currentUrl, title)
+        (fragment.activity as? MainActivity)?.updateCurrentPage(fragment.currentUrl ?: "", title ?: "")
         fragment.updateTabInManager()
     }
 
@@ -231,16 +231,17 @@ class WebFragmentChromeClient(val fragment: WebFragment) : WebChromeClient() {
         }
 
         val permissionText = when { needVideo && needAudio -> "Camera and Microphone"; needVideo -> "Camera"; else -> "Microphone" }
-        // Allow records the domain in the fragment's camera or microphone map before granting;
+        // Allow records the domain in the fragment's camera or microphone map, then
+        // PermissionGrantListener grants and lights the top bar's camera and mic indicators;
         // Block or cancelling the dialog denies the request.
         AlertDialog.Builder(fragment.context)
             .setTitle("Permission Request")
             .setMessage("$domain wants to access your $permissionText.")
             .setIcon(android.R.drawable.ic_dialog_info)
-            .setPositiveButton("Allow") { _, _ ->
+            .setPositiveButton("Allow") { dialog, which ->
                 if (needVideo) fragment.webCameraPermissions[domain] = true
                 if (needAudio) fragment.webMicPermissions[domain]    = true
-                request.grant(resources)
+                PermissionGrantListener(request, resources, fragment, needAudio, needVideo).onClick(dialog, which)
             }
             .setNegativeButton("Block") { _, _ -> request.deny() }
             .setOnCancelListener { request.deny() }

@@ -7,30 +7,21 @@ package unnamed
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
-import android.content.Intent
 import android.util.Log
 import android.webkit.JavascriptInterface
 import android.widget.Toast
 import com.app.chromux.R
 import com.app.chromux.WebFragment
 
-class WebJsBridge(private val fragment: WebFragment) {
+class WebJsBridge(val fragment: WebFragment) {
 
     @JavascriptInterface
     fun bookmarkPage(url: String, title: String) {
         try {
             // JavaScript interface calls arrive on a background thread, so UI work is posted here;
-            // when the fragment has no activity the call is silently dropped.
-            fragment.activity?.runOnUiThread {
-                fragment.apply {
-                    // Stores the bookmark, then sets the nav bar bookmark button's image to
-                    // R.drawable.bookmark.
-                    bookmarkManager.add(title, url)
-                    binding.webnav.bookmarkButton.setImageResource(R.drawable.bookmark)
-                    Toast.makeText(requireContext(), R.string.bookmark_added, Toast.LENGTH_SHORT)
-                        .show()
-                }
-            }
+            // when the fragment has no activity the call is silently dropped. WebTask mode 0 runs
+            // the fragment's bookmarkPage, which checks the URL and shows the result.
+            fragment.activity?.runOnUiThread(WebTask(url, title, 0, this))
         } catch (e: Exception) {
             Log.e("ChromuxJSInterface", "Error in bookmarkPage", e)
         }
@@ -55,21 +46,10 @@ class WebJsBridge(private val fragment: WebFragment) {
     @JavascriptInterface
     fun shareUrl(url: String, title: String) {
         try {
-            fragment.activity?.runOnUiThread {
-                // Wrapping the intent in a chooser makes the system list every app that accepts
-                // plain text.
-                fragment.requireContext()
-                    .startActivity(
-                        Intent.createChooser(
-                            Intent(Intent.ACTION_SEND).apply {
-                                type = "text/plain"
-                                // The shared body is the title, a newline, then the URL.
-                                putExtra(Intent.EXTRA_TEXT, "$title\n$url")
-                            },
-                            "Share Article",
-                        )
-                    )
-            }
+            // WebTask mode 1 runs the fragment's shareCurrentPage, which falls back to the page's
+            // own URL and title when the page passes blank ones. The shared body is the title, a
+            // newline, then the URL.
+            fragment.activity?.runOnUiThread(WebTask(this, url, title))
         } catch (e: Exception) {
             Log.e("ChromuxJSInterface", "Error in shareUrl", e)
         }

@@ -20,13 +20,13 @@ import android.widget.GridLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.Fragment
 
 import com.app.chromux.databinding.FragmentAdblockerBinding
 
 import unnamed.AdBlockManager
-import unnamed.ColorResolver
 
 class AdBlockerFragment : Fragment() {
 
@@ -64,8 +64,8 @@ class AdBlockerFragment : Fragment() {
         
         // Night mode uses fixed colors, while light mode takes them from the app's color
         // resources.
-        val textPrimary = if (isNightMode) Color.WHITE else ColorResolver.getColor(context, R.color.text_primary)
-        val textSecondary = if (isNightMode) Color.parseColor("#B3FFFFFF") else ColorResolver.getColor(context, R.color.text_secondary)
+        val textPrimary = if (isNightMode) Color.WHITE else ContextCompat.getColor(context, R.color.text_primary)
+        val textSecondary = if (isNightMode) Color.parseColor("#B3FFFFFF") else ContextCompat.getColor(context, R.color.text_secondary)
 
         // Background 
         binding.root.setBackgroundResource(if (isNightMode) R.drawable.bg_adblock_gradient else R.drawable.bg_home_light)
@@ -80,7 +80,7 @@ class AdBlockerFragment : Fragment() {
             // recoloring below.
             val scrollContent = (binding.root.getChildAt(1) as? NestedScrollView)?.getChildAt(0) as? LinearLayout
             if (scrollContent != null) {
-                val accentColor = if (isNightMode) Color.parseColor("#00E5FF") else ColorResolver.getColor(context, R.color.primary)
+                val accentColor = if (isNightMode) Color.parseColor("#00E5FF") else ContextCompat.getColor(context, R.color.primary)
 
                 // 1. Status Card
                 val statusFrame = scrollContent.getChildAt(0) as? FrameLayout

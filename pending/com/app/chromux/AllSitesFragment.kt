@@ -170,12 +170,9 @@ class AllSitesFragment : Fragment(), BackPressHandler {
     private fun setupRecyclerView() {
         sitesAdapter = SitesAdapter(
             items = sitesList,
-            clickListener = { items, position ->
-                val item = items[position]
-                if (item is SitesAdapter.SiteListItem.Item) {
-                    // Header rows are ignored, so only real site entries open a tab.
-                    openSite(item.site.url)
-                }
+            // The adapter sets this only on site tiles, so header rows never open a tab.
+            onSiteClick = { site ->
+                openSite(site.url)
             }
         )
         

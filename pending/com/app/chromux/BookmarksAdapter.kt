@@ -16,18 +16,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.chromux.databinding.ItemBookmarkBinding
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import unnamed.BitmapFormat
 import unnamed.BookmarkItem
-import unnamed.DecodeFormat
-import unnamed.DiskCacheStrategy
-import unnamed.DownsampleOption
-import unnamed.DownsampleTarget
-import unnamed.GlideRequestOptions
 
 class BookmarksAdapter(
     private val bookmarks: MutableList<BookmarkItem>,
@@ -101,12 +98,11 @@ class BookmarksAdapter(
                 .load(faviconUrl)
                 .placeholder(R.drawable.ic_bookmark)
                 .error(R.drawable.ic_bookmark)
-                .apply(GlideRequestOptions()
-                    .set(DownsampleOption.DECODE_FORMAT, BitmapFormat.PREFER_RGB_565)
-                    .set(DecodeFormat.a, BitmapFormat.PREFER_RGB_565)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                .apply(RequestOptions()
+                    .format(DecodeFormat.PREFER_RGB_565)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .override(32, 32)
-                    .set(DownsampleTarget.TIMEOUT, 3000))
+                    .timeout(3000))
                 .into(binding.faviconImage)
 
             binding.root.setOnClickListener {

@@ -15,7 +15,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.Toast
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.app.chromux.databinding.FragmentBookmarksBinding
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
@@ -23,15 +26,12 @@ import com.google.android.material.textfield.TextInputLayout
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import unnamed.BackPressHandler
-import unnamed.BookmarkItem2
+import unnamed.BookmarkItem
 import unnamed.BookmarkSelectionCounter
-import unnamed.ColorResolver
+import unnamed.BookmarkSwipeCallback
 import unnamed.DeleteBookmarkAction
-import unnamed.FragmentRef
-import unnamed.LifecycleUtils
 import unnamed.LoadBookmarksCoroutine
 import unnamed.SaveBookmarkTask
-import unnamed.SwipeTouchHelper
 
 class BookmarksFragment : Fragment(), BackPressHandler {
     
@@ -51,7 +51,7 @@ class BookmarksFragment : Fragment(), BackPressHandler {
      * The adapter is built around this same list instance, so edits to it are what the unfiltered
      * list shows.
      */
-    val bookmarksList = mutableListOf<BookmarkItem2>()
+    val bookmarksList = mutableListOf<BookmarkItem>()
     
     private var isSearchMode = false
     private var isSelectionMode = false
@@ -96,19 +96,19 @@ class BookmarksFragment : Fragment(), BackPressHandler {
 
         // Text / icon colors
         val textColor: Int = if (isNightMode) {
-            unnamed.ColorResolver.getColor(ctx, R.color.white)
+            ContextCompat.getColor(ctx, R.color.white)
         } else {
-            unnamed.ColorResolver.getColor(ctx, R.color.text_primary)
+            ContextCompat.getColor(ctx, R.color.text_primary)
         }
         val textTertiary: Int = if (isNightMode) {
             android.graphics.Color.parseColor("#B3FFFFFF")  // ~70% white
         } else {
-            unnamed.ColorResolver.getColor(ctx, R.color.text_secondary)
+            ContextCompat.getColor(ctx, R.color.text_secondary)
         }
         val iconTint: Int = if (isNightMode) {
-            unnamed.ColorResolver.getColor(ctx, R.color.white)
+            ContextCompat.getColor(ctx, R.color.white)
         } else {
-            unnamed.ColorResolver.getColor(ctx, R.color.text_primary)
+            ContextCompat.getColor(ctx, R.color.text_primary)
         }
 
         // Apply on the root background
@@ -167,14 +167,13 @@ class BookmarksFragment : Fragment(), BackPressHandler {
     private fun setupSwipeToDelete() {
         // The helper is attached after setupRecyclerView has set the adapter, as fixed by the
         // order in onViewCreated.
-        val itemTouchHelper = SwipeTouchHelper(FragmentRef(this, 0))
+        val itemTouchHelper = ItemTouchHelper(BookmarkSwipeCallback(this))
         itemTouchHelper.attachToRecyclerView(binding.recyclerView)
     }
     
     fun loadBookmarks() {
-        // The block runs on the IO dispatcher inside the coroutine scope that
-        // LifecycleUtils.scopeOf returns for this fragment.
-        LifecycleUtils.scopeOf(this).launch(Dispatchers.IO, block = LoadBookmarksCoroutine(this))
+        // The block runs on the IO dispatcher inside this fragment's lifecycleScope.
+        lifecycleScope.launch(Dispatchers.IO, block = LoadBookmarksCoroutine(this))
     }
     
     /**
@@ -200,7 +199,7 @@ class BookmarksFragment : Fragment(), BackPressHandler {
         binding.recyclerView.visibility = if (bookmarksList.isEmpty()) View.GONE else View.VISIBLE
     }
     
-    fun openBookmark(bookmark: BookmarkItem2) {
+    fun openBookmark(bookmark: BookmarkItem) {
         // While a selection is active, a tap toggles selection instead of opening the bookmark.
         if (isSelectionMode) {
             toggleItemSelection(bookmark)
@@ -216,11 +215,11 @@ class BookmarksFragment : Fragment(), BackPressHandler {
         }
     }
     
-    fun deleteBookmark(bookmark: BookmarkItem2) {
-        LifecycleUtils.scopeOf(this).launch(Dispatchers.IO, block = DeleteBookmarkAction(this, bookmark))
+    fun deleteBookmark(bookmark: BookmarkItem) {
+        lifecycleScope.launch(Dispatchers.IO, block = DeleteBookmarkAction(this, bookmark))
     }
     
-    fun toggleItemSelection(bookmark: BookmarkItem2) {
+    fun toggleItemSelection(bookmark: BookmarkItem) {
         if (selectedItems.contains(bookmark.bookmarkId)) {
             selectedItems.remove(bookmark.bookmarkId)
         } else {
@@ -269,14 +268,14 @@ class BookmarksFragment : Fragment(), BackPressHandler {
             .setTitle("Add Bookmark")
             .setView(dialogView)
             .setPositiveButton("Add") { dialog, _ ->
-                val title = titleInput.editText?.text?.toString()?.trim() ?: ""
-                val url = urlInput.editText?.text?.toString()?.trim() ?: ""
+                val title = titleInput?.editText?.text?.toString()?.trim() ?: ""
+                val url = urlInput?.editText?.text?.toString()?.trim() ?: ""
                 
                 // Blank or whitespace-only fields are rejected, because both values are trimmed
                 // before this check.
                 if (title.isNotEmpty() && url.isNotEmpty()) {
                     val finalUrl = if (!url.startsWith("http")) "https://$url" else url
-                    LifecycleUtils.scopeOf(this).launch(
+                    lifecycleScope.launch(
                         Dispatchers.IO,
                         block = SaveBookmarkTask(this@BookmarksFragment, title, finalUrl)
                     )
@@ -296,7 +295,7 @@ class BookmarksFragment : Fragment(), BackPressHandler {
             .setTitle("Delete Bookmarks")
             .setMessage("Delete ${selectedItems.size} bookmarks?")
             .setPositiveButton("Delete") { _, _ ->
-                LifecycleUtils.scopeOf(this).launch(
+                lifecycleScope.launch(
                     Dispatchers.IO,
                     block = BookmarkSelectionCounter(this@BookmarksFragment)
                 )
@@ -311,7 +310,7 @@ class BookmarksFragment : Fragment(), BackPressHandler {
         if (isSelectionMode) {
             clearSelection()
         } else {
-            parentFragmentManager.Q()
+            parentFragmentManager.popBackStack()
         }
     }
 

@@ -9,6 +9,7 @@
 package com.app.chromux
 
 import android.app.Application
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.content.ComponentCallbacks2
 import android.content.MutableContextWrapper
@@ -21,6 +22,7 @@ import android.util.Log
 import android.webkit.CookieManager
 import android.webkit.WebStorage
 import android.webkit.WebView
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.webkit.WebViewFeature
 import androidx.work.BackoffPolicy
 import androidx.work.Constraints
@@ -31,6 +33,13 @@ import androidx.work.WorkManager
 import com.app.chromux.calendar.worker.FestivalReminderWorker
 import com.app.chromux.news.workers.NewsUpdateWorker
 import com.app.chromux.store.PriceAlertWorker
+import com.bumptech.glide.Glide
+import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.Priority
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory
+import com.bumptech.glide.request.RequestOptions
 import com.google.android.gms.tasks.Task
 import com.google.firebase.FirebaseApp
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -41,22 +50,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import java.util.concurrent.TimeUnit
 import kotlin.io.deleteRecursively
 import unnamed.AnalyticsLogger
-import unnamed.BitmapFormat
-import unnamed.CacheDirectoryFactory
-import unnamed.ChannelHelper
 import unnamed.CompatibilityChecker
-import unnamed.DecodeFormat
-import unnamed.DefaultRequestOptionsFactory
-import unnamed.DiskCacheSize
-import unnamed.DiskCacheStrategy
-import unnamed.DownsampleOption
-import unnamed.DownsampleTarget
-import unnamed.GlideConfigBuilder
-import unnamed.GlideRequestOptions
 import unnamed.IoScopeHolder
-import unnamed.NotificationChannelFactory
-import unnamed.Priority
-import unnamed.ThemeHelper
 import unnamed.AppLog
 
 class ChromuxApplication : Application() {
@@ -100,18 +95,11 @@ class ChromuxApplication : Application() {
 				subscribeToTopic("chromux")
 			}
 			// Notification channels exist only from API 26, so the channel is built and registered
-			// only on those versions.
+			// only on those versions. It is the channel of the push notifications for the topics
+			// above (MyFirebaseMessagingService posts on it).
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-				ChannelHelper
-					.createChannelGroups()
-				NotificationChannelFactory
-					.createChannel().apply {
-						NotificationChannelFactory
-							.configure(this)
-						NotificationChannelFactory
-							.applyBadge(this)
-						NotificationChannelFactory
-							.applyDefaults(this)
+				NotificationChannel("fcm_default_channel", "Chromux Notifications", NotificationManager.IMPORTANCE_HIGH)
+					.apply {
 						getSystemService(NotificationManager::class.java)?.createNotificationChannel(this)
 					}
 			}
@@ -180,21 +168,19 @@ class ChromuxApplication : Application() {
 
 	private fun initializeGlide() {
 		try {
-			val glideConfig = GlideConfigBuilder().apply {
+			val glideConfig = GlideBuilder().apply {
 				// 50 * 1024 * 1024L is 52,428,800 bytes, computed in Long arithmetic because of
 				// the L suffix.
-				diskCacheSize = DiskCacheSize(50 * 1024 * 1024L)
-				cacheDirectoryFactory = CacheDirectoryFactory(this@ChromuxApplication)
-				val options = GlideRequestOptions()
-					.set(DownsampleOption.DECODE_FORMAT, BitmapFormat.PREFER_RGB_565)
-					.set(DecodeFormat.FORMAT, BitmapFormat.PREFER_RGB_565)
-					.set(DownsampleTarget.TIMEOUT, 8000)
+				setDiskCache(InternalCacheDiskCacheFactory(this@ChromuxApplication, 50 * 1024 * 1024L))
+				val options = RequestOptions()
+					.format(DecodeFormat.PREFER_RGB_565)
+					.timeout(8000)
 					.priority(Priority.HIGH)
 					.diskCacheStrategy(DiskCacheStrategy.ALL)
 					.skipMemoryCache(false)
-				defaultRequestOptionsFactory = DefaultRequestOptionsFactory(options)
+				setDefaultRequestOptions(options)
 			}
-			com.bumptech.glide.a.d(this, glideConfig)
+			Glide.init(this, glideConfig)
 		} catch (e: Exception) {
 			Log.e(TAG, "Error initializing Glide", e)
 		}
@@ -213,11 +199,10 @@ class ChromuxApplication : Application() {
 				}
 			}
 			try {
-				val glideConfig = GlideConfigBuilder().apply {
-					diskCacheSize = DiskCacheSize(50 * 1024 * 1024L)
-					cacheDirectoryFactory = CacheDirectoryFactory(this@ChromuxApplication)
+				val glideConfig = GlideBuilder().apply {
+					setDiskCache(InternalCacheDiskCacheFactory(this@ChromuxApplication, 50 * 1024 * 1024L))
 				}
-				com.bumptech.glide.a.d(this, glideConfig)
+				Glide.init(this, glideConfig)
 			} catch (e: Exception) {
 				Log.e("ImageCacheManager", "Error optimizing cache settings", e)
 			}
@@ -260,26 +245,6 @@ class ChromuxApplication : Application() {
 		}
 	}
 
-	/**
-	 * Creating a throwaway WebView loads the WebView provider into the process. It is destroyed
-	 * 200 ms later, about 500 ms after the warm-up was scheduled.
-	 */
-	private fun warmUpWebView(application: ChromuxApplication) {
-		try {
-			val wrapper = MutableContextWrapper(application)
-			val warmupView = WebView(wrapper)
-			warmupView.loadUrl("about:blank")
-			Handler(Looper.getMainLooper()).postDelayed(
-				{
-					destroyWarmupView(warmupView)
-				},
-				200,
-			)
-		} catch (e: Exception) {
-			e.message
-		}
-	}
-
 	private fun checkCompatibility() {
 		try {
 			// Lazily create the checker instance (double-checked locking)
@@ -319,7 +284,7 @@ class ChromuxApplication : Application() {
 			// A missing key or a null prefs gives false, so the value passed is 1.
 			val isDark = prefs?.getBoolean("dark_mode", false) ?: false
 			// 2 = night mode, 1 = day mode
-			ThemeHelper.setNightMode(
+			AppCompatDelegate.setDefaultNightMode(
 				if (isDark) 2
 				else 1
 			)
@@ -511,16 +476,6 @@ class ChromuxApplication : Application() {
 		}
 	}
 
-	private fun destroyWarmupView(warmupView: WebView) {
-		try {
-			// Loading is stopped before destroy, and any error is ignored because the view is
-			// discarded anyway.
-			warmupView.stopLoading()
-			warmupView.destroy()
-		} catch (_: Exception) {
-		}
-	}
-
 	private fun onRemoteConfigFetched(remoteConfig: FirebaseRemoteConfig, task: Task<*>) {
 		// On failure prefs keeps its earlier value. On success the activated value, or the default
 		// of true, replaces the one written on first launch.
@@ -543,5 +498,35 @@ class ChromuxApplication : Application() {
 		private var instance: ChromuxApplication? = null
 		@Volatile
 		private var prefs: SharedPreferences? = null
+
+		/**
+		 * Creating a throwaway WebView loads the WebView provider into the process. It is destroyed
+		 * 200 ms later, about 500 ms after the warm-up was scheduled.
+		 */
+		internal fun warmUpWebView(application: ChromuxApplication) {
+			try {
+				val wrapper = MutableContextWrapper(application)
+				val warmupView = WebView(wrapper)
+				warmupView.loadUrl("about:blank")
+				Handler(Looper.getMainLooper()).postDelayed(
+					{
+						destroyWarmupView(warmupView)
+					},
+					200,
+				)
+			} catch (e: Exception) {
+				e.message
+			}
+		}
+
+		internal fun destroyWarmupView(warmupView: WebView) {
+			try {
+				// Loading is stopped before destroy, and any error is ignored because the view is
+				// discarded anyway.
+				warmupView.stopLoading()
+				warmupView.destroy()
+			} catch (_: Exception) {
+			}
+		}
 	}
 }

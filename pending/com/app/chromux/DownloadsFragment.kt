@@ -64,7 +64,6 @@ import unnamed.DownloadItem
 import unnamed.DownloadRecord
 import unnamed.DownloadRepository
 import unnamed.DownloadStatus
-import unnamed.NotificationChannelFactory
 import unnamed.PermissionsHelper
 import unnamed.removeDownloadFromRepository
 
@@ -209,10 +208,11 @@ class DownloadsFragment : Fragment() {
             if (isAdded && !receiverRegistered) {
                 val filter = IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 filter.addAction(DownloadManager.ACTION_NOTIFICATION_CLICKED)
-                // On API 33 and above, registration goes through the NotificationChannelFactory
-                // helper; older versions call registerReceiver directly.
+                // On API 33 and above, registration goes through ContextCompat.registerReceiver
+                // with RECEIVER_EXPORTED, since the broadcasts come from the system download
+                // provider; older versions call registerReceiver directly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    NotificationChannelFactory.registerReceiverCompat(requireContext(), downloadReceiver, filter)
+                    ContextCompat.registerReceiver(requireContext(), downloadReceiver, filter, ContextCompat.RECEIVER_EXPORTED)
                 } else {
                     requireContext().registerReceiver(downloadReceiver, filter)
                 }
@@ -366,7 +366,7 @@ class DownloadsFragment : Fragment() {
         }
     }
 
-    private fun showClearAllDialog() {
+    internal fun showClearAllDialog() {
         // Skips the dialog when the fragment is detached, since requireContext would throw.
         if (!isAdded) return
 

@@ -13,6 +13,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.FrameLayout
@@ -27,7 +28,6 @@ import androidx.core.view.WindowInsetsControllerCompat
 
 import kotlin.ReplaceWith
 
-import unnamed.GameWebChromeClient
 import unnamed.GameWebViewClient
 
 class GameActivity : AppCompatActivity() {
@@ -138,7 +138,7 @@ class GameActivity : AppCompatActivity() {
         webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
         webView.setBackgroundColor(Color.parseColor("#0F172A"))
 
-        webView.webChromeClient = GameWebChromeClient()
+        webView.webChromeClient = WebChromeClient()
         webView.webViewClient = GameWebViewClient(this)
     }
 

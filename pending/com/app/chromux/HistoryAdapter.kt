@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.app.chromux.databinding.ItemHistoryBinding
 import com.bumptech.glide.Glide
-import unnamed.DecodeFormat
-import unnamed.DiskCacheStrategy
+import com.bumptech.glide.load.DecodeFormat
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-import unnamed.HistoryItem
+import com.app.chromux.history.data.HistoryEntity as HistoryItem
 
 class HistoryAdapter(
     private var historyList: MutableList<HistoryItem>,

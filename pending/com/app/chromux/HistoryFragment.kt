@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.app.chromux.databinding.FragmentHistoryBinding
 import com.app.chromux.history.data.HistoryDatabase
+import com.app.chromux.history.data.HistoryEntity as HistoryItem
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.textfield.TextInputLayout
@@ -34,9 +35,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BackPressHandler
-import unnamed.HistoryItem
 import unnamed.HistoryManager
-import unnamed.SwipeTouchHelper
+import unnamed.HistorySwipeCallback
 
 /**
  * Implements BackPressHandler so that a back press can be used up while items are selected.
@@ -202,9 +202,9 @@ class HistoryFragment : Fragment(), BackPressHandler {
     }
 
     private fun setupSwipeToDelete() {
-        // SwipeTouchHelper is given this fragment. The ItemTouchHelper built on it is attached to
-        // the list, so its gestures apply to these rows.
-        val simpleCallback = SwipeTouchHelper(this)
+        // HistorySwipeCallback is given this fragment. The ItemTouchHelper built on it is attached
+        // to the list, so its gestures apply to these rows.
+        val simpleCallback = HistorySwipeCallback(this)
 
         val itemTouchHelper = ItemTouchHelper(simpleCallback)
         itemTouchHelper.attachToRecyclerView(binding.recyclerView)
@@ -535,7 +535,7 @@ class HistoryFragment : Fragment(), BackPressHandler {
             try {
                 HistoryDatabase.getInstance(context)
                     .historyDao()
-                    .deleteUrl(historyItem.id)
+                    .deleteHistoryItem(historyItem.id)
 
                 withContext(Dispatchers.Main) {
                     if (_binding != null) {
@@ -577,7 +577,7 @@ class HistoryFragment : Fragment(), BackPressHandler {
                                         HistoryDatabase.getInstance(
                                             context
                                         ).historyDao()
-                                            .insert(deletedItem)
+                                            .insertHistoryItem(deletedItem)
                                     } catch (e: Exception) {
                                         android.util.Log.e(
                                             TAG,

@@ -76,7 +76,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.BackPressHandler
 import unnamed.BookmarkManager
-import unnamed.NewsDiffCallback
+import unnamed.ItemDiffCallback
 import unnamed.NewsItem
 import unnamed.RssRepository
 import unnamed.FestivalGreetingCoroutine
@@ -1239,7 +1239,7 @@ class HomeFragment : Fragment(), BackPressHandler {
         return NewsItem(
             id = link.hashCode().toString(),
             title = title,
-            body = description,
+            description = description,
             url = link,
             imageUrl = imageUrl,
             category = category.name.lowercase(),
@@ -1306,7 +1306,7 @@ class HomeFragment : Fragment(), BackPressHandler {
     }
 
     inner class NewsAdapter(private val onItemClick: (NewsItem) -> Unit) : 
-        ListAdapter<NewsItem, NewsAdapter.NewsViewHolder>(NewsDiffCallback()) {
+        ListAdapter<NewsItem, NewsAdapter.NewsViewHolder>(ItemDiffCallback(0)) {
         
         /**
          * Lives as long as the adapter, so opened articles stay dimmed until the adapter is
@@ -1418,7 +1418,7 @@ class HomeFragment : Fragment(), BackPressHandler {
              */
             fun bind(newsItem: NewsItem) {
                 titleText.text = newsItem.title
-                descriptionText.text = newsItem.body
+                descriptionText.text = newsItem.description
                 sourceText.text = newsItem.source
                 
                 timeText.text = formatTime(newsItem.publishedAt)
@@ -1468,20 +1468,9 @@ class HomeFragment : Fragment(), BackPressHandler {
                             .load(imageUrl)
                             .placeholder(android.R.color.black)
                             .fallback(android.R.color.black)
-                            .listener(object : RequestListener<Bitmap> {
-                                override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>, isFirstResource: Boolean): Boolean {
-                                    // A new load cannot be started from inside a Glide callback
-                                    imageView.post { loadFallbackImage(newsItem, imageView) }
-                                    // Returning true tells Glide the failure is handled, so it
-                                    // does not draw its own error drawable over the posted favicon
-                                    // fallback.
-                                    return true
-                                }
-
-                                override fun onResourceReady(resource: Bitmap, model: Any, target: Target<Bitmap>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
-                                    return false
-                                }
-                            })
+                            // Falls back to the favicon on a failed load, and also when the bitmap
+                            // looks like an icon, a logo or a banner rather than a photo.
+                            .listener(NewsImageListener(this, newsItem))
                             .into(imageView)
                     } catch (e: Exception) {
                         loadFallbackImage(newsItem, imageView)
@@ -1536,7 +1525,7 @@ class HomeFragment : Fragment(), BackPressHandler {
                     view.startAnimation(AnimationUtils.loadAnimation(view.context, R.anim.bounce_scale))
                     // Saves the headline and URL through the shared BookmarkManager, and the
                     // confirmation language follows isHindiLanguage.
-                    BookmarkManager.getInstance().save(itemView.context, newsItem.title, newsItem.url)
+                    BookmarkManager.getInstance().addBookmark(itemView.context, newsItem.title, newsItem.url)
                     Snackbar.make(itemView, if (isHindiLanguage) "सहेजा गया" else "Saved to Bookmarks", Snackbar.LENGTH_SHORT).show()
                 } catch (e: Exception) {
                     Snackbar.make(itemView, "Error saving", Snackbar.LENGTH_SHORT).show()
@@ -1547,7 +1536,7 @@ class HomeFragment : Fragment(), BackPressHandler {
     
     // VideoAdapter for the horizontal carousel
     inner class VideoAdapter(private val onItemClick: (NewsItem) -> Unit) : 
-        ListAdapter<NewsItem, VideoAdapter.VideoViewHolder>(NewsDiffCallback()) {
+        ListAdapter<NewsItem, VideoAdapter.VideoViewHolder>(ItemDiffCallback(0)) {
         
         /**
          * VideoAdapter serves the horizontal carousel inside the header, inflating one video card

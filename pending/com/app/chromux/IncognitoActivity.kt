@@ -84,8 +84,8 @@ class IncognitoActivity : AppCompatActivity() {
 }
 
 /**
- * The private window's start page: a search field (et_search_private) whose search or enter key
- * opens the text in a private page.
+ * The private window's start page: a search field (et_search_private) whose search, go, done or
+ * enter key opens the text in a private page.
  */
 class IncognitoHomeFragment : Fragment() {
 
@@ -97,9 +97,9 @@ class IncognitoHomeFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val search = view.findViewById<EditText>(R.id.et_search_private)
-        search.setOnEditorActionListener { v, actionId, event ->
+        view.findViewById<EditText>(R.id.et_search_private)?.setOnEditorActionListener { v, actionId, event ->
             val isSubmit = actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_ACTION_GO ||
+                actionId == EditorInfo.IME_ACTION_DONE ||
                 (event?.keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_DOWN)
             if (isSubmit) (activity as? IncognitoActivity)?.openPrivatePage(v.text.toString())
             isSubmit

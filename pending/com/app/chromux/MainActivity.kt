@@ -31,6 +31,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.view.WindowInsets
+import android.view.WindowInsetsController
 import android.view.animation.DecelerateInterpolator
 import android.widget.EditText
 import android.widget.ImageButton
@@ -39,7 +40,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatDelegate
+import androidx.appcompat.widget.PopupMenu
+import androidx.core.content.ContextCompat
 import androidx.core.view.WindowCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -75,22 +79,13 @@ import kotlinx.coroutines.launch
 import unnamed.AdBlockManager
 import unnamed.AppLog
 import unnamed.BannerAdListener
-import unnamed.ColorResolver
-import unnamed.DataCleaner
-import unnamed.DocumentTreeContract
-import unnamed.ForwardingCallback
 import unnamed.MainNavCallback
 import unnamed.NavigationHelper
 import unnamed.NavigationOrigin
 import unnamed.NewsPrefetchTask
-import unnamed.NotificationChannelHelper
 import unnamed.PermissionRequester
-import unnamed.RemoteConfigListener
 import unnamed.TabWebViewRegistry
-import unnamed.ThemeHelper
 import unnamed.ViewUtils
-import unnamed.WebFragmentFactory
-import unnamed.WindowInsetsHelper
 
 /**
  * Implements TabListener so TabManager can call onTabSwitched and onTabsChanged after its state
@@ -160,7 +155,7 @@ class MainActivity : AppCompatActivity(), TabListener {
      * until a later launch finds the permission granted.
      */
     private val notificationPermissionLauncher = registerForActivityResult(
-        DocumentTreeContract(1)
+        ActivityResultContracts.RequestPermission()
     ) { isGranted ->
         if (isGranted) {
             scheduleNewsNotifications()
@@ -180,7 +175,7 @@ class MainActivity : AppCompatActivity(), TabListener {
     }
 
     // Actual ad update logic
-    private fun actuallyUpdateAdVisibility() {
+    internal fun actuallyUpdateAdVisibility() {
         // Runs on the main thread through updateAdVisibility and returns at once when the activity
         // is finishing or destroyed, so no AdView is created or resumed for an activity that is
         // going away.
@@ -369,7 +364,7 @@ class MainActivity : AppCompatActivity(), TabListener {
             }
 
             // A news intent always counts as handled: a usable news_url opens a tab, while a
-            // missing or rejected one shows the home section instead.
+            // missing or rejected one opens the paged news screen over the home section.
             if (intent.getBooleanExtra("OPEN_NEWS_TAB", false)) {
                 val url = intent.getStringExtra("news_url")
                 if (!url.isNullOrEmpty() && isUrlSafe(url)) {
@@ -378,6 +373,7 @@ class MainActivity : AppCompatActivity(), TabListener {
                 } else {
                     openRootFragment(R.id.nav_home)
                     findViewById<NavigationBarView>(R.id.bottom_navigation)?.selectedItemId = R.id.nav_home
+                    openFragment(NewsFeatureFragment.newInstance())
                 }
                 return true
             }
@@ -391,12 +387,12 @@ class MainActivity : AppCompatActivity(), TabListener {
                 findViewById<NavigationBarView>(R.id.bottom_navigation)?.selectedItemId = R.id.nav_home
                 // Home is opened and selected first, so the search overlay appears above the home
                 // section.
-                SearchOverlayFragment(SearchQueryCallback(this), MainNavCallback(this, 0))
-                    .show(supportFragmentManager, "SearchOverlay")
+                openSearchOverlay()
                 return true
             }
             if (intent.getBooleanExtra("OPEN_VAULT", false)) {
-                startActivity(Intent(this, IncognitoActivity::class.java))
+                // Same flow as the home menu's Vault: set-up on first use, otherwise the PIN prompt
+                openVault()
                 return true
             }
             if (intent.getBooleanExtra("OPEN_ADBLOCK", false)) {
@@ -447,6 +443,14 @@ class MainActivity : AppCompatActivity(), TabListener {
                         return true
                     }
                 }
+            }
+            // Price-drop alerts send the page as the OPEN_URL extra and OpenUrlReceiver as
+            // open_url; a URL that isUrlSafe accepts opens in a new tab.
+            val openUrl = intent.getStringExtra("OPEN_URL") ?: intent.getStringExtra("open_url")
+            if (!openUrl.isNullOrEmpty() && isUrlSafe(openUrl)) {
+                val newTab = addNewTab(openUrl, "New Tab")
+                handleTabSwitch(newTab)
+                return true
             }
             // Last fallback: a notification_url extra opens a tab only if isUrlSafe accepts it;
             // otherwise the method reports false.
@@ -625,16 +629,16 @@ class MainActivity : AppCompatActivity(), TabListener {
     }
 
     /**
-     * Saves the choice, applies it through ThemeHelper, then tells the current web fragment to
-     * refresh its dark-mode settings. onCreate passes showToast false so startup shows no message;
-     * a failure is always logged but shown to the user only when showToast is true.
+     * Saves the choice, applies it through AppCompatDelegate, then tells the current web fragment
+     * to refresh its dark-mode settings. onCreate passes showToast false so startup shows no
+     * message; a failure is always logged but shown to the user only when showToast is true.
      */
     private fun setDarkMode(enabled: Boolean, showToast: Boolean = true) {
         try {
             val prefs = getSharedPreferences("ChromuxSettings", MODE_PRIVATE)
             prefs.edit().putBoolean("dark_mode", enabled).apply()
 
-            ThemeHelper.setNightMode(
+            AppCompatDelegate.setDefaultNightMode(
                 if (enabled) AppCompatDelegate.MODE_NIGHT_YES
                 else AppCompatDelegate.MODE_NIGHT_NO
             )
@@ -680,7 +684,7 @@ class MainActivity : AppCompatActivity(), TabListener {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 window.insetsController?.let { insetsController ->
                     insetsController.hide(WindowInsets.Type.systemBars())
-                    WindowInsetsHelper.applyBehavior(insetsController)
+                    insetsController.systemBarsBehavior = WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
                 }
             } else {
                 @Suppress("DEPRECATION")
@@ -727,8 +731,12 @@ class MainActivity : AppCompatActivity(), TabListener {
         // A null tint list makes the bar draw each item icon in its own colors instead of a
         // uniform tint.
         navView?.itemIconTintList = null
-        navView?.setOnItemSelectedListener(ForwardingCallback(14, navigationHelper, mainNavCallback))
-        navView?.setOnItemReselectedListener(RemoteConfigListener(reselectCallback, 19))
+        // A selection made from code (navigationHelper.updatingSelection) is accepted without
+        // running the callback again.
+        navView?.setOnItemSelectedListener { item ->
+            navigationHelper.updatingSelection || mainNavCallback(item.itemId) as Boolean
+        }
+        navView?.setOnItemReselectedListener { item -> reselectCallback(item.itemId) }
     }
 
     /**
@@ -769,9 +777,18 @@ class MainActivity : AppCompatActivity(), TabListener {
 
         // Web Menu (3-dot)
         val webMenuButton = findViewById<ImageButton>(R.id.btn_web_menu)
-        // The three-dot button in web mode opens the same bottom-sheet menu used on the home
-        // screen.
-        webMenuButton?.setOnClickListener { showHomeMenu() }
+        // The three-dot button in web mode opens the overflow menu (main_menu) with the page
+        // actions, which handleMenuClick carries out; the home bottom-sheet menu stays on the
+        // bottom bar's menu item.
+        webMenuButton?.setOnClickListener { anchor ->
+            PopupMenu(this, anchor).apply {
+                menuInflater.inflate(R.menu.main_menu, menu)
+                setOnMenuItemClickListener { item ->
+                    handleMenuClick(item.itemId)
+                    true
+                }
+            }.show()
+        }
 
         // Reads tabManager, so this setup must run after onCreate assigns tabManager.
         updateTabCounter()
@@ -868,7 +885,7 @@ class MainActivity : AppCompatActivity(), TabListener {
     }
 
     // 2. Recovery Logic (Security Question)
-    private fun showForgotDialog() {
+    internal fun showForgotDialog() {
         // Recovery needs a stored security question; without one the user is told a reset is not
         // possible and no dialog opens. A correct answer leads to showResetPinDialog, while a
         // wrong one shows only a toast.
@@ -912,8 +929,8 @@ class MainActivity : AppCompatActivity(), TabListener {
             // "dark_mode" preference.
             if (!isNightMode) {
                 view.setBackgroundResource(R.drawable.bg_home_light)
-                val primaryColor = ColorResolver.getColor(this, R.color.text_primary)
-                val secondaryColor = ColorResolver.getColor(this, R.color.text_secondary)
+                val primaryColor = ContextCompat.getColor(this, R.color.text_primary)
+                val secondaryColor = ContextCompat.getColor(this, R.color.text_secondary)
                 val tonalTint = android.content.res.ColorStateList.valueOf(primaryColor)
 
                 // Featured buttons keep their own icon tint and background. Every button, featured
@@ -959,7 +976,7 @@ class MainActivity : AppCompatActivity(), TabListener {
                 switchIds.forEach { id ->
                     view.findViewById<com.google.android.material.materialswitch.MaterialSwitch>(id)?.apply {
                         setTextColor(primaryColor)
-                        thumbTintList = android.content.res.ColorStateList.valueOf(ColorResolver.getColor(this@MainActivity, R.color.primary))
+                        thumbTintList = android.content.res.ColorStateList.valueOf(ContextCompat.getColor(this@MainActivity, R.color.primary))
                         trackTintList = android.content.res.ColorStateList.valueOf(Color.LTGRAY)
                     }
                 }
@@ -1359,7 +1376,7 @@ class MainActivity : AppCompatActivity(), TabListener {
      */
     private fun translatePage() {
         val currentFragment = findCurrentWebFragment()
-        val currentUrl = currentFragment?.getCurrentUrl()
+        val currentUrl = currentFragment?.currentUrl
         currentUrl?.let {
             val translateUrl = "https://translate.google.com/translate?sl=auto&tl=hi&u=${android.net.Uri.encode(it)}"
             addNewTab(translateUrl, "Translate")
@@ -1399,10 +1416,10 @@ class MainActivity : AppCompatActivity(), TabListener {
 
     /**
      * Called from the clear-data menu item, which shows its own confirmation toast after this
-     * returns.
+     * returns. ChromuxApplication.clearAllData does the wiping (vault files are kept).
      */
     fun clearAllSecurityData() {
-        DataCleaner.clearAll(this)
+        (application as ChromuxApplication).clearAllData()
     }
 
 
@@ -1465,7 +1482,7 @@ class MainActivity : AppCompatActivity(), TabListener {
     /**
      * Shows the fragment for one tab in a single transaction. The home placeholder goes to the
      * home section, and a tab already in the container returns without committing. A tab with a
-     * kept fragment is shown again; otherwise WebFragmentFactory builds a new one. Fragments are
+     * kept fragment is shown again; otherwise WebFragment.newInstance builds a new one. Fragments are
      * added next to each other and hidden, not replaced, so going back to a recent tab keeps its
      * page.
      */
@@ -1505,7 +1522,7 @@ class MainActivity : AppCompatActivity(), TabListener {
             webTabCache.add(tab.id)
         } else {
             // Create the fragment
-            val newFragment = WebFragmentFactory.newInstance(tab.url, tab.id, origin = NavigationOrigin.TAB_SWITCH)
+            val newFragment = WebFragment.newInstance(tab.url, tab.id, origin = NavigationOrigin.TAB_SWITCH)
             ft.add(R.id.fragment_container, newFragment, tab.id)
             webTabCache.remove(tab.id)
             webTabCache.add(tab.id)
@@ -1556,10 +1573,11 @@ class MainActivity : AppCompatActivity(), TabListener {
 
         // Register media receiver
         val filter = IntentFilter("com.app.chromux.WEB_MEDIA_CONTROL")
-        // On Android 13 and later, registration goes through NotificationChannelHelper; earlier
-        // versions call registerReceiver directly.
+        // On Android 13 and later, registration goes through ContextCompat as not exported (the
+        // broadcast comes from the app's own VideoPlayerService); earlier versions call
+        // registerReceiver directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            NotificationChannelHelper.registerReceiver(this, webMediaReceiver, filter)
+            ContextCompat.registerReceiver(this, webMediaReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
         } else {
             registerReceiver(webMediaReceiver, filter)
         }
@@ -1590,7 +1608,7 @@ class MainActivity : AppCompatActivity(), TabListener {
             WorkManager.getInstance(this).cancelUniqueWork("CricketNotificationWork")
 
             // STEP 5: Edge-to-Edge enable karo
-            AppLog.setEdgeToEdge(window, false)
+            WindowCompat.setDecorFitsSystemWindows(window, false)
 
             // STEP 6: Transparent bars set karo
             window.statusBarColor = android.graphics.Color.TRANSPARENT
@@ -1629,7 +1647,7 @@ class MainActivity : AppCompatActivity(), TabListener {
                 // On Android 13 and later, the jobs are scheduled here only when notifications are
                 // already allowed; otherwise the launcher asks and schedules them if the user
                 // grants. Older versions schedule at once.
-                if (ColorResolver.checkSelfPermission(
+                if (ContextCompat.checkSelfPermission(
                         this,
                         Manifest.permission.POST_NOTIFICATIONS
                     ) == PackageManager.PERMISSION_GRANTED) {
@@ -1686,9 +1704,9 @@ class MainActivity : AppCompatActivity(), TabListener {
 
             // STEP 15: Background task on the IO dispatcher
             lifecycleScope.launch(Dispatchers.IO) {
-                // NewsPrefetchTask is only constructed here, and that happens on the IO
+                // NewsPrefetchTask warms the news cache when it is stale; it runs on the IO
                 // dispatcher.
-                NewsPrefetchTask(applicationContext)
+                NewsPrefetchTask(this@MainActivity).run()
             }
 
             // STEP 16: First time setup
@@ -1952,6 +1970,16 @@ class MainActivity : AppCompatActivity(), TabListener {
         return true
     }
 
+    /**
+     * Shows the search overlay over the current screen (HomeFragment's search bar and the
+     * OPEN_TRENDING_SEARCH extra). A submitted query opens as a search tab; the overlay's pills
+     * go to MainNavCallback's action branch.
+     */
+    fun openSearchOverlay() {
+        SearchOverlayFragment(SearchQueryLambda(this), { action -> MainNavCallback(this, 0)(action) })
+            .show(supportFragmentManager, "SearchOverlay")
+    }
+
    // 3. Main Function to Open Vault (Call this from Home Menu)
     fun openVault() {
         // The first use runs the two-step setup; once SecureVaultManager reports the vault is set
@@ -1972,7 +2000,7 @@ class MainActivity : AppCompatActivity(), TabListener {
         if (!isUrlSafe(url)) return
 
         openFragment(
-            WebFragmentFactory.newInstance(url, tabId, origin = origin),
+            WebFragment.newInstance(url, tabId, origin = origin),
             false
         )
 
@@ -1980,8 +2008,8 @@ class MainActivity : AppCompatActivity(), TabListener {
     }
 
     /**
-     * Android R and later go through WindowInsetsHelper. Older versions set or clear only the
-     * light-status-bar flag and keep the other system UI flags as they were.
+     * Android R and later set the insets controller's light-status-bar appearance. Older versions
+     * set or clear only the light-status-bar flag and keep the other system UI flags as they were.
      */
     fun setStatusBarIconColor(darkIcons: Boolean) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
@@ -1990,10 +2018,10 @@ class MainActivity : AppCompatActivity(), TabListener {
             insetsController?.let { controller ->
                 if (darkIcons) {
                     // Makes status bar icons dark
-                    WindowInsetsHelper.setDarkIcons(controller)
+                    controller.setSystemBarsAppearance(WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS)
                 } else {
                     // Makes status bar icons light
-                    WindowInsetsHelper.setLightIcons(controller)
+                    controller.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS)
                 }
             }
         } else {

@@ -10,11 +10,11 @@ package com.app.chromux
 import android.os.Handler
 import android.os.Looper
 import android.widget.Toast
+import androidx.activity.OnBackPressedCallback
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import unnamed.BackCallbackBase
 import unnamed.BackPressHandler
 
-class MainBackPressCallback(private val activity: MainActivity) : BackCallbackBase(true) {
+class MainBackPressCallback(private val activity: MainActivity) : OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {
         val currentFragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
 

@@ -36,7 +36,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.StringRes
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
@@ -45,6 +47,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.app.chromux.databinding.FragmentMediaBinding
 import com.app.chromux.utils.SecureVaultManager
 import com.google.android.material.snackbar.Snackbar
@@ -56,17 +59,13 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-import unnamed.CacheStrategyProvider
-import unnamed.ColorResolver
+import unnamed.HistoryLoader
 import unnamed.ItemDiffCallback
 import unnamed.KeyDerivation
 import unnamed.MediaItem
+import unnamed.VaultMoveTask
 import unnamed.PermissionsHelper
-import unnamed.RequestMultiplePermissionsContract
-import unnamed.StartActivityContract
-import unnamed.StrategyImpl
-import unnamed.ThumbnailLoader
-import unnamed.ThumbnailOptions
+import unnamed.RemoveHistoryItemTask
 
 /**
  * Both the grid and the history strip are driven from here. Long-pressing a grid item offers to
@@ -113,7 +112,7 @@ class MediaFragment : Fragment() {
 
     // Media permission launcher
     private val permissionLauncher = registerForActivityResult(
-        RequestMultiplePermissionsContract()
+        ActivityResultContracts.RequestMultiplePermissions()
     ) { permissions ->
         onPermissionResult(permissions)
     }
@@ -126,7 +125,7 @@ class MediaFragment : Fragment() {
 
     // Result of the system request to delete the original file
     val deleteResultLauncher = registerForActivityResult(
-        StartActivityContract()
+        ActivityResultContracts.StartIntentSenderForResult()
     ) { result ->
         if (result.resultCode == Activity.RESULT_OK) {
             // Reloading the current tab drops the deleted entry from the grid.
@@ -378,9 +377,9 @@ class MediaFragment : Fragment() {
     
     private fun hasMediaPermissions(context: Context): Boolean {
         // Every permission in the list must report PERMISSION_GRANTED from
-        // ColorResolver.checkSelfPermission. If any one is missing, the method returns false.
+        // ContextCompat.checkSelfPermission. If any one is missing, the method returns false.
         return requiredPermissions().all {
-            ColorResolver.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
         }
     }
     
@@ -442,32 +441,11 @@ class MediaFragment : Fragment() {
         
         // Use lifecycleScope for automatic lifecycle management
         mediaLoadJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            // currentTab is read once at the start. Switching tabs mid-query calls loadMedia
-            // again, which cancels this job.
-            val items = when (currentTab) {
-                "music" -> loadRealMusic()
-                "videos" -> loadRealVideos()
-                "photos" -> loadRealPhotos()
-                else -> emptyList()
-            }
-            
-            // Check if fragment is still attached before updating UI
-            if (!isAdded || _binding == null) return@launch
-            
-            // withContext checks for cancellation on entry, so a job cancelled by a newer load
-            // does not publish its stale list.
-            withContext(Dispatchers.Main) {
-                // Double-check binding is still valid
-                _binding?.let { binding ->
-                    mediaList.clear()
-                    mediaList.addAll(items)
-                    // The list is published before the spinner is hidden, so the grid never shows
-                    // empty between the two steps.
-                    updateUI()
-                    binding.progressBar.visibility = View.GONE
-                    binding.swipeRefresh.isRefreshing = false
-                }
-            }
+            // HistoryLoader queries the current tab and the media history, then MediaListUpdater
+            // publishes both on the main thread: the grid and the recent strip. Switching tabs
+            // mid-query calls loadMedia again, which cancels this job, and withContext checks for
+            // cancellation on entry, so a cancelled load does not publish its stale list.
+            HistoryLoader(this@MediaFragment).load()
         }
     }
     
@@ -544,10 +522,10 @@ class MediaFragment : Fragment() {
     }
     
     private fun hideToVault(item: MediaItem) {
-        // The move runs on the IO dispatcher, bound to the view lifecycle. moveItemToVault
+        // The move runs on the IO dispatcher, bound to the view lifecycle. VaultMoveTask
         // receives this fragment as its second argument.
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            moveItemToVault(item, this@MediaFragment)
+            VaultMoveTask(item, this@MediaFragment).run()
         }
     }
 
@@ -1032,9 +1010,9 @@ class MediaFragment : Fragment() {
     private fun applyThemeStyling(isNightMode: Boolean) {
         val context = requireContext()
         
-        val titleColor = if (isNightMode) ColorResolver.getColor(context, R.color.white) else ColorResolver.getColor(context, R.color.text_primary)
-        val subtitleColor = if (isNightMode) Color.parseColor("#B3FFFFFF") else ColorResolver.getColor(context, R.color.text_secondary)
-        val iconColor = if (isNightMode) ColorResolver.getColor(context, R.color.white) else ColorResolver.getColor(context, R.color.text_primary)
+        val titleColor = if (isNightMode) ContextCompat.getColor(context, R.color.white) else ContextCompat.getColor(context, R.color.text_primary)
+        val subtitleColor = if (isNightMode) Color.parseColor("#B3FFFFFF") else ContextCompat.getColor(context, R.color.text_secondary)
+        val iconColor = if (isNightMode) ContextCompat.getColor(context, R.color.white) else ContextCompat.getColor(context, R.color.text_primary)
 
         binding.root.setBackgroundResource(
             if (isNightMode) R.drawable.bg_premium_gradient 
@@ -1057,8 +1035,8 @@ class MediaFragment : Fragment() {
         binding.root.findViewById<ImageButton>(R.id.btn_sort).imageTintList = ColorStateList.valueOf(iconColor)
 
         // Tab colors
-        val tabUnselectedColor = if (isNightMode) Color.parseColor("#B3FFFFFF") else ColorResolver.getColor(context, R.color.text_secondary)
-        val tabSelectedColor = if (isNightMode) Color.parseColor("#00E5FF") else ColorResolver.getColor(context, R.color.primary)
+        val tabUnselectedColor = if (isNightMode) Color.parseColor("#B3FFFFFF") else ContextCompat.getColor(context, R.color.text_secondary)
+        val tabSelectedColor = if (isNightMode) Color.parseColor("#00E5FF") else ContextCompat.getColor(context, R.color.primary)
         // The first argument colors unselected tab text and the second the selected tab, which
         // also supplies the indicator color.
         binding.tabLayout.setTabTextColors(tabUnselectedColor, tabSelectedColor)
@@ -1090,12 +1068,12 @@ class MediaFragment : Fragment() {
     }
 
     /**
-     * Removal runs on the IO dispatcher, bound to the view lifecycle. removeHistoryItem receives
-     * this fragment as its second argument.
+     * Removal runs on the IO dispatcher, bound to the view lifecycle. RemoveHistoryItemTask
+     * receives this fragment as its second argument.
      */
     private fun removeFromHistory(item: MediaItem) {
         viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
-            removeHistoryItem(item, this@MediaFragment)
+            RemoveHistoryItemTask(item, this@MediaFragment).removeItem()
         }
     }
 
@@ -1217,7 +1195,7 @@ class MediaFragment : Fragment() {
             /**
              * An empty thumbUri shows the fallback icon directly. Otherwise Glide loads the URI
              * center-cropped, shows the fallback icon while loading and on error, and applies the
-             * ThumbnailOptions built here as its transition.
+             * cross-fade DrawableTransitionOptions built here as its transition.
              */
             internal fun loadThumbnailWithGlide(item: MediaItem, fallbackIcon: Int) {
                  if (item.thumbUri.isNotEmpty()) {
@@ -1227,10 +1205,7 @@ class MediaFragment : Fragment() {
                          .error(fallbackIcon)
                          .centerCrop()
                      
-                     val glideConfig = ThumbnailOptions().apply {
-                         val strategy = StrategyImpl(1)
-                         cacheStrategy = CacheStrategyProvider(strategy.mode, strategy.enabled)
-                     }
+                     val glideConfig = DrawableTransitionOptions.withCrossFade()
                      
                      glideRequest
                          .transition(glideConfig)
@@ -1291,10 +1266,10 @@ class MediaFragment : Fragment() {
                     CoroutineScope(Dispatchers.IO).launch {
                         try {
                             val uri = Uri.parse(item.uri)
-                            val bitmap = ThumbnailLoader.loadThumbnail(
-                                itemView.context.contentResolver,
+                            val bitmap = itemView.context.contentResolver.loadThumbnail(
                                 uri,
-                                Size(512, 512)
+                                Size(512, 512),
+                                null
                             )
                             
                             // Update UI on main thread

@@ -5,12 +5,12 @@
 package com.app.chromux
 
 import android.view.View
-import unnamed.MediaItem2
+import unnamed.MediaItem
 
 class MediaListUpdater(
     private val fragment: MediaFragment,
-    private val mediaItems: List<MediaItem2>,
-    private val allItems: List<MediaItem2>
+    private val mediaItems: List<MediaItem>,
+    private val allItems: List<MediaItem>
 ) {
 
     fun update() {

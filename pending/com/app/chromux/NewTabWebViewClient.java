@@ -1,7 +1,7 @@
 /*
  * Intercepts WebView navigations and sends each URL to the hosting MainActivity as a new tab, then
- * schedules a delayed follow-up on the WebView. Requests without a URL string are left to the
- * WebView's own loading.
+ * destroys the popup WebView a little later, since its page now lives in the new tab. Requests
+ * without a URL string are left to the WebView's own loading.
  */
 package com.app.chromux;
 
@@ -14,8 +14,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import androidx.fragment.app.FragmentActivity;
-
-import unnamed.DeferredActionRunnable;
 
 // Opens every navigated URL in a new tab of the main activity instead of loading it here.
 public final class NewTabWebViewClient extends WebViewClient {
@@ -55,9 +53,10 @@ public final class NewTabWebViewClient extends WebViewClient {
                     }
                     // Follow-up action on the stored WebView after a short delay.
                     Looper mainLooper = Looper.getMainLooper();
-                    // Posts DeferredActionRunnable kind 6 with this client and the WebView to the
-                    // main thread, to run 500 ms later.
-                    new Handler(mainLooper).postDelayed(new DeferredActionRunnable(6, this, this.webView), 500L);
+                    // The popup WebView is never shown, so it is destroyed on the main thread 500
+                    // ms later to free it.
+                    final WebView popup = this.webView;
+                    new Handler(mainLooper).postDelayed(popup::destroy, 500L);
                     // Returning true stops this WebView from loading the URL itself, so it stays
                     // on its current page.
                     return true;

@@ -3,7 +3,7 @@
  * empty panel, and mixes native-ad rows into the article list. onViewCreated gets the repository
  * and interest tracker, reads the saved language, builds the adapter, listeners and category
  * chips, and then calls loadNews. loadNews resets or advances the paging fields and launches
- * LoadNewsCoroutine2 with the fragment itself. That is why newsList, currentPage, isLoading,
+ * loadNewsCoroutine2 with the fragment itself. That is why newsList, currentPage, isLoading,
  * isLastPage, currentCategory and isHindiLanguage are public rather than private. updateUI turns
  * newsList into adapter rows, and a tapped row is opened either as a video intent or as a new tab
  * in MainActivity.
@@ -27,6 +27,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.ListAdapter
@@ -37,7 +38,11 @@ import com.app.chromux.databinding.FragmentNewsFeatureBinding
 import com.app.chromux.news.model.NewsCategory
 import com.app.chromux.news.model.RssItem
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdLoader
@@ -59,20 +64,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-import unnamed.AdapterClickFactory
 import unnamed.BookmarkManager
-import unnamed.ColorResolver
-import unnamed.Dh
-import unnamed.GlideRequestListener
-import unnamed.GlideTarget
 import unnamed.ItemDiffCallback
-import unnamed.LoadNewsCoroutine2
 import unnamed.NewsInterestTracker
 import unnamed.NewsItem
 import unnamed.RecordNewsOpenTask
 import unnamed.RssRepository
 import unnamed.ScrollBehaviorListener
-import unnamed.of
+import unnamed.loadNewsCoroutine2
 
 class NewsFeatureFragment : Fragment() {
 
@@ -166,9 +165,9 @@ class NewsFeatureFragment : Fragment() {
     private fun applyThemeStyling(isNightMode: Boolean) {
         val context = requireContext()
 
-        val titleColor = if (isNightMode) ColorResolver.getColor(context, R.color.white) else ColorResolver.getColor(context, R.color.text_primary)
-        val subtitleColor = if (isNightMode) Color.parseColor("#B3FFFFFF") else ColorResolver.getColor(context, R.color.text_secondary)
-        val iconColor = if (isNightMode) ColorResolver.getColor(context, R.color.white) else ColorResolver.getColor(context, R.color.text_primary)
+        val titleColor = if (isNightMode) ContextCompat.getColor(context, R.color.white) else ContextCompat.getColor(context, R.color.text_primary)
+        val subtitleColor = if (isNightMode) Color.parseColor("#B3FFFFFF") else ContextCompat.getColor(context, R.color.text_secondary)
+        val iconColor = if (isNightMode) ContextCompat.getColor(context, R.color.white) else ContextCompat.getColor(context, R.color.text_primary)
 
         binding.root.setBackgroundResource(
             if (isNightMode) R.drawable.bg_premium_gradient else R.drawable.bg_home_light
@@ -220,7 +219,7 @@ class NewsFeatureFragment : Fragment() {
         }
     }
 
-    private fun loadNews(forceRefresh: Boolean = false, isLoadMore: Boolean = false, isCategorySwitch: Boolean = false) {
+    fun loadNews(forceRefresh: Boolean = false, isLoadMore: Boolean = false, isCategorySwitch: Boolean = false) {
         // If a load is already running, a load-more request is dropped. Any other request cancels
         // the running job and takes its place.
         if (isLoading) {
@@ -255,10 +254,9 @@ class NewsFeatureFragment : Fragment() {
         // Launching in lifecycleScope cancels the work when the fragment is destroyed. The block
         // receives the fragment and the three flags, so it can read and write the public state
         // fields.
-        loadJob = lifecycleScope.launch(
-            Dispatchers.IO,
-            block = LoadNewsCoroutine2(this, forceRefresh, isCategorySwitch, isLoadMore)
-        )
+        loadJob = lifecycleScope.launch(Dispatchers.IO) {
+            loadNewsCoroutine2(this@NewsFeatureFragment, forceRefresh, isCategorySwitch, isLoadMore)
+        }
     }
 
     /**
@@ -434,9 +432,8 @@ class NewsFeatureFragment : Fragment() {
     }
 
     private fun setupRecyclerView() {
-        // The AdapterClickFactory instance is the adapter's (NewsItem) -> Unit callback, so a row
-        // tap goes through it.
-        val factoryA1 = AdapterClickFactory(this, 6)
+        // The adapter's (NewsItem) -> Unit callback: a row tap opens the item.
+        val factoryA1: (NewsItem) -> Unit = { openNewsItem(it) }
         newsAdapter = NewsAdapter(factoryA1)
         binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(context)
@@ -648,19 +645,19 @@ class NewsFeatureFragment : Fragment() {
                         Glide.with(this@NewsFeatureFragment)
                             .load(item.imageUrl)
                             .timeout(15000)
-                            .diskCacheStrategy(Dh.a)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .override(480, 270)
                             .encodeQuality(80)
                             .placeholder(R.drawable.news_placeholder)
                             .error(R.drawable.news_placeholder)
                             .fallback(R.drawable.news_placeholder)
                             .centerCrop()
-                            .listener(object : GlideRequestListener<Drawable> {
+                            .listener(object : RequestListener<Drawable> {
                                 // Returning false leaves Glide to put the error drawable in place.
                                 override fun onLoadFailed(
                                     e: GlideException?,
                                     model: Any?,
-                                    target: GlideTarget<Drawable>,
+                                    target: Target<Drawable>,
                                     isFirstResource: Boolean
                                 ): Boolean {
                                     return false // Glide shows the error drawable
@@ -669,8 +666,8 @@ class NewsFeatureFragment : Fragment() {
                                 override fun onResourceReady(
                                     resource: Drawable,
                                     model: Any,
-                                    target: GlideTarget<Drawable>?,
-                                    dataSource: of,
+                                    target: Target<Drawable>?,
+                                    dataSource: DataSource,
                                     isFirstResource: Boolean
                                 ): Boolean {
                                     // Images that look like icons, logos or strips are swapped for

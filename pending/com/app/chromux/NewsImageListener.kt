@@ -6,7 +6,7 @@ package com.app.chromux
 
 import android.graphics.Bitmap
 import android.widget.ImageView
-import unnamed.DataSource
+import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
@@ -23,7 +23,8 @@ class NewsImageListener(
         target: Target<Bitmap>,
         isFirstResource: Boolean
     ): Boolean {
-        holder.loadFallbackImage(newsItem, holder.imageView)
+        // A new load cannot be started from inside a Glide callback, so the fallback is posted.
+        holder.imageView.post { holder.loadFallbackImage(newsItem, holder.imageView) }
         // Returning true tells Glide the failure is handled, so it applies no error handling of
         // its own to the target.
         return true

@@ -19,8 +19,6 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.speech.RecognizerIntent
-import android.text.Editable
-import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -48,9 +46,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 import unnamed.SearchHistory
 import unnamed.SearchTextWatcher
@@ -476,8 +472,8 @@ class SearchOverlayFragment(
     }
 
     private fun clearSearchInput(view: View) {
-        // Setting empty text triggers afterTextChanged, which cancels any pending autocomplete and
-        // restores the default sections.
+        // Setting empty text triggers afterTextChanged, which hides the clear button and restores
+        // the default sections.
         searchInput.setText("")
     }
 

@@ -49,7 +49,6 @@ import com.google.android.material.snackbar.Snackbar
 import kotlin.jvm.JvmStatic
 
 import unnamed.ActionItem
-import unnamed.DataCleaner
 import unnamed.HistoryManager
 import unnamed.InfoSettingItem
 import unnamed.SettingItem
@@ -315,7 +314,8 @@ class SettingsFragment : Fragment() {
                 if (enabled) {
                     // One tip is posted at once (a single run of FeatureDiscoveryWorker) when
                     // the switch is turned on; turning it off just saves false.
-                    WorkManager.getInstance(requireContext()).enqueue(OneTimeWorkRequest.from(FeatureDiscoveryWorker::class.java))
+                    WorkManager.getInstance(requireContext())
+                        .enqueue(OneTimeWorkRequest.from(FeatureDiscoveryWorker::class.java))
                 }
             }
         ))
@@ -571,8 +571,9 @@ class SettingsFragment : Fragment() {
 
     private fun clearAllData() {
         try {
-            // All deleting is done by DataCleaner.clearAll; this method only reports the outcome.
-            DataCleaner.clearAll(requireContext())
+            // All deleting is done by ChromuxApplication.clearAllData; this method only reports the
+            // outcome.
+            (requireActivity().application as ChromuxApplication).clearAllData()
             showSnackbar("All data cleared successfully")
         } catch (e: Exception) {
             Log.e(TAG, "Error clearing all data", e)
@@ -584,8 +585,8 @@ class SettingsFragment : Fragment() {
         try {
             // The HistoryManager store is cleared first and stays cleared even if the database
             // step below fails.
-            HistoryManager.clear()
             val context = requireContext()
+            HistoryManager.getHistoryManager().clearHistory(context)
             try {
                 // Any exception from the database call is reported as having no history and
                 // returns early, so the outer catch and its log are never reached for it.

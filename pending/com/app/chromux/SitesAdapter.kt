@@ -19,8 +19,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import unnamed.DataSource
-import unnamed.DiskCacheStrategy
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
@@ -251,6 +251,8 @@ class SitesAdapter(private var items: List<SiteListItem>, private val onSiteClic
             }
         }
     }
+
+    override fun getItemCount(): Int = items.size
 
     fun updateData(newItems: List<SiteListItem>) {
         // Passing the same list instance still triggers a full refresh, so changes made to it in

@@ -44,7 +44,7 @@ class SplashActivity : AppCompatActivity() {
         TaglineConfig(1, "Built different. 🥶", "monospace", "#00E5FF")
     )
 
-    private fun navigateToMain() {
+    internal fun navigateToMain() {
         try {
             val mainIntent = Intent(this@SplashActivity, MainActivity::class.java)
             startActivity(mainIntent)

@@ -5,15 +5,15 @@
  */
 package com.app.chromux
 
+import android.content.DialogInterface
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import kotlin.jvm.internal.Ref
-import unnamed.DismissibleDialog
 
 class TabActionHandler(
     private val activity: MainActivity,
-    private val dialog: DismissibleDialog,
+    private val dialog: DialogInterface,
     private val allTabsRef: Ref.ObjectRef<List<TabManager.BrowserTab>>,
     private val recyclerView: RecyclerView?,
     private val countView: TextView?

@@ -6,25 +6,25 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.app.chromux.TabManager.BrowserTab
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import com.bumptech.glide.signature.ObjectKey
 import com.google.android.material.card.MaterialCardView
 import java.io.File
-import unnamed.CachePolicy
-import unnamed.DiffItemCallback
-import unnamed.DiffListAdapter
-import unnamed.FadeTransitions
-import unnamed.RoundedCornersTransform
-import unnamed.TimestampKey
 
 class TabSwitcherAdapter(
     private val onTabAction: (BrowserTab, TabAction) -> Unit
-) : DiffListAdapter<TabManager.BrowserTab, TabSwitcherAdapter.TabViewHolder>(TabDiffCallback()) {
+) : ListAdapter<TabManager.BrowserTab, TabSwitcherAdapter.TabViewHolder>(TabDiffCallback()) {
 
     enum class TabAction { SWITCH, CLOSE }
 
-    class TabDiffCallback : DiffItemCallback<BrowserTab>() {
+    class TabDiffCallback : DiffUtil.ItemCallback<BrowserTab>() {
         /**
          * The same id means the same tab, so a tab whose title or URL changes is updated in place
          * rather than removed and reinserted; contents are compared with BrowserTab's equals, so
@@ -71,7 +71,7 @@ class TabSwitcherAdapter(
                 .load(tab.favicon)
                 .placeholder(R.drawable.ic_web)
                 .error(R.drawable.ic_web)
-                .diskCacheStrategy(CachePolicy.FAVICON)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.imgFavicon)
         } else {
             holder.imgFavicon.setImageResource(R.drawable.ic_web)
@@ -95,10 +95,10 @@ class TabSwitcherAdapter(
                     Glide.with(holder.itemView)
                         .`as`(Drawable::class.java)
                         .load(previewFile)
-                        .signature(TimestampKey(previewFile.lastModified()))
-                        .transition(FadeTransitions.crossFade(300))
-                        .transform(RoundedCornersTransform(24), true)
-                        .diskCacheStrategy(CachePolicy.PREVIEW)
+                        .signature(ObjectKey(previewFile.lastModified()))
+                        .transition(DrawableTransitionOptions.withCrossFade(300))
+                        .transform(RoundedCorners(24))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .skipMemoryCache(true)
                         .into(holder.imgPreview)
                 }

@@ -16,7 +16,7 @@ class TrendingLoader(
 
     suspend fun load() {
         val client = TrendingSearchParser.httpClient
-        val trendingQueries = withContext(Dispatchers.IO, TrendingSearchFetcher(2, null))
+        val trendingQueries = withContext(Dispatchers.IO) { TrendingSearchFetcher.fetch() }
 
         if (trendingQueries.isNotEmpty()) {
             // If the adapter is not a TrendingAdapter, the results are dropped silently.

@@ -22,18 +22,18 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.chromux.databinding.FragmentVaultBinding
 import com.app.chromux.utils.SecureVaultManager
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import java.io.File
-import unnamed.CenterCropTransform
-import unnamed.ColorResolver
-import unnamed.DiskCacheStrategy
-import unnamed.GlideRequestOptions
-import unnamed.RoundedCornersTransform
 
 class VaultFragment : Fragment() {
 
@@ -65,7 +65,7 @@ class VaultFragment : Fragment() {
         }
 
         binding?.btnBack?.setOnClickListener {
-            parentFragmentManager.Q()
+            parentFragmentManager.popBackStack()
         }
 
         // Clean decrypted temp files on start
@@ -89,7 +89,7 @@ class VaultFragment : Fragment() {
     private fun applyThemeStyling(isNightMode: Boolean) {
         val context = requireContext()
         
-        val primaryTextColor = if (isNightMode) ColorResolver.getColor(context, R.color.white) else ColorResolver.getColor(context, R.color.text_primary)
+        val primaryTextColor = if (isNightMode) ContextCompat.getColor(context, R.color.white) else ContextCompat.getColor(context, R.color.text_primary)
         val bgResId = if (isNightMode) R.drawable.bg_premium_gradient else R.drawable.bg_home_light
         
         (binding?.root as? ConstraintLayout)?.setBackgroundResource(bgResId)
@@ -101,10 +101,10 @@ class VaultFragment : Fragment() {
         val btnBack = header?.getChildAt(0) as? ImageButton
         val titleView = header?.getChildAt(1) as? TextView
         
-        btnBack?.imageTintList = android.content.res.ColorStateList.valueOf(if (isNightMode) ColorResolver.getColor(context, R.color.white) else ColorResolver.getColor(context, R.color.text_primary))
+        btnBack?.imageTintList = android.content.res.ColorStateList.valueOf(if (isNightMode) ContextCompat.getColor(context, R.color.white) else ContextCompat.getColor(context, R.color.text_primary))
         titleView?.setTextColor(primaryTextColor)
         
-        binding?.emptyText?.setTextColor(if (isNightMode) android.graphics.Color.parseColor("#B3FFFFFF") else ColorResolver.getColor(context, R.color.text_secondary))
+        binding?.emptyText?.setTextColor(if (isNightMode) android.graphics.Color.parseColor("#B3FFFFFF") else ContextCompat.getColor(context, R.color.text_secondary))
         
         (activity as? MainActivity)?.setStatusBarIconColor(!isNightMode)
     }
@@ -156,7 +156,7 @@ class VaultFragment : Fragment() {
         chips.forEach { (label, view) ->
             if (label == currentCategory) {
                 view?.setBackgroundResource(R.drawable.bg_glass_active)
-                view?.setTextColor(ColorResolver.getColor(requireContext(), R.color.white))
+                view?.setTextColor(ContextCompat.getColor(requireContext(), R.color.white))
             } else {
                 view?.setBackgroundResource(R.drawable.bg_glass_shortcut)
                 view?.setTextColor(android.graphics.Color.parseColor("#B3FFFFFF"))
@@ -351,10 +351,10 @@ class VaultFragment : Fragment() {
                 Glide.with(holder.itemView.context)
                     .`as`(Drawable::class.java)
                     .load(file)
-                    .apply(GlideRequestOptions()
-                        .transform(CenterCropTransform(), RoundedCornersTransform(16))
+                    .apply(RequestOptions()
+                        .transform(CenterCrop(), RoundedCorners(16))
                         .placeholder(R.drawable.ic_file_icon))
-                    .diskCacheStrategy(DiskCacheStrategy.THUMBNAILS)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .into(holder.thumbnail)
             } else {
                 holder.icon.visibility = View.VISIBLE

@@ -32,6 +32,7 @@ import android.util.Log
 
 import androidx.annotation.OptIn
 import androidx.core.app.NotificationCompat
+import androidx.core.app.ServiceCompat
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
@@ -53,7 +54,6 @@ import unnamed.ArtworkNotificationUpdater
 import unnamed.CustomRenderersFactory
 import unnamed.EqualizerHelper
 import unnamed.FetchBitmapCoroutine
-import unnamed.ForegroundHelper
 import unnamed.LocalBinder
 import unnamed.PermissionsHelper
 import unnamed.SinePanAudioProcessor
@@ -395,7 +395,7 @@ class VideoPlayerService : Service() {
             // "audio_fx_settings" and "eight_d_enabled" must match the keys used in
             // isEightDEnabled and setEightDEnabled.
             val prefs = getSharedPreferences("audio_fx_settings", MODE_PRIVATE)
-            eightDAudioProcessor?.setEnabled(prefs.getBoolean("eight_d_enabled", false))
+            eightDAudioProcessor?.enabled = prefs.getBoolean("eight_d_enabled", false)
 
             val renderersFactory = CustomRenderersFactory(this)
 
@@ -683,7 +683,7 @@ class VideoPlayerService : Service() {
                             // logged and the broadcast below is still sent.
                             try {
                                 val resumeIntent = Intent(this, MainActivity::class.java).apply {
-                                    flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
+                                    this.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                                     putExtra("from_media_notification", true)
                                     putExtra("resurrect_in_background", true)
                                     putExtra("immediate_media_action", "play")
@@ -827,7 +827,7 @@ class VideoPlayerService : Service() {
         // Clear media items
         player?.clearMediaItems()
 
-        ForegroundHelper.stopForeground(this)
+        ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE)
         stopSelf()
         
         // Clean up wake locks
@@ -870,7 +870,7 @@ class VideoPlayerService : Service() {
         // Cancels the previous refresh before launching a new one on the main-thread scope. When
         // artwork loads overlap, only the latest state is drawn.
         notificationJob?.cancel()
-        notificationJob = serviceScope.launch { ArtworkNotificationUpdater(this@VideoPlayerService, isPlaying)() }
+        notificationJob = serviceScope.launch { ArtworkNotificationUpdater(this@VideoPlayerService, isPlaying).update() }
     }
 
     /**
@@ -1058,7 +1058,7 @@ class VideoPlayerService : Service() {
      * the stored flag for the next processor it creates.
      */
     fun setEightDEnabled(enabled: Boolean) {
-        eightDAudioProcessor?.setEnabled(enabled)
+        eightDAudioProcessor?.enabled = enabled
         getSharedPreferences("audio_fx_settings", MODE_PRIVATE).edit().putBoolean("eight_d_enabled", enabled).apply()
     }
 
@@ -1076,7 +1076,7 @@ class VideoPlayerService : Service() {
             acquireWakeLock()
         } else {
             // Not playing - stop service gracefully
-            ForegroundHelper.stopForeground(this)
+            ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_REMOVE)
             stopSelf()
         }
     }

@@ -34,6 +34,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.MimeTypeMap
+import android.webkit.PermissionRequest
 import android.webkit.URLUtil
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
@@ -41,6 +42,8 @@ import android.webkit.WebView
 import android.widget.EditText
 import android.widget.LinearLayout
 
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
 import androidx.fragment.app.Fragment
@@ -58,18 +61,18 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 import unnamed.AdBlockManager
-import unnamed.ApiCompat
 import unnamed.BackPressHandler
 import unnamed.BookmarkSaveCoroutine
+import unnamed.FaviconSaver
 import unnamed.FragmentWebViewClient
 import unnamed.IpSpoofing
-import unnamed.LaunchOrigin
+import unnamed.NavigationOrigin
 import unnamed.SaveHistoryTask
 import unnamed.SaveTabPreviewTask
 import unnamed.TabWebViewRegistry
+import unnamed.ViewUtils
 import unnamed.WebFragmentChromeClient
 import unnamed.WebJsBridge
-import unnamed.buildSearchUrl
 
 /**
  * Reports back-press handling through BackPressHandler, so the host can ask this tab to consume
@@ -100,7 +103,7 @@ class WebFragment : Fragment(), BackPressHandler {
             tabId: String? = null,
             isIncognito: Boolean = false,
             isFromSearch: Boolean = false,
-            origin: LaunchOrigin = LaunchOrigin.DEFAULT
+            origin: NavigationOrigin = NavigationOrigin.DEFAULT
         ): WebFragment {
             return WebFragment().apply {
                 arguments = Bundle().apply {
@@ -221,11 +224,29 @@ class WebFragment : Fragment(), BackPressHandler {
     var fullscreenContainer: android.widget.FrameLayout? = null
 
     /**
+     * Camera and microphone requests of the page wait here while Android is asked for the
+     * app's own permission. WebFragmentChromeClient sets the request, its resources and the
+     * callback; the launcher's result runs the callback once and clears it.
+     */
+    var pendingPermissionRequest: PermissionRequest? = null
+    var pendingPermissionResources: Array<String>? = null
+    var androidPermissionCallback: ((Boolean) -> Unit)? = null
+    val androidPermissionsLauncher = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results ->
+        val callback = androidPermissionCallback
+        androidPermissionCallback = null
+        callback?.invoke(results.isNotEmpty() && results.values.all { it })
+    }
+
+    // Sites the user allowed to use the camera or the microphone, by host
+    val webCameraPermissions = mutableMapOf<String, Boolean>()
+    val webMicPermissions = mutableMapOf<String, Boolean>()
+
+    /**
      * Read from the arguments in onViewCreated before setupWebView runs. It controls DOM storage,
      * cache mode, form data, third-party cookies and history recording.
      */
     private var isIncognito = false
-    private var launchOrigin = LaunchOrigin.DEFAULT
+    private var launchOrigin = NavigationOrigin.DEFAULT
 
     /**
      * Copied from preferences on every onResume, so other classes can read them without opening
@@ -241,8 +262,8 @@ class WebFragment : Fragment(), BackPressHandler {
      * every pending message on the handler, which cancels this hint.
      */
     val slowConnectionRunnable = Runnable {
-        _binding?.slowConnectionIndicator?.visibility = View.VISIBLE
-        _binding?.loadingText?.text = "Still loading\u2026"
+        _binding?.txtSlowHint?.visibility = View.VISIBLE
+        _binding?.txtLoadingStatus?.text = "Still loading\u2026"
     }
 
     /**
@@ -265,7 +286,7 @@ class WebFragment : Fragment(), BackPressHandler {
         if (!isAdded) return
         webView?.let { wv ->
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ApiCompat.activateWebView(wv)
+                wv.setRendererPriorityPolicy(WebView.RENDERER_PRIORITY_IMPORTANT, false)
             }
             if (isLoading) {
                 pendingMediaAction = action
@@ -313,7 +334,7 @@ class WebFragment : Fragment(), BackPressHandler {
                 if (url.contains(".") && !url.contains(" ")) {
                     finalUrl = "https://$url"
                 } else {
-                    finalUrl = requireContext().buildSearchUrl(url)
+                    finalUrl = ViewUtils.buildSearchUrl(requireContext(), url)
                 }
             }
 
@@ -867,7 +888,7 @@ class WebFragment : Fragment(), BackPressHandler {
      */
     private fun addBookmarkInternal(title: String, url: String) {
         if (!isAdded || context == null) return
-        lifecycleScope.launch(Dispatchers.IO, block = BookmarkSaveCoroutine(this, title, url, null))
+        lifecycleScope.launch(Dispatchers.IO, block = BookmarkSaveCoroutine(this, title, url))
     }
 
     fun extractTitleFromUrl(url: String): String {
@@ -1016,7 +1037,7 @@ class WebFragment : Fragment(), BackPressHandler {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                ApiCompat.startForegroundService(requireContext(), intent)
+                ContextCompat.startForegroundService(requireContext(), intent)
             } else {
                 requireContext().startService(intent)
             }
@@ -1032,11 +1053,11 @@ class WebFragment : Fragment(), BackPressHandler {
      * Skipped when detached or incognito. The write runs on the IO dispatcher inside
      * lifecycleScope.
      */
-    fun addToHistory(url: String, title: String) {
+    fun addToHistory(url: String, title: String?) {
         if (!isAdded || context == null) return
         if (isIncognito) return
 
-        lifecycleScope.launch(Dispatchers.IO, block = SaveHistoryTask(this, title, url, null))
+        lifecycleScope.launch(Dispatchers.IO, block = SaveHistoryTask(this, title, url))
     }
 
     /**
@@ -1250,11 +1271,11 @@ class WebFragment : Fragment(), BackPressHandler {
      * origin plus the legacy "from_search" key gives HOME_SEARCH. An unknown origin name gives
      * DEFAULT.
      */
-    private fun parseLaunchOrigin(): LaunchOrigin {
+    private fun parseLaunchOrigin(): NavigationOrigin {
         val fromSearch = arguments?.getBoolean(ARG_FROM_SEARCH, false) == true || arguments?.getBoolean("from_search", false) == true
         val originName = arguments?.getString(ARG_ORIGIN)
-        val parsedOrigin = originName?.let { runCatching { LaunchOrigin.valueOf(it) }.getOrNull() } ?: LaunchOrigin.DEFAULT
-        return if (fromSearch && parsedOrigin == LaunchOrigin.DEFAULT) LaunchOrigin.HOME_SEARCH else parsedOrigin
+        val parsedOrigin = originName?.let { runCatching { NavigationOrigin.valueOf(it) }.getOrNull() } ?: NavigationOrigin.DEFAULT
+        return if (fromSearch && parsedOrigin == NavigationOrigin.DEFAULT) NavigationOrigin.HOME_SEARCH else parsedOrigin
     }
 
     /**
@@ -1305,6 +1326,14 @@ class WebFragment : Fragment(), BackPressHandler {
     }
 
     /**
+     * Called by WebFragmentChromeClient on the IO dispatcher when the page reports its icon;
+     * FaviconSaver writes the file and refreshes the tab entry.
+     */
+    suspend fun saveTabFavicon(tabId: String, icon: Bitmap) {
+        FaviconSaver(this, tabId, icon).save()
+    }
+
+    /**
      * Skipped when the view is gone or the WebView has not been measured yet.
      */
     fun saveTabPreview(tabId: String) {
@@ -1347,7 +1376,7 @@ class WebFragment : Fragment(), BackPressHandler {
             }
             bitmap = null
 
-            lifecycleScope.launch(Dispatchers.IO, block = SaveTabPreviewTask(this, tabId, scaledBitmap, null))
+            lifecycleScope.launch(Dispatchers.IO, block = SaveTabPreviewTask(this, tabId, scaledBitmap))
 
         } catch (e: Exception) {
             Log.e(TAG, "Error capturing preview", e)

@@ -4,9 +4,9 @@
 package unnamed
 
 data class BookmarkItem(
-    val id: String,
-    val title: String,
-    val url: String,
+    val bookmarkId: String,
+    val bookmarkTitle: String,
+    val bookmarkUrl: String,
     val timestamp: Long,
     val category: String,
     val tags: List<String>,

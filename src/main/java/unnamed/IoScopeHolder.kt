@@ -14,5 +14,7 @@ class IoScopeHolder {
 
     companion object {
         var instance: IoScopeHolder? = null
+        // Guards the first creation of instance (ChromuxApplication.initializeImageCache)
+        val lock = Any()
     }
 }

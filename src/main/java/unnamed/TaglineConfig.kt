@@ -1,11 +1,12 @@
 /*
- * Immutable holder for tagline text, font family, style code and hex color.
+ * Immutable holder for a tagline's style code, text, font family and hex color, in the order
+ * SplashActivity's list gives them.
  */
 package unnamed
 
 data class TaglineConfig(
+    val textStyle: Int,
     val text: String,
     val fontFamily: String,
-    val textStyle: Int,
     val colorHex: String
 )

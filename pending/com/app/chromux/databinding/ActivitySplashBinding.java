@@ -51,6 +51,11 @@ public final class ActivitySplashBinding {
   }
 
   @NonNull
+  public ConstraintLayout getRoot() {
+    return rootLayout;
+  }
+
+  @NonNull
   public static ActivitySplashBinding inflate(@NonNull LayoutInflater inflater) {
     // Delegates with no parent, so the root is neither attached nor given parent layout params.
     return inflate(inflater, null, false);

@@ -69,6 +69,11 @@ public final class FragmentAdblockerBinding {
   }
 
   @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
   public static FragmentAdblockerBinding inflate(@NonNull LayoutInflater inflater) {
     // With a null parent the inflater has no container to create layout params from, so the root's
     // layout_ attributes from the XML are not applied.

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -55,13 +56,16 @@ public final class FragmentAiCalendarBinding {
   public final LinearLayout carouselSection;
 
   @NonNull
-  public final CardView countdownBanner;
+  public final CardView heroBanner;
 
   @NonNull
   public final LinearLayout gridSection;
 
   @NonNull
-  public final FrameLayout loadingLayout;
+  public final FrameLayout loadingCalendar;
+
+  @NonNull
+  public final ProgressBar imgLoadingProgress;
 
   @NonNull
   public final RecyclerView rvCalendarGrid;
@@ -121,13 +125,17 @@ public final class FragmentAiCalendarBinding {
   public final TextView txtPageIndicator;
 
   @NonNull
+  public final TextView txtUpcomingCount;
+
+  @NonNull
   public final ViewPager2 viewPagerCarousel;
 
   public FragmentAiCalendarBinding(@NonNull ConstraintLayout rootView, @NonNull ImageView btnBack,
       @NonNull ImageView btnCloseDetail, @NonNull ImageView btnNextMonth,
       @NonNull ImageView btnPrevMonth, @NonNull ImageView btnRefresh,
-      @NonNull LinearLayout carouselSection, @NonNull CardView countdownBanner,
-      @NonNull LinearLayout gridSection, @NonNull FrameLayout loadingLayout,
+      @NonNull LinearLayout carouselSection, @NonNull CardView heroBanner,
+      @NonNull LinearLayout gridSection, @NonNull FrameLayout loadingCalendar,
+      @NonNull ProgressBar imgLoadingProgress,
       @NonNull RecyclerView rvCalendarGrid, @NonNull RecyclerView rvCategories,
       @NonNull RecyclerView rvDetailImages, @NonNull RecyclerView rvUpcomingFestivals,
       @NonNull LinearLayout sectionBrowse, @NonNull LinearLayout sectionFestivalDetail,
@@ -137,7 +145,8 @@ public final class FragmentAiCalendarBinding {
       @NonNull TextView txtInlineDescHindi, @NonNull TextView txtInlineEmoji,
       @NonNull TextView txtInlineHindiName, @NonNull TextView txtInlineName,
       @NonNull TextView txtMonthYear, @NonNull TextView txtNoImages,
-      @NonNull TextView txtPageIndicator, @NonNull ViewPager2 viewPagerCarousel) {
+      @NonNull TextView txtPageIndicator, @NonNull TextView txtUpcomingCount,
+      @NonNull ViewPager2 viewPagerCarousel) {
     this.rootView = rootView;
     this.btnBack = btnBack;
     this.btnCloseDetail = btnCloseDetail;
@@ -145,9 +154,10 @@ public final class FragmentAiCalendarBinding {
     this.btnPrevMonth = btnPrevMonth;
     this.btnRefresh = btnRefresh;
     this.carouselSection = carouselSection;
-    this.countdownBanner = countdownBanner;
+    this.heroBanner = heroBanner;
     this.gridSection = gridSection;
-    this.loadingLayout = loadingLayout;
+    this.loadingCalendar = loadingCalendar;
+    this.imgLoadingProgress = imgLoadingProgress;
     this.rvCalendarGrid = rvCalendarGrid;
     this.rvCategories = rvCategories;
     this.rvDetailImages = rvDetailImages;
@@ -167,7 +177,13 @@ public final class FragmentAiCalendarBinding {
     this.txtMonthYear = txtMonthYear;
     this.txtNoImages = txtNoImages;
     this.txtPageIndicator = txtPageIndicator;
+    this.txtUpcomingCount = txtUpcomingCount;
     this.viewPagerCarousel = viewPagerCarousel;
+  }
+
+  @NonNull
+  public ConstraintLayout getRoot() {
+    return rootView;
   }
 
   @NonNull
@@ -237,8 +253,8 @@ public final class FragmentAiCalendarBinding {
       }
 
       id = R.id.countdownBanner;
-      CardView countdownBanner = (CardView) FragmentScopes.findChildViewById(id, rootView);
-      if (countdownBanner == null) {
+      CardView heroBanner = (CardView) FragmentScopes.findChildViewById(id, rootView);
+      if (heroBanner == null) {
         break missingId;
       }
 
@@ -254,9 +270,15 @@ public final class FragmentAiCalendarBinding {
         break missingId;
       }
 
+      id = R.id.imgLoadingProgress;
+      ProgressBar imgLoadingProgress = (ProgressBar) FragmentScopes.findChildViewById(id, rootView);
+      if (imgLoadingProgress == null) {
+        break missingId;
+      }
+
       id = R.id.loadingLayout;
-      FrameLayout loadingLayout = (FrameLayout) FragmentScopes.findChildViewById(id, rootView);
-      if (loadingLayout == null) {
+      FrameLayout loadingCalendar = (FrameLayout) FragmentScopes.findChildViewById(id, rootView);
+      if (loadingCalendar == null) {
         break missingId;
       }
 
@@ -395,6 +417,12 @@ public final class FragmentAiCalendarBinding {
         break missingId;
       }
 
+      id = R.id.txtUpcomingCount;
+      TextView txtUpcomingCount = (TextView) FragmentScopes.findChildViewById(id, rootView);
+      if (txtUpcomingCount == null) {
+        break missingId;
+      }
+
       // This is the last required view. Reaching the return below means every lookup above
       // produced a non-null view.
       id = R.id.viewPagerCarousel;
@@ -407,12 +435,12 @@ public final class FragmentAiCalendarBinding {
       // must follow the constructor's parameter order exactly: many share a type, such as the
       // eleven TextViews, so a swap would still compile and bind the wrong view.
       return new FragmentAiCalendarBinding((ConstraintLayout) rootView, btnBack, btnCloseDetail,
-          btnNextMonth, btnPrevMonth, btnRefresh, carouselSection, countdownBanner, gridSection,
-          loadingLayout, rvCalendarGrid, rvCategories, rvDetailImages, rvUpcomingFestivals,
+          btnNextMonth, btnPrevMonth, btnRefresh, carouselSection, heroBanner, gridSection,
+          loadingCalendar, imgLoadingProgress, rvCalendarGrid, rvCategories, rvDetailImages, rvUpcomingFestivals,
           sectionBrowse, sectionFestivalDetail, txtBannerCountdown, txtBannerDate, txtBannerTitle,
           txtInlineCategory, txtInlineDate, txtInlineDesc, txtInlineDescHindi, txtInlineEmoji,
           txtInlineHindiName, txtInlineName, txtMonthYear, txtNoImages, txtPageIndicator,
-          viewPagerCarousel);
+          txtUpcomingCount, viewPagerCarousel);
     }
     // Runs only after a break, with id holding the failing lookup. getResourceName converts it to
     // package:id/entry text for the message.

@@ -27,7 +27,7 @@ import unnamed.FragmentScopes;
 
 public final class FragmentAllSitesBinding {
   @NonNull
-  public final CoordinatorLayout rootView;
+  public final CoordinatorLayout rootLayout;
 
   @NonNull
   public final FloatingActionButton fabAddSite;
@@ -38,10 +38,10 @@ public final class FragmentAllSitesBinding {
   @NonNull
   public final MaterialToolbar toolbarAllSites;
 
-  public FragmentAllSitesBinding(@NonNull CoordinatorLayout rootView,
+  public FragmentAllSitesBinding(@NonNull CoordinatorLayout rootLayout,
       @NonNull FloatingActionButton fabAddSite, @NonNull RecyclerView recyclerViewSites,
       @NonNull MaterialToolbar toolbarAllSites) {
-    this.rootView = rootView;
+    this.rootLayout = rootLayout;
     this.fabAddSite = fabAddSite;
     this.recyclerViewSites = recyclerViewSites;
     this.toolbarAllSites = toolbarAllSites;

@@ -63,6 +63,11 @@ public final class FragmentBookmarksBinding {
   }
 
   @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
   public static FragmentBookmarksBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }

@@ -48,7 +48,7 @@ public final class FragmentBooksBinding {
   public final AppBarLayout appBarLayout;
 
   @NonNull
-  public final ImageButton buttonCloseReader;
+  public final ImageButton buttonBack;
 
   @NonNull
   public final ImageButton buttonFontDecrease;
@@ -60,7 +60,7 @@ public final class FragmentBooksBinding {
   public final MaterialButton buttonRetry;
 
   @NonNull
-  public final ImageButton buttonShareBook;
+  public final ImageButton buttonShare;
 
   @NonNull
   public final ChipGroup chipGroupCategories;
@@ -103,9 +103,9 @@ public final class FragmentBooksBinding {
    * that guarantees every argument was found, so a direct caller must supply valid views itself.
    */
   public FragmentBooksBinding(@NonNull CoordinatorLayout rootView,
-      @NonNull AppBarLayout appBarLayout, @NonNull ImageButton buttonCloseReader,
+      @NonNull AppBarLayout appBarLayout, @NonNull ImageButton buttonBack,
       @NonNull ImageButton buttonFontDecrease, @NonNull ImageButton buttonFontIncrease,
-      @NonNull MaterialButton buttonRetry, @NonNull ImageButton buttonShareBook,
+      @NonNull MaterialButton buttonRetry, @NonNull ImageButton buttonShare,
       @NonNull ChipGroup chipGroupCategories, @NonNull LinearLayout errorLayout,
       @NonNull FrameLayout readerContainer, @NonNull ProgressBar readerPageProgress,
       @NonNull ProgressBar readerProgressBar, @NonNull LinearLayout recentBooksContainer,
@@ -114,11 +114,11 @@ public final class FragmentBooksBinding {
       @NonNull TextView textViewReaderTitle, @NonNull WebView webViewReader) {
     this.rootLayout = rootView;
     this.appBarLayout = appBarLayout;
-    this.buttonCloseReader = buttonCloseReader;
+    this.buttonBack = buttonBack;
     this.buttonFontDecrease = buttonFontDecrease;
     this.buttonFontIncrease = buttonFontIncrease;
     this.buttonRetry = buttonRetry;
-    this.buttonShareBook = buttonShareBook;
+    this.buttonShare = buttonShare;
     this.chipGroupCategories = chipGroupCategories;
     this.errorLayout = errorLayout;
     this.readerContainer = readerContainer;
@@ -137,6 +137,11 @@ public final class FragmentBooksBinding {
    * Same as inflate(inflater, null, false): with no parent, the inflater has no container to build
    * layout params from for the root.
    */
+  @NonNull
+  public CoordinatorLayout getRoot() {
+    return rootLayout;
+  }
+
   @NonNull
   public static FragmentBooksBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
@@ -179,8 +184,8 @@ public final class FragmentBooksBinding {
       }
 
       id = R.id.buttonCloseReader;
-      ImageButton buttonCloseReader = (ImageButton) FragmentScopes.requireView(id, rootView);
-      if (buttonCloseReader == null) {
+      ImageButton buttonBack = (ImageButton) FragmentScopes.requireView(id, rootView);
+      if (buttonBack == null) {
         break missingId;
       }
 
@@ -203,8 +208,8 @@ public final class FragmentBooksBinding {
       }
 
       id = R.id.buttonShareBook;
-      ImageButton buttonShareBook = (ImageButton) FragmentScopes.requireView(id, rootView);
-      if (buttonShareBook == null) {
+      ImageButton buttonShare = (ImageButton) FragmentScopes.requireView(id, rootView);
+      if (buttonShare == null) {
         break missingId;
       }
 
@@ -295,7 +300,7 @@ public final class FragmentBooksBinding {
       // rootView becomes rootLayout, so the layout's root must be a CoordinatorLayout. Otherwise
       // this cast throws ClassCastException, even after every child lookup succeeded.
       return new FragmentBooksBinding((CoordinatorLayout) rootView, appBarLayout,
-          buttonCloseReader, buttonFontDecrease, buttonFontIncrease, buttonRetry, buttonShareBook,
+          buttonBack, buttonFontDecrease, buttonFontIncrease, buttonRetry, buttonShare,
           chipGroupCategories, errorLayout, readerContainer, readerPageProgress, readerProgressBar,
           recentBooksContainer, recyclerViewBooks, recyclerViewRecentBooks, shimmerViewContainer,
           swipeRefreshLayout, textViewReaderTitle, webViewReader);

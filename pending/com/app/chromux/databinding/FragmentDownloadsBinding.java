@@ -62,6 +62,11 @@ public final class FragmentDownloadsBinding {
   }
 
   @NonNull
+  public SwipeRefreshLayout getRoot() {
+    return rootLayout;
+  }
+
+  @NonNull
   public static FragmentDownloadsBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }

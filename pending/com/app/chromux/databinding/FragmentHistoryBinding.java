@@ -54,6 +54,11 @@ public final class FragmentHistoryBinding {
   }
 
   @NonNull
+  public LinearLayout getRoot() {
+    return rootLayout;
+  }
+
+  @NonNull
   public static FragmentHistoryBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }

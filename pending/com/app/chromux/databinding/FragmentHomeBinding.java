@@ -50,6 +50,9 @@ public final class FragmentHomeBinding {
   public final FrameLayout bannerAiShopping;
 
   @NonNull
+  public final MaterialButton btnAiStore;
+
+  @NonNull
   public final ImageButton btnHomeTabCounter;
 
   @NonNull
@@ -161,7 +164,8 @@ public final class FragmentHomeBinding {
   public final TextView txtHomeTabCount;
 
   public FragmentHomeBinding(@NonNull FrameLayout rootView, @NonNull AppBarLayout appBarLayout,
-      @NonNull FrameLayout bannerAiShopping, @NonNull ImageButton btnHomeTabCounter,
+      @NonNull FrameLayout bannerAiShopping, @NonNull MaterialButton btnAiStore,
+      @NonNull ImageButton btnHomeTabCounter,
       @NonNull ImageButton btnNewsRefresh, @NonNull ImageButton btnNewsSettings,
       @NonNull MaterialButton btnRetry, @NonNull ImageView btnSearchEngineIcon,
       @NonNull ImageView btnVoiceSearch, @NonNull CoordinatorLayout coordinatorLayout,
@@ -183,6 +187,7 @@ public final class FragmentHomeBinding {
     this.rootView = rootView;
     this.appBarLayout = appBarLayout;
     this.bannerAiShopping = bannerAiShopping;
+    this.btnAiStore = btnAiStore;
     this.btnHomeTabCounter = btnHomeTabCounter;
     this.btnNewsRefresh = btnNewsRefresh;
     this.btnNewsSettings = btnNewsSettings;
@@ -222,6 +227,11 @@ public final class FragmentHomeBinding {
    * Inflates with no parent and attachToParent false. The root therefore gets no layout params
    * generated from a parent, and it stays detached until the caller adds it.
    */
+  @NonNull
+  public FrameLayout getRoot() {
+    return rootView;
+  }
+
   @NonNull
   public static FragmentHomeBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
@@ -271,6 +281,12 @@ public final class FragmentHomeBinding {
       id = R.id.banner_ai_shopping;
       FrameLayout bannerAiShopping = (FrameLayout) FragmentScopes.findChildViewById(R.id.banner_ai_shopping, rootView);
       if (bannerAiShopping == null) {
+        break missingId;
+      }
+
+      id = R.id.btn_ai_store;
+      MaterialButton btnAiStore = (MaterialButton) FragmentScopes.findChildViewById(R.id.btn_ai_store, rootView);
+      if (btnAiStore == null) {
         break missingId;
       }
 
@@ -487,7 +503,7 @@ public final class FragmentHomeBinding {
       // this point, after all the child checks, so a wrong root type shows up only once every
       // required child has been found.
       return new FragmentHomeBinding((FrameLayout) rootView, appBarLayout, bannerAiShopping,
-          btnHomeTabCounter, btnNewsRefresh, btnNewsSettings, btnRetry, btnSearchEngineIcon,
+          btnAiStore, btnHomeTabCounter, btnNewsRefresh, btnNewsSettings, btnRetry, btnSearchEngineIcon,
           btnVoiceSearch, coordinatorLayout, emptyState, errorMessage, errorState, gridShortcuts,
           headerBackground, homeTabCounterContainer, recyclerNews, recyclerTrendingDeals,
           searchContainer, searchInput, shimmerView, shortcutAiCalendar, shortcutAiStore,

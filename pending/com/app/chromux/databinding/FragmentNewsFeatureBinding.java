@@ -99,6 +99,11 @@ public final class FragmentNewsFeatureBinding {
   }
 
   @NonNull
+  public CoordinatorLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
   public static FragmentNewsFeatureBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }

@@ -26,21 +26,25 @@ public final class FragmentSettingsBinding {
   public final RelativeLayout rootView;
 
   /**
-   * Resolved from R.id.empty_state, so the field name and the layout id differ.
+   * Resolved from R.id.empty_state.
    */
-  public final LinearLayout emptyStateLayout;
+  public final LinearLayout emptyState;
 
   public final MaterialCardView headerCard;
 
   public final RecyclerView recyclerView;
 
   public FragmentSettingsBinding(RelativeLayout rootView,
-      LinearLayout emptyStateLayout, MaterialCardView headerCard,
+      LinearLayout emptyState, MaterialCardView headerCard,
       RecyclerView recyclerView) {
     this.rootView = rootView;
-    this.emptyStateLayout = emptyStateLayout;
+    this.emptyState = emptyState;
     this.headerCard = headerCard;
     this.recyclerView = recyclerView;
+  }
+
+  public RelativeLayout getRoot() {
+    return rootView;
   }
 
   public static FragmentSettingsBinding inflate(LayoutInflater inflater) {
@@ -62,8 +66,8 @@ public final class FragmentSettingsBinding {
     int id;
     missingId: {
       id = R.id.empty_state;
-      LinearLayout emptyStateLayout = (LinearLayout) FragmentScopes.findChildViewById(id, rootView);
-      if (emptyStateLayout == null) {
+      LinearLayout emptyState = (LinearLayout) FragmentScopes.findChildViewById(id, rootView);
+      if (emptyState == null) {
         break missingId;
       }
 
@@ -81,7 +85,7 @@ public final class FragmentSettingsBinding {
 
       // All three fields are non-null here, because every null lookup has already broken out of
       // the block.
-      return new FragmentSettingsBinding((RelativeLayout) rootView, emptyStateLayout, headerCard,
+      return new FragmentSettingsBinding((RelativeLayout) rootView, emptyState, headerCard,
           recyclerView);
     }
     String missingId = rootView.getResources().getResourceName(id);

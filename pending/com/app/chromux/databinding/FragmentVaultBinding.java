@@ -72,6 +72,10 @@ public final class FragmentVaultBinding {
     this.recyclerVault = recyclerVault;
   }
 
+  public ConstraintLayout getRoot() {
+    return rootView;
+  }
+
   public static FragmentVaultBinding inflate(LayoutInflater inflater) {
     // Inflates detached, with no parent layout params.
     return inflate(inflater, null, false);

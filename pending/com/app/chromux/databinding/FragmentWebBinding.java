@@ -59,6 +59,11 @@ public final class FragmentWebBinding {
   }
 
   @NonNull
+  public SwipeRefreshLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
   public static FragmentWebBinding inflate(@NonNull LayoutInflater inflater) {
     // Shorthand for a detached inflate with no parent, so the root's layout params are not
     // resolved against any container.

@@ -52,6 +52,11 @@ public final class ItemBookCardLargeBinding {
   }
 
   @NonNull
+  public CardView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
   public static ItemBookCardLargeBinding inflate(@NonNull LayoutInflater inflater) {
     return inflate(inflater, null, false);
   }

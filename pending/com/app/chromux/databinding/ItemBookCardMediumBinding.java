@@ -48,6 +48,11 @@ public final class ItemBookCardMediumBinding {
   }
 
   @NonNull
+  public CardView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
   public static ItemBookCardMediumBinding inflate(@NonNull LayoutInflater inflater) {
     // Shorthand for a detached inflate with no parent.
     return inflate(inflater, null, false);

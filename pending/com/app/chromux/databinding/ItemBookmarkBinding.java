@@ -25,29 +25,34 @@ public final class ItemBookmarkBinding {
   public final MaterialCardView rootView;
 
   @NonNull
-  public final ImageView imgFavicon;
+  public final ImageView faviconImage;
 
   @NonNull
-  public final TextView textTimestamp;
+  public final TextView timestampText;
 
   @NonNull
-  public final TextView textTitle;
+  public final TextView titleText;
 
   @NonNull
-  public final TextView textUrl;
+  public final TextView urlText;
 
   /**
    * Takes the root as the last argument rather than the first. Three parameters are TextViews, so
    * swapping any two of them would compile and mislabel the fields.
    */
-  public ItemBookmarkBinding(@NonNull ImageView imgFavicon, @NonNull TextView textTimestamp,
-      @NonNull TextView textTitle, @NonNull TextView textUrl,
+  public ItemBookmarkBinding(@NonNull ImageView faviconImage, @NonNull TextView timestampText,
+      @NonNull TextView titleText, @NonNull TextView urlText,
       @NonNull MaterialCardView rootView) {
     this.rootView = rootView;
-    this.imgFavicon = imgFavicon;
-    this.textTimestamp = textTimestamp;
-    this.textTitle = textTitle;
-    this.textUrl = textUrl;
+    this.faviconImage = faviconImage;
+    this.timestampText = timestampText;
+    this.titleText = titleText;
+    this.urlText = urlText;
+  }
+
+  @NonNull
+  public MaterialCardView getRoot() {
+    return rootView;
   }
 
   @NonNull
@@ -73,32 +78,32 @@ public final class ItemBookmarkBinding {
     int id;
     missingId: {
       id = R.id.img_favicon;
-      ImageView imgFavicon = (ImageView) FragmentScopes.findChildViewById(id, rootView);
-      if (imgFavicon == null) {
+      ImageView faviconImage = (ImageView) FragmentScopes.findChildViewById(id, rootView);
+      if (faviconImage == null) {
         break missingId;
       }
 
       id = R.id.text_timestamp;
-      TextView textTimestamp = (TextView) FragmentScopes.findChildViewById(id, rootView);
-      if (textTimestamp == null) {
+      TextView timestampText = (TextView) FragmentScopes.findChildViewById(id, rootView);
+      if (timestampText == null) {
         break missingId;
       }
 
       id = R.id.text_title;
-      TextView textTitle = (TextView) FragmentScopes.findChildViewById(id, rootView);
-      if (textTitle == null) {
+      TextView titleText = (TextView) FragmentScopes.findChildViewById(id, rootView);
+      if (titleText == null) {
         break missingId;
       }
 
       id = R.id.text_url;
-      TextView textUrl = (TextView) FragmentScopes.findChildViewById(id, rootView);
-      if (textUrl == null) {
+      TextView urlText = (TextView) FragmentScopes.findChildViewById(id, rootView);
+      if (urlText == null) {
         break missingId;
       }
 
       // The cast throws ClassCastException if the root is not a MaterialCardView; it runs only
       // after all four children were found.
-      return new ItemBookmarkBinding(imgFavicon, textTimestamp, textTitle, textUrl,
+      return new ItemBookmarkBinding(faviconImage, timestampText, titleText, urlText,
           (MaterialCardView) rootView);
     }
     // Names the id of the first lookup that returned null, since id is reassigned before each

@@ -62,6 +62,11 @@ public final class ItemHistoryBinding {
   }
 
   @NonNull
+  public MaterialCardView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
   public static ItemHistoryBinding inflate(@NonNull LayoutInflater inflater) {
     // With no parent, the inflated root gets no parent-specific layout params and stays detached.
     return inflate(inflater, null, false);

@@ -8,13 +8,13 @@
  */
 package com.app.chromux.notifications
 
-import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import androidx.core.app.NotificationCompat
 import androidx.work.CoroutineWorker
 import androidx.work.ListenableWorker.Result
 import androidx.work.WorkerParameters
@@ -22,8 +22,6 @@ import com.app.chromux.MainActivity
 import com.app.chromux.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.BigTextStyleBuilder
-import unnamed.NotificationBuilder
 
 class FeatureDiscoveryWorker(private val appContext: Context, workerParams: WorkerParameters) :
     CoroutineWorker(appContext, workerParams) {
@@ -94,16 +92,16 @@ class FeatureDiscoveryWorker(private val appContext: Context, workerParams: Work
             else -> R.drawable.ic_chromux
         }
 
-        val builder = NotificationBuilder(appContext, CHANNEL_ID)
-        builder.notification.icon = icon
-        builder.contentTitle = NotificationBuilder.limitLength(title)
-        builder.contentText = NotificationBuilder.limitLength(message)
-        val textStyle = BigTextStyleBuilder(0)
-        textStyle.bigText = NotificationBuilder.limitLength(message)
+        val builder = NotificationCompat.Builder(appContext, CHANNEL_ID)
+        builder.setSmallIcon(icon)
+        builder.setContentTitle(title)
+        builder.setContentText(message)
+        val textStyle = NotificationCompat.BigTextStyle()
+        textStyle.bigText(message)
         builder.setStyle(textStyle)
-        builder.priority = 0
-        builder.contentIntent = pendingIntent
-        builder.setFlag(Notification.FLAG_AUTO_CANCEL, true)
+        builder.setPriority(0)
+        builder.setContentIntent(pendingIntent)
+        builder.setAutoCancel(true)
         val notification = builder.build()
         manager.notify(notificationId, notification)
     }

@@ -303,7 +303,7 @@ class SecurityManager(private val context: Context) {
 
     fun getCurrentSessionId(): String? = currentSessionId
 
-    fun isSessionActive(): Boolean = currentSessionId?.let { validateSession(it) } ?: return false
+    fun isSessionActive(): Boolean = currentSessionId?.let { validateSession(it) } ?: false
 
     // Private helper methods
     private fun saveSession(sessionData: SessionData) {

@@ -9,22 +9,18 @@
 package com.app.chromux.service
 
 import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
-import android.media.AudioAttributes
 import android.media.RingtoneManager
 import android.os.Build
+import androidx.core.app.NotificationCompat
 import com.app.chromux.MainActivity
 import com.app.chromux.R
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import unnamed.AudioAttributesHelper
-import unnamed.BigTextStyleBuilder
-import unnamed.ChannelHelper
-import unnamed.NotificationBuilder
-import unnamed.NotificationChannelFactory
 
 /**
  * Handles incoming Firebase Cloud Messaging (FCM) push messages and device token updates.
@@ -78,30 +74,18 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
 
         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
-        val builder = NotificationBuilder(this, "fcm_default_channel").apply {
-            notification.icon = R.drawable.ic_chromux
-            contentTitle = NotificationBuilder.toDisplayText(title)
-            contentText = NotificationBuilder.toDisplayText(message)
-            setStyle(BigTextStyleBuilder(0).apply {
-                bigText = NotificationBuilder.toDisplayText(message)
-            })
-            setFlag(Notification.FLAG_AUTO_CANCEL, true)
+        val builder = NotificationCompat.Builder(this, "fcm_default_channel").apply {
+            setSmallIcon(R.drawable.ic_chromux)
+            setContentTitle(title)
+            setContentText(message)
+            setStyle(NotificationCompat.BigTextStyle().bigText(message))
+            setAutoCancel(true)
             // Default notification sound
-            notification.sound = defaultSoundUri
-            notification.audioStreamType = Notification.STREAM_DEFAULT
-            notification.audioAttributes = AudioAttributesHelper.build(
-                AudioAttributesHelper.setUsage(
-                    AudioAttributesHelper.setContentType(
-                        AudioAttributesHelper.createBuilder(),
-                        AudioAttributes.CONTENT_TYPE_SONIFICATION
-                    ),
-                    AudioAttributes.USAGE_NOTIFICATION
-                )
-            )
+            setSound(defaultSoundUri)
             // PRIORITY_HIGH controls heads-up display only below API 26; from API 26 the channel's
             // importance decides.
-            priority = Notification.PRIORITY_HIGH
-            contentIntent = pendingIntent
+            setPriority(Notification.PRIORITY_HIGH)
+            setContentIntent(pendingIntent)
         }
 
         val notificationManager =
@@ -112,9 +96,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // user changed, so repeating it per message keeps them.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
-            ChannelHelper.ensureInitialized()
-
-            val channel = NotificationChannelFactory.create()
+            val channel = NotificationChannel("fcm_default_channel", "Chromux Notifications", NotificationManager.IMPORTANCE_HIGH)
 
             notificationManager.createNotificationChannel(channel)
         }

@@ -40,7 +40,7 @@ internal suspend fun DownloadService.completeDownload(
     val mime = DownloadRepository.getRecord(this, recordId)?.mimeType
     val notification = createDownloadCompleteNotification(
         fileName = fileName,
-        filePath = destinationPath,
+        destinationPath = destinationPath,
         mimeType = mime
     )
     val notifier = NotificationManagerCompat.from(this)

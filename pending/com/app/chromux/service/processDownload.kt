@@ -53,10 +53,10 @@ internal suspend fun DownloadService.processDownloadTask(
         // still unknown.
         DownloadRepository.saveRecord(this, record)
         startCustomDownload(
-            id = recordId,
+            recordId = recordId,
             url = url,
-            destinationFile = File(destinationPath),
-            mimeType = record.mimeType,
+            target = File(destinationPath),
+            mime = record.mimeType,
             cookies = cookies,
             userAgent = userAgent,
             notificationId = notificationId

@@ -34,7 +34,7 @@ class PriceAlertWorker(
     /**
      * Running the block on Dispatchers.IO keeps blocking network calls off the main thread.
      */
-    override suspend fun doWork(): ListenableWorker.Result = withContext(Dispatchers.IO, FetchPriceBlock(this, null))
+    override suspend fun doWork(): ListenableWorker.Result = withContext(Dispatchers.IO) { FetchPriceBlock(this@PriceAlertWorker).run() }
 
     internal fun fetchLivePrice(query: String): String? {
         return try {

@@ -17,10 +17,9 @@ import android.graphics.Path
 import android.graphics.Shader
 import android.util.AttributeSet
 import android.view.View
+import androidx.core.content.ContextCompat
 
 import com.app.chromux.R
-
-import unnamed.ColorResolver
 
 class PriceChartView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -52,7 +51,7 @@ class PriceChartView @JvmOverloads constructor(
     }
     
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        color = ColorResolver.getColor(context, R.color.text_secondary)
+        color = ContextCompat.getColor(context, R.color.text_secondary)
         textSize = 32f
         textAlign = Paint.Align.LEFT
     }

@@ -18,15 +18,16 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
+import androidx.core.os.BundleCompat
+
 import com.app.chromux.R
 import com.app.chromux.store.model.Product
 import com.bumptech.glide.Glide
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.google.android.material.button.MaterialButton
 
-import unnamed.BundleParcelUtil
 import unnamed.ClickRouter
-import unnamed.ColorResolver
 import unnamed.PlatformPrice
 import unnamed.ProductActionListener
 
@@ -36,11 +37,11 @@ class ProductDetailsBottomSheet : BottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // From API 33 the product is read through BundleParcelUtil. Earlier versions read the
+        // From API 33 the product is read through BundleCompat. Earlier versions read the
         // serializable under "arg_product", and the safe cast turns a missing or wrong-typed value
         // into null.
         product = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            arguments?.let { BundleParcelUtil.getProductArgument(it) as Product? }
+            arguments?.let { BundleCompat.getSerializable(it, "arg_product", Product::class.java) }
         } else {
             arguments?.getSerializable("arg_product") as? Product
         }
@@ -134,7 +135,7 @@ class ProductDetailsBottomSheet : BottomSheetDialogFragment() {
             }
             val txtPlatformName = TextView(requireContext()).apply {
                 text = platform
-                setTextColor(ColorResolver.getColor(requireContext(), R.color.text_primary))
+                setTextColor(ContextCompat.getColor(requireContext(), R.color.text_primary))
                 textSize = 14f
                 layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
             }
@@ -143,7 +144,7 @@ class ProductDetailsBottomSheet : BottomSheetDialogFragment() {
                 text = String.format("₹%,d", priceInt)
                 // Only rows at or below the current price get the primary color: always the first
                 // row, and another row only when its added variation truncated to 0.
-                setTextColor(ColorResolver.getColor(requireContext(), if (priceInt <= rawPrice) R.color.primary else R.color.text_secondary))
+                setTextColor(ContextCompat.getColor(requireContext(), if (priceInt <= rawPrice) R.color.primary else R.color.text_secondary))
                 textSize = 14f
                 setTypeface(null, Typeface.BOLD)
                 setPadding(0, 0, 32, 0)
@@ -173,7 +174,7 @@ class ProductDetailsBottomSheet : BottomSheetDialogFragment() {
             p.pros.forEach { pro ->
                 TextView(requireContext()).apply {
                     text = "✅ $pro"
-                    setTextColor(ColorResolver.getColor(requireContext(), R.color.text_secondary))
+                    setTextColor(ContextCompat.getColor(requireContext(), R.color.text_secondary))
                     textSize = 14f
                     setPadding(0, 4, 0, 4)
                     layoutPros.addView(this)
@@ -182,7 +183,7 @@ class ProductDetailsBottomSheet : BottomSheetDialogFragment() {
         } else {
             val tv = TextView(requireContext())
             tv.text = "Analysis not available"
-            tv.setTextColor(ColorResolver.getColor(requireContext(), R.color.text_hint))
+            tv.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_hint))
             layoutPros.addView(tv)
         }
 
@@ -193,7 +194,7 @@ class ProductDetailsBottomSheet : BottomSheetDialogFragment() {
             p.cons.forEach { con ->
                 TextView(requireContext()).apply {
                     text = "❌ $con"
-                    setTextColor(ColorResolver.getColor(requireContext(), R.color.text_secondary))
+                    setTextColor(ContextCompat.getColor(requireContext(), R.color.text_secondary))
                     textSize = 14f
                     setPadding(0, 4, 0, 4)
                     layoutCons.addView(this)
@@ -202,7 +203,7 @@ class ProductDetailsBottomSheet : BottomSheetDialogFragment() {
         } else {
             val tv = TextView(requireContext())
             tv.text = "Analysis not available"
-            tv.setTextColor(ColorResolver.getColor(requireContext(), R.color.text_hint))
+            tv.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_hint))
             layoutCons.addView(tv)
         }
 

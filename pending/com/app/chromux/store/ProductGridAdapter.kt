@@ -14,13 +14,12 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.app.chromux.R
 import com.app.chromux.store.model.Product
 import com.bumptech.glide.Glide
-
-import unnamed.ColorResolver
 
 class ProductGridAdapter(
     private var products: List<Product>,
@@ -104,7 +103,7 @@ class ProductGridAdapter(
             // Only this view changes, not the product or the list. The next bind of this row
             // therefore brings back the outline icon.
             holder.btnSave.setImageResource(R.drawable.ic_heart_filled)
-            holder.btnSave.setColorFilter(ColorResolver.getColor(holder.itemView.context, R.color.ai_store_heart_saved))
+            holder.btnSave.setColorFilter(ContextCompat.getColor(holder.itemView.context, R.color.ai_store_heart_saved))
             
             Toast.makeText(holder.itemView.context, "Saved to Deals", Toast.LENGTH_SHORT).show()
         }

@@ -2,7 +2,8 @@
  * Bottom sheet that lists the deals held by SavedDealsManager. The manager is created in onCreate,
  * and the views and adapter are set up in onViewCreated. After a delete or a clear-all,
  * refreshDeals reloads every deal from the manager, sorts them newest first, and switches between
- * the list and the empty layout. Tracking toggles only write through to the manager.
+ * the list and the empty layout. A tap opens the deal (OpenDealAction), and tracking toggles write
+ * through to the manager (DealTrackingToggle).
  */
 package com.app.chromux.store
 
@@ -12,7 +13,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import android.widget.Toast
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -20,11 +20,13 @@ import androidx.recyclerview.widget.RecyclerView
 import com.app.chromux.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
+import unnamed.DealTrackingToggle
+import unnamed.OpenDealAction
 import unnamed.SavedDealsManager
 
 class SavedDealsBottomSheet : BottomSheetDialogFragment() {
 
-    private lateinit var savedDealsManager: SavedDealsManager
+    internal lateinit var savedDealsManager: SavedDealsManager
     private lateinit var adapter: SavedDealsAdapter
     
     // UI Views
@@ -56,21 +58,14 @@ class SavedDealsBottomSheet : BottomSheetDialogFragment() {
 
         // Setup Adapter
         adapter = SavedDealsAdapter(
-            onItemClicked = { deal ->
-                try {
-                    Toast.makeText(context, "Opening deal...", Toast.LENGTH_SHORT).show()
-                } catch (e: Exception) {
-                    // Ignore
-                }
-            },
+            // Opens the deal in a new tab
+            onItemClicked = OpenDealAction(this),
             onItemDeleted = { deal ->
-                savedDealsManager.deleteDeal(deal)
+                savedDealsManager.removeDeal(deal.product.url)
                 refreshDeals()
             },
-            onItemTracked = { deal, isTracked ->
-                // The adapter redraws the row itself; only the stored state is updated here
-                savedDealsManager.updateTracking(deal.product, isTracked, deal.productUrl)
-            }
+            // The adapter redraws the row itself; only the stored state is updated, with a toast
+            onItemTracked = DealTrackingToggle(this)
         )
 
         recycler.apply {
@@ -84,17 +79,17 @@ class SavedDealsBottomSheet : BottomSheetDialogFragment() {
 
         txtClearAll.setOnClickListener {
             // Clear All Logic
-            val currentDeals = savedDealsManager.loadDeals()
+            val currentDeals = savedDealsManager.getSavedDeals()
             currentDeals.forEach {
-                savedDealsManager.deleteDeal(it)
+                savedDealsManager.removeDeal(it.product.url)
             }
             refreshDeals()
         }
     }
 
-    private fun refreshDeals() {
+    internal fun refreshDeals() {
         // Sort by Newest First
-        val deals = savedDealsManager.loadDeals().sortedByDescending { it.timestamp }
+        val deals = savedDealsManager.getSavedDeals().sortedByDescending { it.timestamp }
 
         // When the list is empty, the adapter is not resubmitted. Hiding the recycler keeps its
         // old rows out of view, and the clear-all control is hidden because there is nothing to

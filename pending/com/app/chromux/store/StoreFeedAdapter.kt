@@ -15,17 +15,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.chromux.R
 import com.app.chromux.store.model.PlatformFeed
 import com.app.chromux.store.model.Product
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import java.util.Locale
-import unnamed.ColorResolver
-import unnamed.Dh
-import unnamed.Dimens
-import unnamed.HG
 
 /**
  * Multi-type adapter with four view modes:
@@ -36,7 +35,7 @@ import unnamed.HG
  */
 class StoreFeedAdapter(
     private var feeds: List<PlatformFeed>,
-    private val viewPool: HG,
+    private val viewPool: RecyclerView.RecycledViewPool,
     private val onProductClick: (Product) -> Unit,
     private val onSaveClick: (Product) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -256,12 +255,12 @@ class StoreFeedAdapter(
             if (product.imageUrl.isNotEmpty()) {
                 Glide.with(itemView.context)
                     .load(product.imageUrl)
-                    .M()
-                    .f(Dh.a)
-                    .N(Dimens.size(200))
-                    .m(R.drawable.bg_store_image_placeholder)
-                    .g(R.drawable.bg_store_image_placeholder)
-                    .c()
+                    .fitCenter()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .transition(DrawableTransitionOptions.withCrossFade(200))
+                    .placeholder(R.drawable.bg_store_image_placeholder)
+                    .error(R.drawable.bg_store_image_placeholder)
+                    .centerCrop()
                     .into(image)
             } else {
                 image.setImageResource(R.drawable.bg_store_image_placeholder)
@@ -274,7 +273,7 @@ class StoreFeedAdapter(
             btnSave.setOnClickListener {
                 onSaveClick(product)
                 btnSave.setImageResource(R.drawable.ic_heart_filled)
-                btnSave.setColorFilter(ColorResolver.getColor(itemView.context, R.color.ai_store_heart_saved))
+                btnSave.setColorFilter(ContextCompat.getColor(itemView.context, R.color.ai_store_heart_saved))
             }
         }
     }

@@ -17,17 +17,17 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.app.chromux.R
 import com.app.chromux.store.model.Product
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 
 import java.util.Locale
 
-import unnamed.ColorResolver
-import unnamed.Dh
-import unnamed.ImageTransition
 
 class StoreProductAdapter(
     private var products: List<Product>,
@@ -99,7 +99,7 @@ class StoreProductAdapter(
             "flipkart" -> badgeDrawable.setColor(Color.parseColor("#2874F0"))
             "meesho" -> badgeDrawable.setColor(Color.parseColor("#8B5CF6"))
             "myntra" -> badgeDrawable.setColor(Color.parseColor("#FF3F6C"))
-            else -> badgeDrawable.setColor(ColorResolver.getColor(context, R.color.ai_store_default_badge_bg))
+            else -> badgeDrawable.setColor(ContextCompat.getColor(context, R.color.ai_store_default_badge_bg))
         }
 
         // Deal score
@@ -110,10 +110,10 @@ class StoreProductAdapter(
             // Thresholds are checked from the top and the first match wins: a score of 75 fails >=
             // 90, passes >= 70 and gets deal_good, while 30 falls through to deal_poor.
             when {
-                item.dealScore >= 90 -> dotDrawable.setColor(ColorResolver.getColor(context, R.color.deal_amazing))
-                item.dealScore >= 70 -> dotDrawable.setColor(ColorResolver.getColor(context, R.color.deal_good))
-                item.dealScore >= 50 -> dotDrawable.setColor(ColorResolver.getColor(context, R.color.deal_average))
-                else -> dotDrawable.setColor(ColorResolver.getColor(context, R.color.deal_poor))
+                item.dealScore >= 90 -> dotDrawable.setColor(ContextCompat.getColor(context, R.color.deal_amazing))
+                item.dealScore >= 70 -> dotDrawable.setColor(ContextCompat.getColor(context, R.color.deal_good))
+                item.dealScore >= 50 -> dotDrawable.setColor(ContextCompat.getColor(context, R.color.deal_average))
+                else -> dotDrawable.setColor(ContextCompat.getColor(context, R.color.deal_poor))
             }
         } else {
             holder.layoutDealScore.visibility = View.GONE
@@ -128,15 +128,15 @@ class StoreProductAdapter(
         if (item.isAiPick) {
             holder.smartBadge.visibility = View.VISIBLE
             holder.smartBadge.text = "AI Pick"
-            holder.smartBadge.setTextColor(ColorResolver.getColor(context, R.color.ai_store_matte_amber))
+            holder.smartBadge.setTextColor(ContextCompat.getColor(context, R.color.ai_store_matte_amber))
         } else if (item.priceNumeric > 5000) {
             holder.smartBadge.visibility = View.VISIBLE
             holder.smartBadge.text = "EMI Avail"
-            holder.smartBadge.setTextColor(ColorResolver.getColor(context, R.color.ai_store_text_primary))
+            holder.smartBadge.setTextColor(ContextCompat.getColor(context, R.color.ai_store_text_primary))
         } else if (item.platform.lowercase(Locale.ROOT) == "amazon" && item.dealScore > 80) {
             holder.smartBadge.visibility = View.VISIBLE
             holder.smartBadge.text = "Free Delivery"
-            holder.smartBadge.setTextColor(ColorResolver.getColor(context, R.color.ai_store_text_primary))
+            holder.smartBadge.setTextColor(ContextCompat.getColor(context, R.color.ai_store_text_primary))
         }
 
         // Best Price Banner
@@ -157,12 +157,12 @@ class StoreProductAdapter(
         if (item.imageUrl.isNotEmpty()) {
             Glide.with(holder.itemView.context)
                 .load(item.imageUrl)
-                .M()
-                .f(Dh.a)
-                .N(ImageTransition.ofDuration(200))
-                .m(R.drawable.bg_store_image_placeholder)
-                .g(R.drawable.bg_store_image_placeholder)
-                .c()
+                .fitCenter()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transition(DrawableTransitionOptions.withCrossFade(200))
+                .placeholder(R.drawable.bg_store_image_placeholder)
+                .error(R.drawable.bg_store_image_placeholder)
+                .centerCrop()
                 .into(holder.image)
         } else {
             holder.image.setImageResource(R.drawable.bg_store_image_placeholder)
@@ -183,7 +183,7 @@ class StoreProductAdapter(
         holder.btnSave.setOnClickListener {
             onSaveClick(item)
             holder.btnSave.setImageResource(R.drawable.ic_heart_filled)
-            holder.btnSave.setColorFilter(ColorResolver.getColor(context, R.color.ai_store_heart_saved))
+            holder.btnSave.setColorFilter(ContextCompat.getColor(context, R.color.ai_store_heart_saved))
         }
     }
 }

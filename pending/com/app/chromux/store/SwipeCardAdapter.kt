@@ -42,9 +42,9 @@ class SwipeCardAdapter(private val items: List<Product>) : RecyclerView.Adapter<
         if (item.imageUrl.isNotEmpty()) {
             Glide.with(holder.itemView.context)
                 .load(item.imageUrl)
-                .m(android.R.color.darker_gray)
-                .g(R.drawable.ic_shopping_bag_outline)
-                .c()
+                .placeholder(android.R.color.darker_gray)
+                .error(R.drawable.ic_shopping_bag_outline)
+                .centerCrop()
                 .into(holder.image)
         } else {
             // Setting the icon directly keeps a recycled holder from showing the previous card's

@@ -13,18 +13,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.os.BundleCompat
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.app.chromux.R
 import com.app.chromux.store.model.Product
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
-import unnamed.BundleParcelUtil
-import unnamed.FragmentRef
 import unnamed.SavedDealsManager
 import unnamed.SwipeDealAnimatorListener
-import unnamed.SwipeTouchHelper
+import unnamed.SwipeDealTouchCallback
 
 class SwipeDealsFragment : DialogFragment() {
 
@@ -49,12 +49,12 @@ class SwipeDealsFragment : DialogFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
-        // On API 33 and above the list is read through BundleParcelUtil, and on older versions
+        // On API 33 and above the list is read through BundleCompat, and on older versions
         // through the deprecated getSerializable with ARG_PRODUCTS. A missing or wrongly typed
         // argument gives an empty list instead of a crash, and toMutableList always makes a new
         // mutable copy.
         @Suppress("DEPRECATION", "UNCHECKED_CAST")
-        products = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arguments?.let { BundleParcelUtil.getProductList(it) } as? ArrayList<Product> else arguments?.getSerializable(ARG_PRODUCTS) as? ArrayList<Product>)
+        products = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arguments?.let { BundleCompat.getSerializable(it, ARG_PRODUCTS, ArrayList::class.java) } as? ArrayList<Product> else arguments?.getSerializable(ARG_PRODUCTS) as? ArrayList<Product>)
             ?.toMutableList() ?: mutableListOf()
         savedDealsManager = SavedDealsManager(requireContext())
     }
@@ -118,7 +118,7 @@ class SwipeDealsFragment : DialogFragment() {
         }
         recycler.adapter = adapter
 
-        val touchHelper = SwipeTouchHelper(FragmentRef(this@SwipeDealsFragment, 2))
+        val touchHelper = ItemTouchHelper(SwipeDealTouchCallback(this@SwipeDealsFragment))
         touchHelper.attachToRecyclerView(recycler)
     }
 

@@ -36,10 +36,11 @@ interface BookDao {
     suspend fun deleteRecentBook(bookId: Long)
 
     /**
-     * Changes only the two download columns; a bookId with no row updates nothing.
+     * Changes only the two download columns; a bookId with no row updates nothing. A null path
+     * clears local_file_path.
      */
     @Query("UPDATE recent_books SET is_downloaded = :isDownloaded, local_file_path = :localPath WHERE book_id = :bookId")
-    suspend fun updateDownloadStatus(bookId: Long, isDownloaded: Boolean, localPath: String)
+    suspend fun updateDownloadStatus(bookId: Long, isDownloaded: Boolean, localPath: String?)
 
     // Reading Progress
     @Query("SELECT * FROM reading_progress WHERE book_id = :bookId")

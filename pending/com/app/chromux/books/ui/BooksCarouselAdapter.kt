@@ -19,17 +19,15 @@ import com.app.chromux.books.data.Book
 import com.app.chromux.databinding.ItemBookCardLargeBinding
 import com.app.chromux.databinding.ItemBookCardMediumBinding
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
 import java.text.NumberFormat
 import java.util.Locale
-
-import unnamed.CenterCropTransform
-import unnamed.DiskCachePolicy
-import unnamed.GlideRequestOptions
-import unnamed.HeaderedUrl
-import unnamed.RequestHeaders
-import unnamed.RequestHeadersBuilder
-import unnamed.RoundedCornersTransform
 
 class BooksCarouselAdapter(
     private val books: List<Book>,
@@ -123,19 +121,16 @@ class BooksCarouselAdapter(
 
             // Remote covers are loaded through a URL wrapper carrying request headers
             val targetUrl: Any = if (book.cover.startsWith("http")) {
-                val headersBuilder = RequestHeadersBuilder()
-                headersBuilder.applyDefaults()
-                headersBuilder.frozen = true
-                HeaderedUrl(book.cover, RequestHeaders(headersBuilder.headers))
+                GlideUrl(book.cover, LazyHeaders.Builder().build())
             } else {
                 book.cover
             }
 
-            val requestOptions = GlideRequestOptions()
-                .transform(CenterCropTransform(), RoundedCornersTransform(16))
+            val requestOptions = RequestOptions()
+                .transform(CenterCrop(), RoundedCorners(16))
                 .placeholder(R.drawable.bg_shimmer_rounded)
                 .error(R.drawable.bg_shimmer_rounded)
-                .diskCacheStrategy(DiskCachePolicy.ALL)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
 
             // Loading into the same ImageView on rebind replaces that view's earlier Glide
             // request, so a recycled card does not end up with the previous book's cover.
@@ -160,7 +155,7 @@ class BooksCarouselAdapter(
 
         /**
          * This follows the same steps as the large bind, without the badge or position. Only the
-         * value passed to RoundedCornersTransform differs (12 here, 16 there).
+         * value passed to RoundedCorners differs (12 here, 16 there).
          */
         fun bind(book: Book) {
             binding.titleText.text = book.title
@@ -169,19 +164,16 @@ class BooksCarouselAdapter(
 
             // Remote covers are loaded through a URL wrapper carrying request headers
             val targetUrl: Any = if (book.cover.startsWith("http")) {
-                val headersBuilder = RequestHeadersBuilder()
-                headersBuilder.applyDefaults()
-                headersBuilder.frozen = true
-                HeaderedUrl(book.cover, RequestHeaders(headersBuilder.headers))
+                GlideUrl(book.cover, LazyHeaders.Builder().build())
             } else {
                 book.cover
             }
 
-            val requestOptions = GlideRequestOptions()
-                .transform(CenterCropTransform(), RoundedCornersTransform(12))
+            val requestOptions = RequestOptions()
+                .transform(CenterCrop(), RoundedCorners(12))
                 .placeholder(R.drawable.bg_shimmer_rounded)
                 .error(R.drawable.bg_shimmer_rounded)
-                .diskCacheStrategy(DiskCachePolicy.ALL)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
 
             Glide.with(itemView.context)
                 .load(targetUrl)

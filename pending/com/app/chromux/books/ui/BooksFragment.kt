@@ -31,8 +31,10 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Toast
 
+import androidx.activity.OnBackPressedCallback
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.webkit.WebSettingsCompat
 import androidx.webkit.WebViewFeature
@@ -67,9 +69,7 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
-import unnamed.BackCallbackBase
 import unnamed.BackPressHandler
-import unnamed.FragmentScopes
 
 class BooksFragment : Fragment(), BackPressHandler {
 
@@ -140,7 +140,7 @@ class BooksFragment : Fragment(), BackPressHandler {
      * reach the dispatcher's other handlers. It walks WebView history first and closes the reader
      * only when there is nothing to go back to.
      */
-    private val backPressedCallback = object : BackCallbackBase(false) {
+    private val backPressedCallback = object : OnBackPressedCallback(false) {
         override fun handleOnBackPressed() {
             if (isReaderOpen) {
                 if (binding.webViewReader.canGoBack()) {
@@ -245,7 +245,7 @@ class BooksFragment : Fragment(), BackPressHandler {
      * flag, and reloads the recent list.
      */
     private fun deleteOfflineBook(bookId: Long) {
-        FragmentScopes.lifecycleScope(this).launch {
+        lifecycleScope.launch {
             try {
                 val book = bookDao.getRecentBook(bookId)
 
@@ -294,7 +294,7 @@ class BooksFragment : Fragment(), BackPressHandler {
             showLoadingState()
         }
 
-        FragmentScopes.lifecycleScope(viewLifecycleOwner).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val booksResponse = repository.getBooks(forceRefresh)
 
@@ -355,7 +355,7 @@ class BooksFragment : Fragment(), BackPressHandler {
      * horizontal list. The container is hidden when there are none.
      */
     private fun loadRecentBooks() {
-        FragmentScopes.lifecycleScope(viewLifecycleOwner).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val recentBooks = bookDao.getRecentBooks(20)
 
@@ -389,7 +389,7 @@ class BooksFragment : Fragment(), BackPressHandler {
      * to loading.
      */
     private fun loadTextBook(book: Book) {
-        FragmentScopes.lifecycleScope(viewLifecycleOwner).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val offlineFile = getOfflineCacheFile(book)
 
@@ -504,7 +504,7 @@ class BooksFragment : Fragment(), BackPressHandler {
      * Stores the local path and download flag on the recent-book entry. Failures are ignored.
      */
     private fun markBookAsDownloaded(book: Book, localPath: String) {
-        FragmentScopes.lifecycleScope(this).launch {
+        lifecycleScope.launch {
             try {
                 bookDao.updateDownloadStatus(book.id, true, localPath)
             } catch (e: Exception) {
@@ -548,7 +548,7 @@ class BooksFragment : Fragment(), BackPressHandler {
      * Removes both the recent-book entry and its saved progress. Any offline file stays on disk.
      */
     private fun removeFromRecentBooks(recentBook: RecentBookEntity) {
-        FragmentScopes.lifecycleScope(viewLifecycleOwner).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 bookDao.deleteRecentBook(recentBook.bookId)
                 bookDao.deleteProgress(recentBook.bookId)
@@ -578,7 +578,7 @@ class BooksFragment : Fragment(), BackPressHandler {
         val book = currentReaderBook ?: return
         if (_binding == null) return
 
-        FragmentScopes.lifecycleScope(viewLifecycleOwner).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 val progress = bookDao.getProgress(book.id) ?: return@launch
 
@@ -633,7 +633,7 @@ class BooksFragment : Fragment(), BackPressHandler {
         }
 
         // Launched with the fragment itself rather than viewLifecycleOwner as the scope owner.
-        FragmentScopes.lifecycleScope(this).launch {
+        lifecycleScope.launch {
             try {
                 bookDao.upsertProgress(
                     ReadingProgressEntity(
@@ -653,7 +653,7 @@ class BooksFragment : Fragment(), BackPressHandler {
      * last-opened timestamp.
      */
     private fun saveToRecentBooks(book: Book) {
-        FragmentScopes.lifecycleScope(viewLifecycleOwner).launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             try {
                 bookDao.upsertRecentBook(
                     RecentBookEntity(
@@ -896,7 +896,7 @@ class BooksFragment : Fragment(), BackPressHandler {
             onBookClick = { book ->
                 openBookInReader(book)
             },
-            onBookLongClick = { recentBook ->
+            onBookLongPress = { recentBook ->
                 showRecentBookOptionsDialog(recentBook)
             }
         )
@@ -925,7 +925,7 @@ class BooksFragment : Fragment(), BackPressHandler {
                 onBookClick = { book ->
                     openBookInReader(book)
                 },
-                onViewAllClick = { section ->
+                onSeeAllClick = { section ->
                     showNotImplementedToast()
                 }
             )

@@ -1,6 +1,6 @@
 /*
  * Shows the books screen as a list of titled sections, each hosting its own horizontal carousel of
- * book cards. DiffListAdapter compares submitted lists through SectionDiffCallback, matching rows
+ * book cards. ListAdapter compares submitted lists through SectionDiffCallback, matching rows
  * by id and rebinding when the BookSection differs. Each bind creates a fresh
  * BooksCarouselAdapter, layout manager and snap helper. All carousels share one recycled pool
  * owned by this adapter.
@@ -10,45 +10,31 @@ package com.app.chromux.books.ui
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.LinearSnapHelper
+import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 
 import com.app.chromux.books.data.Book
 import com.app.chromux.books.data.BookSection
 import com.app.chromux.databinding.ItemBookSectionHeaderBinding
 
-import unnamed.CarouselSnapHelper
-import unnamed.DiffItemCallback
-import unnamed.DiffListAdapter
-import unnamed.RecyclerViewPool
-
 class BooksSectionAdapter(
     private val onBookClick: (Book) -> Unit,
     private val onSeeAllClick: (BookSection) -> Unit
-) : DiffListAdapter<BookSection, BooksSectionAdapter.SectionViewHolder>(SectionDiffCallback()) {
+) : ListAdapter<BookSection, BooksSectionAdapter.SectionViewHolder>(SectionDiffCallback()) {
 
     // Recycled view pool shared across all sections
-    private val sharedPool = RecyclerViewPool().apply {
-        // Large cards: keep at most 10 recycled views
-        val largeScrap = scrapData(1)
-        // Type 1 is BooksCarouselAdapter's large card type. The cap is set first, then any views
-        // already held beyond it are removed from the end.
-        largeScrap.maxCount = 10
-        val largeViews = largeScrap.views
-        while (largeViews.size > 10) {
-            largeViews.removeAt(largeViews.size - 1)
-        }
-        // Medium cards: keep at most 15 recycled views
-        val mediumScrap = scrapData(2)
-        // Type 2 is the medium card type, with the same cap-then-trim steps.
-        mediumScrap.maxCount = 15
-        val mediumViews = mediumScrap.views
-        while (mediumViews.size > 15) {
-            mediumViews.removeAt(mediumViews.size - 1)
-        }
+    private val sharedPool = RecyclerView.RecycledViewPool().apply {
+        // Large cards: keep at most 10 recycled views. Type 1 is BooksCarouselAdapter's large card
+        // type; setMaxRecycledViews sets the cap and drops any views already held beyond it.
+        setMaxRecycledViews(1, 10)
+        // Medium cards (type 2): keep at most 15 recycled views
+        setMaxRecycledViews(2, 15)
     }
 
-    class SectionDiffCallback : DiffItemCallback<BookSection>() {
+    class SectionDiffCallback : DiffUtil.ItemCallback<BookSection>() {
         override fun areItemsTheSame(oldItem: BookSection, newItem: BookSection): Boolean {
             // Identity is the id alone, so a section whose title or books change keeps its row and
             // is rebound through areContentsTheSame.
@@ -73,7 +59,7 @@ class BooksSectionAdapter(
     inner class SectionViewHolder(private val binding: ItemBookSectionHeaderBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
-        private var snapHelper: CarouselSnapHelper? = null
+        private var snapHelper: LinearSnapHelper? = null
 
         init {
             binding.seeAllText.setOnClickListener {
@@ -113,7 +99,7 @@ class BooksSectionAdapter(
 
                 // Detach the previous snap helper before attaching a new one
                 snapHelper?.attachToRecyclerView(null)
-                snapHelper = CarouselSnapHelper()
+                snapHelper = LinearSnapHelper()
                 snapHelper?.attachToRecyclerView(this)
 
                 scrollToPosition(0)

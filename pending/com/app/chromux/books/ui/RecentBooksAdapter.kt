@@ -12,6 +12,8 @@ import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.app.chromux.R
 import com.app.chromux.books.data.Book
@@ -19,15 +21,12 @@ import com.app.chromux.books.data.ReadingProgressEntity
 import com.app.chromux.books.data.RecentBookEntity
 import com.app.chromux.databinding.ItemRecentBookBinding
 import com.bumptech.glide.Glide
-import unnamed.BaseListAdapter
-import unnamed.CenterCropTransform
-import unnamed.DiffItemCallback
-import unnamed.DiskCacheStrategy
-import unnamed.GlideRequestOptions
-import unnamed.GlideUrl
-import unnamed.HeadersBuilder
-import unnamed.LazyHeaders
-import unnamed.RoundedCornersTransform
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 
 /**
  * onBookLongPress defaults to a no-op, so callers that only handle taps can leave it out.
@@ -35,7 +34,7 @@ import unnamed.RoundedCornersTransform
 class RecentBooksAdapter(
     private val onBookClick: (Book) -> Unit,
     private val onBookLongPress: (RecentBookEntity) -> Unit = {}
-) : BaseListAdapter<RecentBookWithProgress, RecentBooksAdapter.RecentBookViewHolder>(RecentBookDiffCallback()) {
+) : ListAdapter<RecentBookWithProgress, RecentBooksAdapter.RecentBookViewHolder>(RecentBookDiffCallback()) {
 
     inner class RecentBookViewHolder(private val binding: ItemRecentBookBinding) :
         RecyclerView.ViewHolder(binding.rootView) {
@@ -56,9 +55,9 @@ class RecentBooksAdapter(
                                 id = item.recentBook.bookId,
                                 title = item.recentBook.title,
                                 author = item.recentBook.author,
-                                coverUrl = item.recentBook.cover,
-                                downloadUrl = item.recentBook.readUrl,
-                                languages = item.recentBook.language,
+                                cover = item.recentBook.cover,
+                                readUrl = item.recentBook.readUrl,
+                                language = item.recentBook.language,
                                 0
                             )
                         )
@@ -109,21 +108,18 @@ class RecentBooksAdapter(
             val covUrl: Any = if (book.cover.startsWith("http")) {
                 // Only cover strings starting with "http", which includes https, are wrapped in a
                 // GlideUrl with headers. Any other string goes to Glide unchanged.
-                val headersBuilder = HeadersBuilder()
-                headersBuilder.prepareHeaders()
-                headersBuilder.headersShared = true
-                GlideUrl(book.cover, LazyHeaders(headersBuilder.headers))
+                GlideUrl(book.cover, LazyHeaders.Builder().build())
             } else {
                 book.cover
             }
 
             // The same drawable serves as placeholder and error image, so a failed load looks the
             // same as one still in progress.
-            val options = GlideRequestOptions()
-                .transform(CenterCropTransform(), RoundedCornersTransform(12))
+            val options = RequestOptions()
+                .transform(CenterCrop(), RoundedCorners(12))
                 .placeholder(R.drawable.bg_shimmer_rounded)
                 .error(R.drawable.bg_shimmer_rounded)
-                .diskCacheStrategy(DiskCacheStrategy.PRESET)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
 
             // into() on the reused ImageView replaces any earlier Glide request for it, so a
             // recycled row does not show the previous cover.
@@ -145,7 +141,7 @@ class RecentBooksAdapter(
         holder.bind(getItem(position))
     }
 
-    class RecentBookDiffCallback : DiffItemCallback<RecentBookWithProgress>() {
+    class RecentBookDiffCallback : DiffUtil.ItemCallback<RecentBookWithProgress>() {
         override fun areItemsTheSame(oldItem: RecentBookWithProgress, newItem: RecentBookWithProgress): Boolean {
             // Rows are matched by bookId alone, so an update to the same book animates as a
             // change, not as a removal followed by an insert.

@@ -41,7 +41,7 @@ class CarouselImageAdapter(
                 .load(image.url)
                 .placeholder(R.drawable.bg_store_image_placeholder)
                 .error(R.drawable.ic_image_error)
-                .c()
+                .centerCrop()
                 .into(imgCarousel)
 
             // The index captured at bind time is passed, not the FestivalImage, so the receiver

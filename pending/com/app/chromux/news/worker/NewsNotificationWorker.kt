@@ -1,28 +1,28 @@
 /*
- * Posts an Android notification for the newest stored RSS item from a background coroutine worker.
- * doWork asks the repository in store for the latest item and hands its title, description and
- * link to showNewsNotification. That method registers the channel on newer Android versions and
- * builds an intent into MainActivity carrying the link. It then posts the notification with a
- * pending intent, both keyed by an id taken from the link.
+ * Posts an Android notification for one picked news item from a background coroutine worker.
+ * doWork runs runNewsNotification (NewsNotificationCoroutine): the enable switch, the quiet hours
+ * and a live India refresh through the repository in store, from which a trending or keyword item
+ * is picked and handed, with a label, to showNewsNotification. That method registers the channel on
+ * newer Android versions and builds an intent into MainActivity carrying the link. It then posts
+ * the notification with a pending intent, both keyed by an id taken from the link.
  */
 package com.app.chromux.news.worker
 
-import android.app.Notification
+import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.os.Build
+import androidx.core.app.NotificationCompat
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.app.chromux.MainActivity
 import com.app.chromux.R
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.BigTextStyleBuilder
-import unnamed.ChannelHelper
-import unnamed.NotificationBuilder
 import unnamed.RssRepository
+import unnamed.runNewsNotification
 
 class NewsNotificationWorker(
     val appContext: Context,
@@ -30,38 +30,26 @@ class NewsNotificationWorker(
 ) : CoroutineWorker(appContext, params) {
 
     /**
-     * Runs on the IO dispatcher. An empty store still reports success, while any exception from
-     * the repository or from posting ends the run as failure.
+     * Runs on the IO dispatcher. Nothing to post still reports success, while an exception from
+     * the repository or from posting asks for a retry until the third attempt, then fails.
      */
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
-        try {
-            val item = store.getLatestItem()
-            if (item != null) {
-                showNewsNotification(item.title, item.description, item.link)
-            }
-            Result.success()
-        } catch (ex: Exception) {
-            Result.failure()
-        }
+        runNewsNotification(this@NewsNotificationWorker)
     }
 
     /**
      * Initialised when the worker is constructed, so it is ready before doWork runs.
      */
-    val store = RssRepository.from(appContext)
+    val store = RssRepository.getInstance(appContext)
 
-    private fun showNewsNotification(title: String, text: String, url: String?) {
+    fun showNewsNotification(title: String, text: String, url: String?) {
         val ctx = appContext
         val notificationManager = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         // Notification channels exist only from API 26; older versions skip this and post
         // directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = ChannelHelper.apply {
-                prepare()
-            }.create().apply {
-                ChannelHelper.configure(this)
-            }
+            val channel = NotificationChannel("news_alerts_channel", "News Alerts", NotificationManager.IMPORTANCE_HIGH)
             notificationManager.createNotificationChannel(channel)
         }
 
@@ -86,17 +74,15 @@ class NewsNotificationWorker(
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        val builder = NotificationBuilder(ctx, "news_alerts_channel").apply {
-            notification.icon = R.drawable.ic_chromux
-            contentTitle = NotificationBuilder.limitLength(title)
-            contentText = NotificationBuilder.limitLength(text)
-            setStyle(BigTextStyleBuilder(0).apply {
-                bigText = NotificationBuilder.limitLength(title + "\n\n" + text)
-            })
-            priority = 1 // high priority
-            contentIntent = pendingIntent
+        val builder = NotificationCompat.Builder(ctx, "news_alerts_channel").apply {
+            setSmallIcon(R.drawable.ic_chromux)
+            setContentTitle(title)
+            setContentText(text)
+            setStyle(NotificationCompat.BigTextStyle().bigText(title + "\n\n" + text))
+            setPriority(1) // high priority
+            setContentIntent(pendingIntent)
             // Auto-cancel removes the notification once it is tapped.
-            setFlag(Notification.FLAG_AUTO_CANCEL, true)
+            setAutoCancel(true)
         }
 
         notificationManager.notify(notificationId, builder.build())

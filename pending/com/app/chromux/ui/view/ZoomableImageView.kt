@@ -107,7 +107,8 @@ class ZoomableImageView @JvmOverloads constructor(
     private val scaleDetector = ScaleGestureDetector(context, ScaleListener())
     /**
      * Double-tap toggles: when zoomed in it animates back to 1 about the view center, otherwise to
-     * 2.5 about the tapped point.
+     * 2.5 about the tapped point. A confirmed single tap is forwarded as a click, so a click
+     * listener set on the view still fires although onTouchEvent consumes every event.
      */
     private val gestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
         override fun onDoubleTap(e: MotionEvent): Boolean {
@@ -116,6 +117,11 @@ class ZoomableImageView @JvmOverloads constructor(
             } else {
                 animateToScale(2.5f, PointF(e.x, e.y))
             }
+            return true
+        }
+
+        override fun onSingleTapConfirmed(e: MotionEvent): Boolean {
+            performClick()
             return true
         }
     })

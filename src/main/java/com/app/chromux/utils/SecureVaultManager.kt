@@ -57,6 +57,15 @@ object SecureVaultManager {
             .apply()
     }
 
+    /**
+     * True once a PIN has been stored (setupPin), which is what the set-up flow and the unlock
+     * prompt are chosen by.
+     */
+    fun isSetup(context: Context): Boolean {
+        return context.getSharedPreferences(PREF_VAULT, Context.MODE_PRIVATE)
+            .getString(KEY_PIN, null) != null
+    }
+
     fun getSecurityQuestion(context: Context): String? {
         return context.getSharedPreferences(PREF_VAULT, Context.MODE_PRIVATE)
             .getString(KEY_SEC_Q, null)
@@ -97,7 +106,7 @@ object SecureVaultManager {
     private fun hashPinUnsalted(pin: String): String {
         return MessageDigest.getInstance("SHA-256")
             .digest(pin.toByteArray(Charsets.UTF_8))
-            .joinToString("") { "%02X".format(it) }
+            .joinToString("") { "%02x".format(it) }
     }
 
     // ——— Hide file ————————————————————————————————————————————————————————

@@ -1,6 +1,6 @@
 /*
  * Opens one shared Room database that holds the media_history table and hands out its DAO.
- * getInstance builds the database when it is first called and then returns the same object each
+ * getDatabase builds the database when it is first called and then returns the same object each
  * time.
  */
 package com.app.chromux.media.data
@@ -25,14 +25,15 @@ abstract class MediaHistoryDatabase : RoomDatabase() {
         @Volatile
         private var INSTANCE: MediaHistoryDatabase? = null
         
-        fun getInstance(context: Context): MediaHistoryDatabase {
+        fun getDatabase(context: Context): MediaHistoryDatabase {
             // The read without a lock skips locking once the database exists. The second read
             // inside synchronized stops two racing threads from each building their own database.
+            // The application context is used, so the cached database holds no activity.
             return INSTANCE ?: synchronized(this) {
                 INSTANCE ?: Room.databaseBuilder(
-                    context,
+                    context.applicationContext,
                     MediaHistoryDatabase::class.java,
-                    "media_history_database"
+                    "chromux_media_history.db"
                 ).build().also { INSTANCE = it }
             }
         }

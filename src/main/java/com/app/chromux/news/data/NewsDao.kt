@@ -24,6 +24,12 @@ interface NewsDao {
     @Query("SELECT * FROM news_items WHERE isRead = 0 ORDER BY publishDate DESC LIMIT :limit")
     fun getLatestNews(limit: Int): List<NewsEntity>
     
+    /**
+     * Every stored item, read or not, newest first; the news cache reads the whole table with it.
+     */
+    @Query("SELECT * FROM news_items ORDER BY publishDate DESC")
+    fun getAllNews(): List<NewsEntity>
+    
     @Query("SELECT * FROM news_items WHERE category = :category ORDER BY publishDate DESC")
     fun getNewsByCategory(category: String): List<NewsEntity>
     

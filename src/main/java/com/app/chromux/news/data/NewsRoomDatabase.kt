@@ -6,8 +6,8 @@ package com.app.chromux.news.data
 
 import android.content.Context
 import androidx.room.Database
-import androidx.room.Room
 import androidx.room.RoomDatabase
+import unnamed.createDatabase
 
 /**
  * Room database for news persistence.
@@ -26,15 +26,10 @@ abstract class NewsRoomDatabase : RoomDatabase() {
         
         fun getInstance(context: Context): NewsRoomDatabase {
             return INSTANCE ?: synchronized(this) {
-                // No migrations are registered. When the schema version changes, the tables are
-                // dropped and recreated, which loses cached news, read flags and bookmarks.
-                INSTANCE ?: Room.databaseBuilder(
-                    context.applicationContext,
-                    NewsRoomDatabase::class.java,
-                    "news_database"
-                )
-                .fallbackToDestructiveMigration()
-                .build()
+                // createDatabase builds the one news file, chromux_news.db. No migrations are
+                // registered: when the schema version changes, the tables are dropped and
+                // recreated, which loses cached news, read flags and bookmarks.
+                INSTANCE ?: createDatabase(context)
                 .also { INSTANCE = it }
             }
         }

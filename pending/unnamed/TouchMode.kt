@@ -1,0 +1,9 @@
+/*
+ * What the current touch gesture on a ZoomableImageView does: nothing, or drag (pan).
+ */
+package unnamed
+
+enum class TouchMode {
+    NONE,
+    DRAG
+}
