@@ -21,7 +21,7 @@ class ActivityServiceConnection(private val activity: AdvancedVideoPlayerActivit
         val speedCtrl = activity.playbackSpeedControl
         if (speedCtrl.speed != 1.0f) {
             activity.playerService?.player?.setPlaybackSpeed(speedCtrl.speed)
-            if (activity.playerService?.isEightDEnabled == true) activity.playerService?.isEightDEnabled = false
+            if (activity.playerService?.isEightDEnabled() == true) activity.playerService?.setEightDEnabled(false)
         }
         activity.customControls?.updateSpeedLabel(speedCtrl.speed)
         activity.checkResumePosition()

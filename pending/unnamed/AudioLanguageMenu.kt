@@ -1,12 +1,14 @@
 /*
- * Holds an activity, an optional player and a fixed map from language codes to display names, and
- * shows short snackbar messages.
+ * The player's audio-track manager: holds an activity, an optional player and a fixed map from
+ * language codes to display names, applies a chosen audio track and shows short snackbar messages.
+ * The track dialog itself is built in PlayerActionLambda (mode 0).
  */
 package unnamed
 
 import android.app.Activity
 import android.util.Log
 import android.view.View
+import androidx.media3.common.TrackSelectionOverride
 import androidx.media3.exoplayer.ExoPlayer
 import com.google.android.material.snackbar.Snackbar
 
@@ -34,6 +36,18 @@ class AudioLanguageMenu(@JvmField val activity: Activity) {
         "ml" to "Malayalam",
         "kn" to "Kannada"
     )
+
+    /**
+     * Selects the chosen track through a track-selection override on its group and reports it. Does
+     * nothing without a player.
+     */
+    fun applyAudioTrack(option: AudioTrackOption) {
+        val p = player ?: return
+        p.trackSelectionParameters = p.trackSelectionParameters.buildUpon()
+            .setOverrideForType(TrackSelectionOverride(option.trackGroup, option.trackIndex))
+            .build()
+        showFeedback("Audio: ${option.label}")
+    }
 
     /**
      * The snackbar is anchored to the activity's content view, and any exception raised while

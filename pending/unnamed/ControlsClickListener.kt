@@ -4,6 +4,7 @@ import android.graphics.Color
 import android.util.Log
 import android.view.View
 import android.view.ViewGroup
+import androidx.appcompat.widget.PopupMenu
 import com.app.chromux.R
 
 /**
@@ -27,29 +28,29 @@ class ControlsClickListener(
                 // The overflow menu does not open while the controls are locked.
                 if (owner.isLocked) return
                 try {
-                    val popup = HistoryDaoImpl(owner.activity, v)
-                    // The 8D Audio item carries a check mark when owner.isFullScreen is true.
-                    val eightDLabel = if (owner.isFullScreen) "8D Audio ✓" else "8D Audio"
-                    (popup.menu as PopupMenuAdapter).add(0, 1, 0, eightDLabel)
-                    (popup.menu as PopupMenuAdapter).add(0, 2, 0, "Subtitles")
-                    (popup.menu as PopupMenuAdapter).add(0, 3, 0, "Audio Track")
-                    (popup.menu as PopupMenuAdapter).add(0, 4, 0, "Rotation")
+                    val popup = PopupMenu(owner.activity, v)
+                    // The 8D Audio item carries a check mark while 8D audio is on.
+                    val eightDLabel = if (owner.isEightDEnabled()) "8D Audio ✓" else "8D Audio"
+                    popup.menu.add(0, 1, 0, eightDLabel)
+                    popup.menu.add(0, 2, 0, "Subtitles")
+                    popup.menu.add(0, 3, 0, "Audio Track")
+                    popup.menu.add(0, 4, 0, "Rotation")
 
-                    popup.deleteAllStatement = RemoteConfigListener(owner, 13)
-
-                    (popup.deleteItemStatement as PopupMenuHelper).let { helper ->
-                        if (!helper.isShowing()) {
-                            // A popup without an anchor is refused; the throw is caught below and
-                            // only logged, like any other failure while building the menu.
-                            if (helper.anchor == null) {
-                                throw IllegalStateException(
-                                    "MenuPopupHelper cannot be used without an anchor"
-                                )
-                            }
-                            // A popup that is already showing is left as it is.
-                            helper.show(0, 0, false, false)
+                    // Each item calls the owner's callback; 8D switches to the opposite state.
+                    popup.setOnMenuItemClickListener { item ->
+                        when (item.itemId) {
+                            1 -> owner.onEightD?.invoke(!owner.isEightDEnabled())
+                            2 -> owner.onSubtitle?.invoke()
+                            3 -> owner.onAudioTrack?.invoke()
+                            4 -> owner.onRotation?.invoke()
                         }
+                        true
                     }
+
+                    // A popup without an anchor is refused with an IllegalStateException; the
+                    // throw is caught below and only logged, like any other failure while
+                    // building the menu.
+                    popup.show()
                 } catch (e: Exception) {
                     Log.e("CustomVideoControls", "Error showing popup menu", e)
                 }
@@ -57,10 +58,10 @@ class ControlsClickListener(
 
             // Lock
             1 -> {
-                // The flag flips before the container check, so if controlsContainer is not a
+                // The flag flips before the container check, so if customControlsContainer is not a
                 // ViewGroup the lock state changes but no view is updated.
                 owner.isLocked = !owner.isLocked
-                val container = owner.controlsContainer as? ViewGroup ?: return
+                val container = owner.customControlsContainer as? ViewGroup ?: return
 
                 val topControlsL = container.getChildAt(0)
                 val topControlsScrollL = container.findViewById<View>(R.id.top_controls_scroll)
@@ -90,8 +91,9 @@ class ControlsClickListener(
             }
 
             2 -> {
-                // pulse runs before the callback and needs the clicked view to be non-null.
-                CustomVideoControls.pulse(v!!)
+                // The press animation runs before the callback and needs the clicked view to be
+                // non-null.
+                owner.animatePress(v!!)
                 owner.onControlsShown?.invoke()
             }
 
@@ -117,7 +119,7 @@ class ControlsClickListener(
 
             // Speed
             6 -> {
-                CustomVideoControls.pulse(v!!)
+                owner.animatePress(v!!)
                 owner.onSpeed?.invoke()
             }
 
@@ -133,7 +135,7 @@ class ControlsClickListener(
 
             // Subtitle
             5 -> {
-                CustomVideoControls.pulse(v!!)
+                owner.animatePress(v!!)
                 owner.onSubtitle?.invoke()
             }
 

@@ -23,7 +23,7 @@ import com.google.android.material.button.MaterialButton
  * playerView is the root searched for every control id, and activity is the context for
  * placeholder views and is also what the back button finishes.
  */
-class CustomVideoControls(private val activity: AppCompatActivity, private val playerView: PlayerView) {
+class CustomVideoControls(val activity: AppCompatActivity, val playerView: PlayerView) {
 
     // Assigned in findViews()
     private lateinit var playButton: MaterialButton
@@ -36,17 +36,17 @@ class CustomVideoControls(private val activity: AppCompatActivity, private val p
     private lateinit var resizeButton: MaterialButton
     private lateinit var screenshotButton: ImageButton
     private lateinit var pipButton: ImageButton
-    private lateinit var bgPlayButton: ImageButton
+    lateinit var bgPlayButton: ImageButton
     private lateinit var backButton: ImageButton
-    private lateinit var titleOverlay: TextView
+    lateinit var titleOverlay: TextView
     /**
      * These three have no placeholder; a null lockButton or topControlsScroll means the layout has
      * no such view, and the code uses safe calls on them.
      */
-    private var lockButton: ImageButton? = null
+    var lockButton: ImageButton? = null
     private var topControlsScroll: View? = null
-    private var customControlsContainer: View? = null
-    private var isLocked = false
+    var customControlsContainer: View? = null
+    var isLocked = false
 
     // Callbacks
     var onPlayPause: (() -> Unit)? = null
@@ -64,6 +64,11 @@ class CustomVideoControls(private val activity: AppCompatActivity, private val p
     var onSpeedSelected: ((Float) -> Unit)? = null
     var onLock: (() -> Unit)? = null
     var onControlsShown: (() -> Unit)? = null
+    // Overflow menu (ControlsClickListener action 0): 8D toggle, audio track, and the 8D state for
+    // its check mark
+    var onEightD: ((Boolean) -> Unit)? = null
+    var onAudioTrack: (() -> Unit)? = null
+    var isEightDEnabled: () -> Boolean = { false }
 
     // Finds the controls, using placeholder views for missing ones to prevent crashes
     fun findViews() {
@@ -98,12 +103,11 @@ class CustomVideoControls(private val activity: AppCompatActivity, private val p
         // it is declared nullable.
         customControlsContainer = playerView.findViewById(R.id.custom_controls_container) ?: View(activity)
 
-        // A menu tap invokes onSpeed, the same callback as the speed button, but without the press
-        // animation.
-        menuButton?.setOnClickListener { onSpeed?.invoke() }
+        // A menu tap opens the overflow popup (8D Audio, Subtitles, Audio Track, Rotation).
+        menuButton?.setOnClickListener(ControlsClickListener(this, 0))
         // The lock listener is attached here, not in setClickListeners, so it is active as soon as
-        // findViews has run.
-        lockButton?.setOnClickListener { onLock?.invoke() } // Lock trigger
+        // findViews has run. It hides or shows the control groups itself.
+        lockButton?.setOnClickListener(ControlsClickListener(this, 1)) // Lock trigger
     }
 
     /**
@@ -153,7 +157,7 @@ class CustomVideoControls(private val activity: AppCompatActivity, private val p
      * The click handlers call the callback right after starting this animation, so the callback
      * does not wait for the animation to finish.
      */
-    private fun animatePress(view: View) {
+    fun animatePress(view: View) {
         view.animate().scaleX(0.9f).scaleY(0.9f).setDuration(100).withEndAction {
             view.animate().scaleX(1f).scaleY(1f).setDuration(100).start()
         }.start()

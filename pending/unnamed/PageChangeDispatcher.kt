@@ -1,113 +1,34 @@
 /*
- * Routes pager page events to one of three destinations chosen by a mode that is fixed at
- * construction. Mode 0 holds a list of callbacks and forwards every event to each of them in
- * order. Mode 1 drives an AdvancedVideoPlayerActivity, and any other mode drives a
- * PhotoViewerActivity. Those two react only to page selection. The single target field holds
- * whichever object the mode needs and is cast back on each event.
+ * Routes pager page selection to one of two destinations chosen by a mode that is fixed at
+ * construction. Mode 1 drives an AdvancedVideoPlayerActivity, and any other mode drives a
+ * PhotoViewerActivity. Both react only to page selection. The single target field holds the
+ * activity and is cast back on each event.
  */
 package unnamed
 
 import androidx.appcompat.app.AppCompatActivity
+import androidx.viewpager2.widget.ViewPager2
 import com.app.chromux.AdvancedVideoPlayerActivity
 import com.app.chromux.PhotoViewerActivity
 import com.bumptech.glide.Glide
-import java.util.ConcurrentModificationException
 
-class PageChangeDispatcher : PageChangeCallback {
+class PageChangeDispatcher : ViewPager2.OnPageChangeCallback {
 
     private val mode: Int
     /**
-     * Holds either the callback list or the activity; its runtime type must match mode, or the
-     * casts below throw ClassCastException.
+     * Holds the activity; its runtime type must match mode, or the casts below throw
+     * ClassCastException.
      */
     private val target:Any
 
-    /**
-     * The no-argument form always builds the fan-out list, which starts empty with room for three
-     * callbacks.
-     */
-    constructor() {
-        mode = 0
-        target = ArrayList<PageChangeCallback>(3)
-    }
-
-    constructor(activity: AppCompatActivity, mode: Int) {
+    constructor(activity: AppCompatActivity, mode: Int) : super() {
         target = activity
         this.mode = mode
-    }
-
-    override fun onPageScrollStateChanged(state: Int) {
-        when (mode) {
-            0-> {
-                try {
-                    // Changing the list while this loop iterates trips the iterator's
-                    // ConcurrentModificationException, which is rethrown as IllegalStateException.
-                    for (callback in (target
-
-                            as MutableList<PageChangeCallback>)) {
-                        callback.onPageScrollStateChanged(state)
-                    }
-                } catch (e: ConcurrentModificationException) {
-                    throw IllegalStateException(
-                        "Adding and removing callbacks during dispatch to callbacks is not supported",
-                        e
-                    )
-                }
-            }
-            else -> {
-
-            }
-        }
-
-    }
-
-    override fun onPageScrolled(
-        position: Int,
-        positionOffset: Float,
-        positionOffsetPixels: Int
-    ) {
-        when (mode) {
-            0-> {
-                try {
-                    for (callback in (target
-
-                            as MutableList<PageChangeCallback>)) {
-                        callback.onPageScrolled(
-                            position,
-                            positionOffset,
-                            positionOffsetPixels
-                        )
-                    }
-                } catch (e: ConcurrentModificationException) {
-                    throw IllegalStateException(
-                        "Adding and removing callbacks during dispatch to callbacks is not supported",
-                        e
-                    )
-                }
-            }
-            else -> {
-            }
-        }
-
     }
 
     override fun onPageSelected(position: Int) {
 
         when (mode) {
-            0 -> {
-                try {
-                    for (callback in (target
-
-                            as MutableList<PageChangeCallback>)) {
-                        callback.onPageSelected(position)
-                    }
-                } catch (e: ConcurrentModificationException) {
-                    throw IllegalStateException(
-                        "Adding and removing callbacks during dispatch to callbacks is not supported",
-                        e
-                    )
-                }
-            }
             1 ->  {
                 val p = target as AdvancedVideoPlayerActivity
                 // playlistUrls must be non-null, and a position past its end throws. A missing
@@ -128,10 +49,9 @@ class PageChangeDispatcher : PageChangeCallback {
                         && !(target
                                 as AdvancedVideoPlayerActivity).isFinishing) {
 
-                        (Glide.c(p)
-                            .get(p)
+                        Glide.with(p)
                             .load(p.videoUrl)
-                            .applyDefaults() as ImageRequestBuilder)
+                            .centerCrop()
                             .into(p.ivImageBlurBg)
                     }
                 } catch (_: Exception) {}

@@ -9,6 +9,7 @@ package unnamed
 import android.content.Context
 import android.graphics.Color
 import android.util.Log
+import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.C
 import androidx.media3.common.Format
 import com.app.chromux.AdvancedVideoPlayerActivity
@@ -89,7 +90,7 @@ class PlayerActionLambda(private val activity: AdvancedVideoPlayerActivity, priv
                             } else if (audioTracks.size == 1) {
                                 tm.showFeedback("Only one audio track available: ${audioTracks[0].label}")
                             } else {
-                                AlertDialogBuilder(tm.activity)
+                                AlertDialog.Builder(tm.activity)
                                     .setTitle("Select Audio Track")
                                     .setSingleChoiceItems(
                                         audioTracks.map { it.label }.toTypedArray(),

@@ -29,7 +29,7 @@ class PlayerToggleHandler(private val activity: AdvancedVideoPlayerActivity, pri
         when (mode) {
             1 -> {
                 val longValue = (p as Number).toLong()
-                val action = TrustProviderFactoryBinderNativeParcelDetails(longValue)
+                val action = SeekByOffsetLambda(longValue)
                 activity.invokePlayer(action)
             }
             0 -> {

@@ -9,6 +9,7 @@ package unnamed
 
 import android.app.Activity
 import android.util.Log
+import androidx.appcompat.app.AlertDialog
 import androidx.media3.common.C
 import androidx.media3.exoplayer.ExoPlayer
 import com.google.android.material.snackbar.Snackbar
@@ -131,7 +132,7 @@ class SubtitleManager(val activity: Activity) {
 
             val languageNames = availableSubtitles.map { it.second }.toTypedArray()
 
-            val builder = T4(activity)
+            val builder = AlertDialog.Builder(activity)
             builder.setTitle("Select Subtitle")
             // which is the tapped row and is the same index in availableSubtitles, because the
             // names were mapped in order. Picking Off goes through disableSubtitles.
@@ -140,6 +141,13 @@ class SubtitleManager(val activity: Activity) {
                 if (code == "off") {
                     disableSubtitles()
                 } else {
+                    // Turns text tracks on and prefers the picked language.
+                    player?.let {
+                        it.trackSelectionParameters = it.trackSelectionParameters.buildUpon()
+                            .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
+                            .setPreferredTextLanguage(code)
+                            .build()
+                    }
                     subtitlesEnabled = true
                     showFeedback("Subtitle: ${availableSubtitles[which].second}")
                 }

@@ -43,7 +43,6 @@ class TaskRunnable(val target: Any, val kind: Int) : Runnable {
             20 -> {
                 val obj = target
                 obj as GestureControls
-                val mode = GestureControls.DEFAULT_MODE
                 val panel = obj.panelView
                 // Each view is nullable and is skipped when absent. Together these steps restore
                 // the collapsed look: the panel is hidden and the icon is shown with no horizontal

@@ -17,9 +17,12 @@ import android.util.Log
 
 class EqualizerHelper(context: Context, audioSessionId: Int) {
 
-    private val prefs: SharedPreferences = context.getSharedPreferences("audio_fx_settings", Context.MODE_PRIVATE)
+    // Public fields: SeekBarChangeHandler (Java) sets the bass boost and stores it in prefs.
+    @JvmField
+    val prefs: SharedPreferences = context.getSharedPreferences("audio_fx_settings", Context.MODE_PRIVATE)
     private var equalizer: Equalizer? = null
-    private var bassBoost: BassBoost? = null
+    @JvmField
+    var bassBoost: BassBoost? = null
 
     // Built-in presets, five band levels each
     companion object {
