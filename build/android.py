@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """The Android part of the Maven build (generate-sources), what an APK build would do:
 1. every AAR in target/aar is unpacked; its classes.jar and libs/*.jar go into target/classes
-   (test-only AARs into target/test-classes), so kotlinc, javac and the tests all see them;
+   (the test-only AARs in target/aar/test into target/test-classes), so kotlinc, javac and the tests all see them;
 2. Debian's aapt compiles src/main/res with every AAR's res (copies rewritten to what aapt v1
    reads), writes R.java for the app and each library package, and the resource apk;
 3. the Robolectric config that names the manifest, the resource apk and the package.
@@ -11,7 +11,6 @@ import glob, os, re, shutil, subprocess, sys, zipfile
 
 base, target = sys.argv[1], sys.argv[2]
 aar_dir = os.path.join(target, "aar")
-TEST_ONLY = ("monitor-",)
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 
 
@@ -26,18 +25,17 @@ def unpack(path, dest):
                 f.write(z.read(n))
 
 
-def aars():
-    for path in sorted(glob.glob(os.path.join(aar_dir, "*.aar"))):
+def aars(folder):
+    for path in sorted(glob.glob(os.path.join(folder, "*.aar"))):
         name = os.path.basename(path)[:-4]
-        root = os.path.join(aar_dir, name)
+        root = os.path.join(folder, name)
         if not os.path.isdir(root):
             unpack(path, root)
         yield name, root
 
 
-def classes(name, root):
-    dest = os.path.join(target, "test-classes" if name.startswith(TEST_ONLY) else "classes")
-    marker = os.path.join(aar_dir, ".classes-" + name)
+def classes(root, dest):
+    marker = root + ".unpacked"
     if os.path.exists(marker) and os.path.isdir(dest):
         return
     for jar in [os.path.join(root, "classes.jar")] + glob.glob(os.path.join(root, "libs", "*.jar")):
@@ -133,10 +131,11 @@ def packages(roots):
 
 
 def main():
-    roots = list(aars())
-    for name, root in roots:
-        classes(name, root)
-    main_roots = [(n, r) for n, r in roots if not n.startswith(TEST_ONLY)]
+    main_roots = list(aars(aar_dir))
+    for _, root in main_roots:
+        classes(root, os.path.join(target, "classes"))
+    for _, root in aars(os.path.join(aar_dir, "test")):
+        classes(root, os.path.join(target, "test-classes"))
     manifest = os.path.join(base, "src", "main", "AndroidManifest.xml")
     r_dir = os.path.join(target, "generated-sources", "r")
     apk = os.path.join(target, "resources.apk")
