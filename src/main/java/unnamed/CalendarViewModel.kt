@@ -2,8 +2,8 @@
  * Holds the calendar screen's state in MutableLiveData fields: the selected year and month,
  * the month grid, the upcoming events, the loading and error flags, and an image load state.
  * refreshEvents is the entry point. It builds a CalendarRepository for a year and loads festivals
- * in viewModelScope, keeping those dated in the device's current month. It then builds the 42-cell
- * grid from them and computes the nearest upcoming events. changeMonth moves the selected month
+ * in viewModelScope as the month events. It then builds the 42-cell grid of the selected month
+ * from them and computes the nearest upcoming events. changeMonth moves the selected month
  * and rebuilds the grid from the cached month events, and loadImage fetches a bitmap with Coil
  * into _imageState, then saves or shares it through shareImage. setFilterCategory rebuilds the grid
  * and the upcoming list from the events of one category. Dates are matched throughout as
@@ -141,13 +141,12 @@ class CalendarViewModel : ViewModel() {
 
         _selectedMonth.value = calendar.get(Calendar.MONTH)
 
-        // When the year changes, only _selectedYear is set here; within the same year, the grid is
-        // rebuilt at once from the cached _monthEvents.
+        // When the year changes, _selectedYear is set too; either way the grid is rebuilt at once
+        // from the cached _monthEvents (the loaded year's festivals match only its own months).
         if (calendar.get(Calendar.YEAR) != currentYear) {
             _selectedYear.value = calendar.get(Calendar.YEAR)
-        } else {
-            buildCalendarDays(_monthEvents.value ?: emptyList())
         }
+        buildCalendarDays(_monthEvents.value ?: emptyList())
     }
 
     /**
@@ -271,14 +270,12 @@ class CalendarViewModel : ViewModel() {
                 eventRepository = CalendarRepository(context, year)
                 val result = eventRepository?.getFestivals(forceRefresh)
 
-                // On success, month events are those whose date starts with the requested year, a
-                // dash and the device clock's two-digit month. The grid and the upcoming list are
-                // rebuilt before loading is cleared.
+                // On success, month events are all the year's festivals, as after a category filter:
+                // buildCalendarDays keeps those of the shown month, so stepping months finds them.
+                // The grid and the upcoming list are rebuilt before loading is cleared.
                 result?.onSuccess { festivals ->
                     _allEvents.value = festivals
-                    _monthEvents.value = festivals.filter { festival ->
-                        festival.date?.startsWith("$year-${java.text.SimpleDateFormat("MM", java.util.Locale.US).format(Date())}") == true
-                    }
+                    _monthEvents.value = festivals
                     buildCalendarDays(_monthEvents.value ?: emptyList())
                     loadUpcoming(festivals)
                     _loading.postValue(false)

@@ -544,12 +544,10 @@ class FragmentWebViewClient(val fragment: WebFragment) : WebViewClient() {
                     val host = android.net.Uri.parse(url).host?.lowercase()
                     if (host != null) {
                         // 1. Check Cache
-                        val cached = AdBlockManager.blockCache[host]
-                        // blockCache stores one decision per host, so the first URL seen for a
-                        // host fixes the result for later ones. For example, if the full-URL
-                        // pattern check matches the first request to a host, every later request
-                        // to that host counts as blocked. Every branch below writes its result to
-                        // the cache.
+                        // blockCache stores one decision per host. The URL patterns decide per
+                        // request, so a cached "not blocked" is checked again for a URL that
+                        // matches one, and a pattern match is not cached.
+                        val cached = AdBlockManager.blockCache[host]?.takeIf { it || AdBlockManager.adUrlPatterns.none { p -> url.contains(p) } }
                         val isBlocked = cached ?: run {
                             // Determine initial block status
                             var blocked = false
@@ -591,7 +589,6 @@ class FragmentWebViewClient(val fragment: WebFragment) : WebViewClient() {
                                         AdBlockManager.blockCache.put(host, blocked)
                                     } else if (AdBlockManager.adUrlPatterns.any { url.contains(it) }) {
                                         blocked = true
-                                        AdBlockManager.blockCache.put(host, blocked)
                                     } else {
                                         // 4. Heuristic: Check parent domains (Robust safety for part.example.com)
                                         // Only applies if we haven't blocked yet

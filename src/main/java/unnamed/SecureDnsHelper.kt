@@ -19,12 +19,16 @@ object SecureDnsHelper {
                 // Bootstrap client for connecting to the DoH server IP (Cloudflare 1.1.1.1)
                 val bootstrapClient = OkHttpClient.Builder().build()
                 
+                // The system property chromux.doh_url points the resolver at another DoH server
+                // (tests use a local one); its host is then its own bootstrap address.
+                val dohUrl = (System.getProperty("chromux.doh_url") ?: "https://1.1.1.1/dns-query").toHttpUrl()
+
                 // The bootstrap addresses let the resolver reach the DoH server without a DNS
                 // lookup of its own. With includeIPv6(false), only IPv4 addresses are returned.
                 val dns = DnsOverHttps.Builder()
                     .client(bootstrapClient)
-                    .url("https://1.1.1.1/dns-query".toHttpUrl()) // Cloudflare
-                    .bootstrapDnsHosts(listOf(
+                    .url(dohUrl) // Cloudflare
+                    .bootstrapDnsHosts(if (dohUrl.host != "1.1.1.1") listOf(InetAddress.getByName(dohUrl.host)) else listOf(
                         InetAddress.getByName("1.1.1.1"),
                         InetAddress.getByName("1.0.0.1")
                     ))

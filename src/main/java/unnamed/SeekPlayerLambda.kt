@@ -4,13 +4,16 @@
  */
 package unnamed
 
+import androidx.media3.common.C
 import androidx.media3.common.Player
 
 class SeekPlayerLambda(private val direction: Int) : (Player) -> Unit {
     override fun invoke(player: Player) {
         when (direction) {
             0 -> player.seekTo((player.currentPosition - 10000).coerceAtLeast(0L))
-            else -> player.seekTo((player.currentPosition + 10000).coerceAtMost(player.duration))
+            // Capped at the duration only once it is known: C.TIME_UNSET as a position would mean
+            // the default position, the start of the item.
+            else -> player.seekTo((player.currentPosition + 10000).let { if (player.duration == C.TIME_UNSET) it else it.coerceAtMost(player.duration) })
         }
     }
 

@@ -922,7 +922,7 @@ class HomeFragment : Fragment(), BackPressHandler {
                     }
                     Pair(videoItems, unique)
                 } else {
-                    Pair(rawItems, emptyList<RssItem>())
+                    Pair(emptyList<RssItem>(), rawItems)
                 }
 
                 newsList = finalNews.map { it.toNewsItem() }
@@ -942,6 +942,8 @@ class HomeFragment : Fragment(), BackPressHandler {
                 // that resets the flag itself.
                 isNewsLoading = false
             } catch (e: java.util.concurrent.CancellationException) {
+                // Cancelled with the view (onDestroyView): there is nothing left to update.
+                if (_binding == null) return@launch
                 // Job was cancelled (e.g. category switched); show what is already loaded
                 updateNewsUI()
                 if (shouldShowLoading) {

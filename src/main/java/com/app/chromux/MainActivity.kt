@@ -260,7 +260,7 @@ class MainActivity : AppCompatActivity(), TabListener {
      */
     private fun handleBackNavigation() {
         try {
-            val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
+            val fragment = shownFragment()
             if (fragment is WebFragment) {
                 if (fragment.canGoBack()) {
                     fragment.goBack()
@@ -279,7 +279,7 @@ class MainActivity : AppCompatActivity(), TabListener {
 
     private fun handleForwardNavigation() {
         try {
-            val fragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
+            val fragment = shownFragment()
             if (fragment is WebFragment) {
                 if (fragment.canGoForward()) {
                     fragment.goForward()
@@ -1319,6 +1319,7 @@ class MainActivity : AppCompatActivity(), TabListener {
                         } catch (e: Exception) {}
                         // After clearing, the counter is refreshed, the switcher closed and the
                         // home section shown, so no stale tab fragment stays on screen.
+                        tabManager.getAllTabs().forEach { TabWebViewRegistry.release(it.id) }
                         tabManager.clearAllTabs()
                         updateTabCounter()
                         dialog.dismiss()
@@ -1466,12 +1467,19 @@ class MainActivity : AppCompatActivity(), TabListener {
     }
 
     /**
+     * The fragment the user sees in the container. Tab fragments are hidden and shown, not
+     * replaced, and findFragmentById returns the last one added even while it is hidden.
+     */
+    fun shownFragment(): Fragment? =
+        supportFragmentManager.fragments.lastOrNull { it.id == R.id.fragment_container && !it.isHidden }
+
+    /**
      * Returns the fragment the manager reports for the container only when it is a WebFragment.
      * Callers treat null as "no page open", and a lookup exception is logged and also gives null.
      */
     fun findCurrentWebFragment(): WebFragment? {
         return try {
-            val currentFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
+            val currentFragment = shownFragment()
             if (currentFragment is WebFragment) currentFragment else null
         } catch (e: Exception) {
             Log.e(TAG, "Error finding current web fragment", e)
@@ -1498,11 +1506,14 @@ class MainActivity : AppCompatActivity(), TabListener {
 
         // Single transaction; capture the currently visible fragment
         val fm = supportFragmentManager
+        // The tab manager's observers call this again for the same tab in the same turn, and
+        // findFragmentByTag does not see a pending add: without this each call added a fragment.
+        fm.executePendingTransactions()
         val ft = fm.beginTransaction()
         // The fade animations apply to entering and exiting only; pop animations are zero.
         ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, 0, 0)
 
-        val currentVisible = fm.findFragmentById(R.id.fragment_container)
+        val currentVisible = shownFragment()
         
         // Already showing this tab
         if (currentVisible != null && currentVisible.tag == tab.id) return
@@ -1880,17 +1891,26 @@ class MainActivity : AppCompatActivity(), TabListener {
         updateTabCounter()
 
         // Agar ek bhi tab nahi bachi
+        // Only a shown page (or an empty container) gives way to home: the same empty list comes
+        // when the saved tabs finish loading, and it must not replace the section an intent such
+        // as OPEN_MEDIA has just opened.
         if (tabs.isEmpty()) {
-            // Home fragment dikhado
-            openRootFragment(R.id.nav_home)
-            updateBottomNavigation(R.id.nav_home)
+            // A section an intent opened with openFragment (OPEN_CALENDAR, OPEN_ADBLOCK, ...) is
+            // still a pending commit when the saved tabs finish loading.
+            supportFragmentManager.executePendingTransactions()
+            val shown = shownFragment()
+            if (shown == null || shown is WebFragment) {
+                // Home fragment dikhado
+                openRootFragment(R.id.nav_home)
+                updateBottomNavigation(R.id.nav_home)
+            }
             return
         }
 
         activeTabId?.let { id ->
             tabs.find { it.id == id }?.let { activeTab ->
                 // Check karo ki current fragment already sahi hai ya nahi
-                val currentFragment = supportFragmentManager.findFragmentById(R.id.fragment_container)
+                val currentFragment = shownFragment()
                 if (currentFragment !is WebFragment) {
                     return
                 }

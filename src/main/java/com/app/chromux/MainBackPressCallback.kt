@@ -16,7 +16,7 @@ import unnamed.BackPressHandler
 
 class MainBackPressCallback(private val activity: MainActivity) : OnBackPressedCallback(true) {
     override fun handleOnBackPressed() {
-        val currentFragment = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
+        val currentFragment = activity.shownFragment()
 
         // A fragment implementing BackPressHandler gets the first chance, and returning true stops
         // all other handling.

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import kotlin.jvm.internal.Ref
+import unnamed.TabWebViewRegistry
 
 class TabActionHandler(
     private val activity: MainActivity,
@@ -35,6 +36,8 @@ class TabActionHandler(
                     f.delete()
                 } catch (e: Exception) {}
 
+                // As MainActivity.closeTab does: the closed tab's page is destroyed, not left running
+                TabWebViewRegistry.release(tab.id)
                 activity.tabManager.closeTab(tab.id)
 
                 // Keep the shared list reference current

@@ -396,12 +396,15 @@ class TabManager(private val context: Context) {
     }
 
     private fun persistStateAsync() {
-        val (tabsList, id) = getSnapshot()
-        // History is copied in a separate lock section from the tabs snapshot; saves are launched
-        // in call order on the main thread.
-        val historyList = synchronized(lock) { tabHistory.toList() }
-
         scope.launch {
+            // Saves wait for the stored tabs to be loaded: a save before that (a link opened at a
+            // cold start) wrote the new tab alone over the stored ones, and the load could then
+            // read it back as a second copy.
+            initializationJob.join()
+            val (tabsList, id) = getSnapshot()
+            // History is copied in a separate lock section from the tabs snapshot; saves are
+            // launched in call order on the main thread.
+            val historyList = synchronized(lock) { tabHistory.toList() }
             repository.saveTabs(tabsList, id, historyList)
         }
     }

@@ -1,6 +1,7 @@
 /*
- * The app's start, with Robolectric as its host: creates ChromuxApplication, starts the launcher
- * activity SplashActivity, runs the main looper until the splash has started MainActivity, shows
+ * The app's start, with Robolectric as its host: creates ChromuxApplication and the manifest's
+ * startup provider (which Robolectric does not create), starts the launcher activity
+ * SplashActivity, runs the main looper until the splash has started MainActivity, shows
  * MainActivity with its home screen and writes a screenshot of it to target/start/home.png.
  * Run: mvn -B test -Dtest=Start
  */
@@ -27,6 +28,7 @@ class Start {
 
     @Test
     fun start() {
+        installStartupProvider()
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launcherIntent()).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))
         val next = shadowOf(splash).nextStartedActivity ?: error("SplashActivity started nothing")

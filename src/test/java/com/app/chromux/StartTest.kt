@@ -20,6 +20,7 @@ class StartTest {
 
     @Test
     fun launcherLeadsToMainActivityShowingHome() {
+        installStartupProvider()
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
         val splash = Robolectric.buildActivity(SplashActivity::class.java, launcher).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600))

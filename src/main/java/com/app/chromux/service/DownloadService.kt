@@ -51,6 +51,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -834,7 +835,11 @@ class DownloadService : Service() {
             // A content URI is detected from the path text. For such targets, file renaming and
             // media scanning are skipped.
             var isContentUri = target.path.startsWith("content:")
-            var contentUri = if (isContentUri) Uri.parse(target.path) else null
+            // java.io.File folds the "//" of "content://authority/..." into one slash, which
+            // loses the authority, so the URI is rebuilt with it.
+            var contentUri = if (isContentUri) Uri.parse(target.path.replaceFirst("content:/", "content://")) else null
+            // What the record and the notifications keep: the URI itself for content targets.
+            fun savedPath() = if (isContentUri) contentUri.toString() else target.path
             // MIME type shown in the completion notification; updated when the file is renamed
             var successMimeType: String? = mime
             // The resume offset is measured from existing data. totalBytes stays -1 until the
@@ -857,6 +862,10 @@ class DownloadService : Service() {
                             downloadedBytes = descriptor.statSize.coerceAtLeast(0L)
                         }
                     }
+                } catch (e: java.io.FileNotFoundException) {
+                    // A MediaStore or document entry just created has no file before its first
+                    // write: nothing is stored yet, so the download starts at 0 into that URI.
+                    downloadedBytes = 0L
                 } catch (e: Exception) {
                     // Fall back to the public Downloads folder
                     target = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), target.name)
@@ -885,6 +894,9 @@ class DownloadService : Service() {
 
                 // A blocking call, which is acceptable because the job runs on the IO dispatcher.
                 val response = client.newCall(requestBuilder.build()).execute()
+                // Cancelling the job does not interrupt the blocking call: a download cancelled
+                // while it waited for the server stops here, leaving its CANCELED record as it is.
+                if (!isActive) { response.close(); return@launch }
 
                 // Non-2xx responses throw, so the outer catch marks the record FAILED and shows an
                 // error notification such as "HTTP 404" with Retry.
@@ -978,7 +990,7 @@ class DownloadService : Service() {
 
                 // The record is marked active and DOWNLOADING with its final path before any bytes
                 // are written.
-                DownloadRepository.updateRecord(this@DownloadService, recordId, DownloadStatus.DOWNLOADING, downloadedBytes = downloadedBytes, totalBytes = totalBytes, destinationPath = target.path, tempPath = target.path)
+                DownloadRepository.updateRecord(this@DownloadService, recordId, DownloadStatus.DOWNLOADING, downloadedBytes = downloadedBytes, totalBytes = totalBytes, destinationPath = savedPath(), tempPath = savedPath())
 
                 val outputStream = try {
                     if (isContentUri && contentUri != null) {
@@ -1023,6 +1035,9 @@ class DownloadService : Service() {
                         var info = ""
 
                         while (true) {
+                            // A cancelled job stops writing (use closes both streams) and does not
+                            // mark the record completed.
+                            if (!isActive) return@launch
                             // The pause check comes before each read, so progress saved at pause
                             // time matches what was written.
                             if (pauseFlags[recordId] == true) {
@@ -1090,7 +1105,7 @@ class DownloadService : Service() {
                         DownloadStatus.COMPLETED,
                         downloadedBytes = downloadedBytes,
                         totalBytes = downloadedBytes,
-                        destinationPath = target.path
+                        destinationPath = savedPath()
                     )
 
                     // Only file paths are passed to scanMediaFile, and any error there leaves the
@@ -1108,7 +1123,7 @@ class DownloadService : Service() {
 
                     // The same notification id is used, so the success notification replaces the
                     // progress one.
-                    val notification = createDownloadCompleteNotification(displayPath, target.path, successMimeType)
+                    val notification = createDownloadCompleteNotification(displayPath, savedPath(), successMimeType)
                     val c = NotificationManagerCompat.from(this@DownloadService)
                     c.notify(notificationId, notification)
                 }
