@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.startup.InitializationProvider
 import androidx.work.WorkManager
 import com.google.android.material.textfield.TextInputLayout
 import org.json.JSONArray
@@ -33,7 +32,7 @@ class BookmarksTest {
     fun setUp() {
         LocalInternet.start()
         // The manifest's androidx.startup provider (WorkManager), which Robolectric does not install
-        if (!WorkManager.isInitialized()) Robolectric.setupContentProvider(InitializationProvider::class.java, "com.app.chromux.androidx-startup")
+        installStartupProvider()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

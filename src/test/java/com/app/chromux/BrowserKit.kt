@@ -16,7 +16,6 @@ import android.view.WindowManagerGlobal
 import android.webkit.WebResourceRequest
 import android.widget.ListView
 import android.widget.TextView
-import androidx.startup.InitializationProvider
 import androidx.work.WorkManager
 import java.time.Duration
 import org.json.JSONArray
@@ -32,7 +31,7 @@ internal fun settle(ms: Long = 500) = shadowOf(Looper.getMainLooper()).idleFor(D
 internal fun startMain(intent: Intent = Intent(Intent.ACTION_MAIN)): ActivityController<MainActivity> {
     LocalInternet.start() // the news prefetch at start must not leave the machine
     // The manifest's androidx.startup provider (WorkManager), which Robolectric does not install
-    if (!WorkManager.isInitialized()) Robolectric.setupContentProvider(InitializationProvider::class.java, "com.app.chromux.androidx-startup")
+    installStartupProvider()
     val controller = Robolectric.buildActivity(MainActivity::class.java, intent).setup().visible()
     settle()
     return controller

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import androidx.startup.InitializationProvider
 import androidx.work.WorkManager
 import com.app.chromux.history.data.HistoryDatabase
 import org.junit.Assert.assertEquals
@@ -32,7 +31,7 @@ class HistoryTest {
     fun setUp() {
         LocalInternet.start()
         // The manifest's androidx.startup provider (WorkManager), which Robolectric does not install
-        if (!WorkManager.isInitialized()) Robolectric.setupContentProvider(InitializationProvider::class.java, "com.app.chromux.androidx-startup")
+        installStartupProvider()
         HistoryDatabase.instance = null // a new process: the database of the previous test is gone
     }
 

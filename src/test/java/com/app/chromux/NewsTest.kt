@@ -14,7 +14,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
-import androidx.startup.InitializationProvider
 import androidx.work.WorkManager
 import com.app.chromux.books.data.BookDatabase
 import com.app.chromux.books.data.BooksRepository
@@ -74,7 +73,7 @@ internal fun feedPage(req: LocalInternet.Request, vararg articles: Triple<String
  * (WorkManager), which Robolectric does not install.
  */
 internal fun openMain(intent: Intent): MainActivity {
-    if (!WorkManager.isInitialized()) Robolectric.setupContentProvider(InitializationProvider::class.java, "com.app.chromux.androidx-startup")
+    installStartupProvider()
     return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         .also { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
 }

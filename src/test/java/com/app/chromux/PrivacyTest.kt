@@ -12,7 +12,6 @@ import android.widget.CompoundButton
 import android.widget.ListView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.startup.InitializationProvider
 import androidx.work.WorkManager
 import java.io.File
 import java.net.InetAddress
@@ -37,7 +36,7 @@ class PrivacyTest {
     fun setUp() {
         LocalInternet.start()
         // The manifest's androidx.startup provider (WorkManager), which Robolectric does not install
-        if (!WorkManager.isInitialized()) Robolectric.setupContentProvider(InitializationProvider::class.java, "com.app.chromux.androidx-startup")
+        installStartupProvider()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()

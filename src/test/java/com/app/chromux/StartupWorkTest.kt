@@ -9,7 +9,6 @@ package com.app.chromux
 
 import android.Manifest
 import android.content.Context
-import androidx.startup.InitializationProvider
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
@@ -32,7 +31,7 @@ class StartupWorkTest {
 
     /** WorkManager as the manifest's startup provider sets it up, with no work left from earlier tests. */
     private fun workManager(): WorkManager {
-        if (!WorkManager.isInitialized()) Robolectric.setupContentProvider(InitializationProvider::class.java, "com.app.chromux.androidx-startup")
+        installStartupProvider()
         return WorkManager.getInstance(app).apply { cancelAllWork().result.get(); pruneWork().result.get() }
     }
 

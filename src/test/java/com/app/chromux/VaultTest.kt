@@ -13,7 +13,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
-import androidx.startup.InitializationProvider
 import androidx.work.WorkManager
 import com.app.chromux.utils.SecureVaultManager
 import java.io.File
@@ -43,7 +42,7 @@ class VaultTest {
     fun setUp() {
         LocalInternet.start()
         // The manifest's androidx.startup provider (WorkManager), which Robolectric does not install
-        if (!WorkManager.isInitialized()) Robolectric.setupContentProvider(InitializationProvider::class.java, "com.app.chromux.androidx-startup")
+        installStartupProvider()
         AndroidKeyStoreStandIn.install() // the device's keystore provider, registered before the app runs
     }
 
