@@ -17,9 +17,11 @@ import java.net.InetAddress
 import java.net.ServerSocket
 import java.net.Socket
 import java.security.KeyStore
+import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocket
+import javax.net.ssl.TrustManagerFactory
 import kotlin.concurrent.thread
 import okhttp3.tls.HeldCertificate
 
@@ -58,6 +60,10 @@ object LocalInternet {
         System.setProperty("javax.net.ssl.trustStore", file.path)
         System.setProperty("javax.net.ssl.trustStorePassword", "changeit")
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
+        // HttpsURLConnection keeps the default factory of its first use, which may come before
+        // this (Firebase's calls at the app's start), so it is given one that trusts the local CA.
+        val trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm()).apply { init(trustStore) }
+        HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getInstance("TLS").apply { init(null, trust.trustManagers, null) }.socketFactory)
         val socket = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
         server = socket
         for (scheme in listOf("http", "https")) {

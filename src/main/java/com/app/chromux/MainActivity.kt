@@ -1936,6 +1936,9 @@ class MainActivity : AppCompatActivity(), TabListener {
     fun openFragment(fragment: Fragment, addToBackStack: Boolean = true) {
         try {
             val fm = navigationHelper.activity.supportFragmentManager
+            // A section opened over an empty container (an intent at a cold start) gets home
+            // beneath it, so Back returns to home.
+            if (addToBackStack && fm.fragments.none { it.id == R.id.fragment_container }) openRootFragment(R.id.nav_home)
 
             fm.beginTransaction().apply {
                 replace(R.id.fragment_container, fragment, null)

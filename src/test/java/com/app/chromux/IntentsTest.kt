@@ -91,4 +91,12 @@ class IntentsTest {
         assertTrue(shadowOf(back).isTaskMovedToBack)
         assertFalse(back.intent.hasExtra("resurrect_in_background"))
     }
+
+    @Test
+    fun backFromASectionAnIntentOpenedAtAColdStartShowsHome() {
+        val main = startMain(Intent(app, MainActivity::class.java).putExtra("OPEN_ADBLOCK", true)).get()
+        assertTrue(main.shownFragment() is AdBlockerFragment)
+        main.onBackPressedDispatcher.onBackPressed(); settle()
+        assertTrue(main.shownFragment() is HomeFragment)
+    }
 }

@@ -8,6 +8,7 @@
 package com.app.chromux
 
 import android.Manifest
+import android.app.NotificationManager
 import android.content.Context
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
@@ -16,6 +17,7 @@ import androidx.work.WorkManager
 import com.app.chromux.news.workers.NewsUpdateWorker
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,6 +51,8 @@ class StartupWorkTest {
         app.onCreate()
         assertEquals(first.map { it.id }, names.map { work.only(it).id })
         assertTrue(app.getSharedPreferences("ChromuxSettings", Context.MODE_PRIVATE).getBoolean("show_advertisements", false))
+        // Firebase starts with the shipped settings values, so the push channel is made
+        assertNotNull(app.getSystemService(NotificationManager::class.java).getNotificationChannel("fcm_default_channel"))
     }
 
     @Test

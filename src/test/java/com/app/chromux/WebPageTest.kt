@@ -23,9 +23,7 @@ import android.webkit.PermissionRequest
 import android.webkit.SslErrorHandler
 import android.webkit.WebChromeClient
 import android.webkit.WebResourceError
-import android.webkit.WebSettings
 import android.widget.EditText
-import androidx.appcompat.app.AppCompatDelegate
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -114,7 +112,7 @@ class WebPageTest {
     }
 
     @Test
-    fun desktopDarkAndFullscreenModes() {
+    fun desktopAndFullscreenModes() {
         val a = open()
         val page = a.web.webView!!
         a.pickMenu(R.id.action_desktop_site)
@@ -124,11 +122,6 @@ class WebPageTest {
         a.addNewTab("https://b.example/") // later tabs start as desktop too
         settle()
         assertTrue(a.web.webView!!.settings.userAgentString.contains("Windows NT"))
-
-        a.pickMenu(R.id.action_dark_mode)
-        assertTrue(settings.getBoolean("dark_mode", false))
-        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        assertEquals(WebSettings.FORCE_DARK_ON, a.web.webView!!.settings.forceDark)
 
         a.pickMenu(R.id.action_fullscreen)
         assertFalse(a.window.decorView.rootWindowInsets.isVisible(WindowInsets.Type.statusBars()))

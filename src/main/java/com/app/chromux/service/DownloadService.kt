@@ -128,12 +128,14 @@ class DownloadService : Service() {
      * Streamed jobs keyed by recordId. An entry exists from just before the job starts until its
      * finally block runs, and its size is the concurrency count.
      */
-    private val customJobs = ConcurrentHashMap<String, Job>()
+    internal val customJobs = ConcurrentHashMap<String, Job>()
     /**
      * A true value for a recordId makes the streaming loop stop before its next read and mark the
      * record PAUSED. Resume writes false, and cancel removes the entry.
      */
     private val pauseFlags = ConcurrentHashMap<String, Boolean>()
+    /** Records whose jobs a lost network paused; onNetworkAvailableTask resumes them. */
+    internal val networkPausedIds: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     /**
      * One OkHttp client, built on first use by DownloadClientFactory (timeouts, retries, redirects)
@@ -348,14 +350,14 @@ class DownloadService : Service() {
      * up to one blocking read to apply.
      */
     private fun handlePause(intent: Intent?) {
-        intent?.getStringExtra(EXTRA_RECORD_ID)?.let { pauseFlags[it] = true }
+        intent?.getStringExtra(EXTRA_RECORD_ID)?.let { pauseFlags[it] = true; networkPausedIds.remove(it) }
     }
 
     /**
      * Clears the pause flag, refuses when all slots are full, and otherwise restarts the job from
      * the stored record. The restarted job resumes from the bytes already on disk.
      */
-    private fun handleResume(intent: Intent?) {
+    internal fun handleResume(intent: Intent?) {
         intent?.getStringExtra(EXTRA_RECORD_ID)?.let { recordId ->
             pauseFlags[recordId] = false
             // This check happens before the record is loaded, so a refused resume leaves the flag
@@ -703,13 +705,14 @@ class DownloadService : Service() {
             connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             networkCallback = object : ConnectivityManager.NetworkCallback() {
                 override fun onAvailable(network: Network) {
-                    serviceScope.launch { refreshPendingDownloads() }
+                    serviceScope.launch { onNetworkAvailableTask(this@DownloadService) }
                 }
                 override fun onLost(network: Network) {
                     // Pausing works through the same flag as the Pause button, so the loop saves a
                     // PAUSED record and exits.
                     customJobs.keys.forEach { recordId ->
-                        pauseFlags[recordId] = true
+                        // One the user has paused already stays paused when the network returns
+                        if (pauseFlags.put(recordId, true) != true) networkPausedIds += recordId
                         // This passes "Waiting for Network..." as the title and "Network Lost" as
                         // the status, with an indeterminate bar, on the same per-record id the job
                         // uses.

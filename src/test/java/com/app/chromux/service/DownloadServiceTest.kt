@@ -193,17 +193,27 @@ class DownloadServiceTest {
     }
 
     @Test
-    fun lostNetworkPausesRunningDownloads() {
+    fun lostNetworkPausesRunningDownloadsAndItsReturnResumesThem() {
         val gate = CountDownLatch(1)
         LocalInternet.handler = { gate.await(5, TimeUnit.SECONDS); LocalInternet.Response(200, "data", "application/octet-stream") }
         val service = Robolectric.buildService(DownloadService::class.java).create()
+        // One the user paused, which must stay paused when the network returns
+        start(service, "https://files.example/clip.mp3", "clip.mp3")
+        eventually { requested("/clip.mp3") }
+        service.withIntent(Intent(app, DownloadService::class.java).setAction("PAUSE_DOWNLOAD")
+            .putExtra("record_id", record("https://files.example/clip.mp3")!!.id)).startCommand(0, ++startId)
         start(service, "https://files.example/song.mp3", "song.mp3")
         eventually { requested("/song.mp3") }
 
         val cm = app.getSystemService(ConnectivityManager::class.java)
         shadowOf(cm).networkCallbacks.forEach { it.onLost(cm.activeNetwork!!) }
-        assertEquals("Network Lost", titled("Waiting for Network...").single().extras.getString(Notification.EXTRA_TEXT))
+        assertEquals("Network Lost", titled("Waiting for Network...").first().extras.getString(Notification.EXTRA_TEXT))
         gate.countDown()
         awaitStatus("https://files.example/song.mp3", DownloadStatus.PAUSED)
+        awaitStatus("https://files.example/clip.mp3", DownloadStatus.PAUSED)
+
+        shadowOf(cm).networkCallbacks.forEach { it.onAvailable(cm.activeNetwork!!) }
+        assertEquals("data", String(bytesAt(awaitStatus("https://files.example/song.mp3", DownloadStatus.COMPLETED).destinationPath!!)))
+        assertEquals(DownloadStatus.PAUSED, record("https://files.example/clip.mp3")!!.status)
     }
 }
