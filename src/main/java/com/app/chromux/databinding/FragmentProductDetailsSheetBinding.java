@@ -3,7 +3,7 @@
  * product sheet needs. These are the buy and save buttons, the product image, the pros, cons and
  * price-comparison containers, five text fields and a PriceChartView. Both inflate paths end in
  * bind. bind checks the ids in a fixed sequence and throws a NullPointerException naming the first
- * id whose lookup returns null. The root must also be a LinearLayout, or the cast throws
+ * id whose lookup returns null. The root must also be a NestedScrollView, or the cast throws
  * ClassCastException.
  */
 package com.app.chromux.databinding;
@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import androidx.core.widget.NestedScrollView;
 
 import com.app.chromux.R;
 import com.app.chromux.store.PriceChartView;
@@ -125,8 +127,8 @@ public final class FragmentProductDetailsSheetBinding {
         break missingId;
       }
 
-      // The root view must be a LinearLayout
-      LinearLayout rootLayout = (LinearLayout) rootView;
+      // The root view must be a NestedScrollView
+      NestedScrollView rootLayout = (NestedScrollView) rootView;
       return new FragmentProductDetailsSheetBinding();
     }
     // Reached only through a break, with id fixed at the failed lookup. For instance, a missing

@@ -135,7 +135,7 @@ class ProductDetailsBottomSheet : BottomSheetDialogFragment() {
             }
             val txtPlatformName = TextView(requireContext()).apply {
                 text = platform
-                setTextColor(ContextCompat.getColor(requireContext(), R.color.text_primary))
+                setTextColor(ContextCompat.getColor(requireContext(), R.color.text_primary_theme))
                 textSize = 14f
                 layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
             }

@@ -1,11 +1,14 @@
 /*
  * The AI store (jobs.md section 10): AiStoreFragment opened from the home shortcut, its trending
  * feeds and grid pages and its chat search (shop-api.example, answered by LocalInternet), the
- * product sheet with Buy and Save, the saved-deals sheet, swipe deals, and the home deals row.
+ * filter sheet, the product sheet with Buy and Save, the saved-deals sheet, swipe deals, and the
+ * home deals row.
  */
 package com.app.chromux.store
 
 import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -135,6 +138,27 @@ class StoreTest {
         val body = JSONObject(String(post.body))
         assertEquals("wireless earbuds", body.getString("query"))
         assertEquals(0, body.getJSONArray("history").length())
+    }
+
+    @Test
+    fun sendButtonStaysInChatModeAndSendsTheNextQuery() {
+        val (_, store) = openStore()
+        search(store, "earbuds")
+        waitUntil { "earbuds #1" in chat(store) }
+        assertTrue(store.requireView().findViewById<View>(R.id.btn_send).isShown)
+        search(store, "phone")
+        waitUntil { "phone #1" in chat(store) }
+    }
+
+    @Test
+    fun filterSheetDrawsWithTheDefaultPriceRange() {
+        val (_, store) = openStore()
+        store.requireView().findViewById<View>(R.id.btn_filter).performClick()
+        settle()
+        val sheet = store.childFragmentManager.findFragmentByTag("FilterBottomSheet") as FilterBottomSheet
+        val decor = sheet.requireDialog().window!!.decorView
+        decor.draw(Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)))
+        assertEquals(listOf(0f, 200000f), sheet.sliderPrice.values)
     }
 
     @Test

@@ -88,7 +88,9 @@ class ZoomableImageView @JvmOverloads constructor(
         // The smaller ratio keeps the whole image inside the view; a 1000×500 drawable in a
         // 500×500 view gives min(0.5, 1.0) = 0.5.
         val scale = min(width / dw, height / dh)
-        matrix.postScale(scale, scale, width / 2f, height / 2f)
+        matrix.postScale(scale, scale)
+        // The scaled image is centred in the view.
+        matrix.postTranslate((width - dw * scale) / 2f, (height - dh * scale) / 2f)
         matrix.getValues(FloatArray(9))
 
         imageMatrix = matrix
