@@ -96,6 +96,14 @@ class BookmarksTest {
         assertEquals("https://kotlinlang.org/", shadowOf(a.findCurrentWebFragment()!!.webView).lastLoadedUrl)
     }
 
+    // Issue 21: an empty list shows the empty state's title, not a blank page.
+    @Test
+    fun emptyListShowsItsEmptyState() {
+        val empty = openBookmarks(start()).requireView().findViewById<ViewGroup>(R.id.empty_state)
+        waitUntil { empty.isShown }
+        assertEquals(empty.context.getString(R.string.bookmarks_empty_title), (empty.getChildAt(1) as TextView).text.toString())
+    }
+
     @Test
     fun addButtonSavesTypedBookmarkWithHttps() {
         val a = start()

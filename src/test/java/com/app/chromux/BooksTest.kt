@@ -81,6 +81,15 @@ class BooksTest {
         assertEquals(catalogue("📚 Classics"), runBlocking { dao.getCachedBooks() }!!.responseJson)
     }
 
+    // Issue 21: a category chip moves the list to its section.
+    @Test
+    fun chipMovesTheListToItsSection() {
+        val main = startBooks()
+        main.findViewById<ChipGroup>(R.id.chipGroupCategories).getChildAt(1).performClick()
+        settle(100)
+        assertTrue(main.findViewById<RecyclerView>(R.id.recyclerViewBooks).computeVerticalScrollOffset() > 0)
+    }
+
     // Job 8.1 rules: a cache under an hour old is served without asking; an older one is fetched
     // again; a failed fetch falls back to the stale cache.
     @Test

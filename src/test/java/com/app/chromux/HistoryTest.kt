@@ -109,6 +109,16 @@ class HistoryTest {
         assertEquals("https://beta.example/", a.tabManager.getActiveTab()?.url)
     }
 
+    // Issue 21: an empty history shows the empty state's title, not a blank page.
+    @Test
+    fun emptyHistoryShowsItsEmptyState() {
+        val a = start()
+        menu(a, R.id.btn_menu_history)
+        val empty = a.supportFragmentManager.findFragmentById(R.id.fragment_container)!!.requireView().findViewById<ViewGroup>(R.id.empty_state)
+        waitUntil { empty.isShown }
+        assertEquals(a.getString(R.string.history_empty_title), (empty.getChildAt(1) as TextView).text.toString())
+    }
+
     @Test
     fun settingsClearHistoryRemovesAllOfIt() {
         val a = start()

@@ -114,6 +114,17 @@ class MediaTest {
         assertTrue(generateSequence { shadowOf(main).nextStartedActivity }.none { it.component?.className == AdvancedVideoPlayerActivity::class.java.name })
     }
 
+    // Issue 21: denied access shows the "Allow access to media" empty state, not a blank screen.
+    @Test
+    fun deniedAccessShowsTheEmptyState() {
+        val (main, media) = openMedia()
+        val request = shadowOf(main).lastRequestedPermission
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { -1 }) // all PERMISSION_DENIED
+        runUi()
+        assertTrue(media.requireView().findViewById<View>(R.id.empty_title).isShown)
+    }
+
     @Test
     fun tappedSongPlaysWithItsPlaylistAndEntersHistory() {
         shadowOf(app).grantPermissions(*mediaPermissions)
