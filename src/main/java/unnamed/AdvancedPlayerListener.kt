@@ -54,9 +54,9 @@ class AdvancedPlayerListener(
      */
     @UnstableApi
     override fun onMediaItemTransition(item: MediaItem?, reason: Int) {
-        // Each transition whose item has a URI updates videoUrl and adds a history entry; items
-        // without a local configuration skip both.
-        item?.localConfiguration?.uri?.toString()?.let { activity.videoUrl = it; activity.addToHistory() }
+        // Each transition whose item has a URI updates videoUrl and, once the type and title below
+        // are set too, adds a history entry; items without a local configuration skip both.
+        item?.localConfiguration?.uri?.toString()?.let { activity.videoUrl = it }
         item?.mediaMetadata?.extras?.getString("media_type")?.let { newType ->
             activity.mediaType = newType
             if (activity.mediaType == "music") activity.setupMusicUI() else activity.setupVideoUI()
@@ -69,6 +69,7 @@ class AdvancedPlayerListener(
         }
         item?.mediaMetadata?.artist?.let { activity.tvMusicArtist.text = it.toString() }
         if (activity.mediaType == "music") activity.checkFavoriteStatus()
+        if (item?.localConfiguration != null) activity.addToHistory()
     }
 
     override fun onPlaybackStateChanged(playbackState: Int) {

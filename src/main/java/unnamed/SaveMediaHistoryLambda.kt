@@ -1,7 +1,7 @@
 /*
- * Saves the player's current media as a history row with a best-effort artwork URI. It looks up
- * the artwork, gets the database from the shared provider, and inserts an entity stamped with the
- * current time. Any exception is logged rather than thrown.
+ * Saves the media that is current when the task is made as a history row with a best-effort
+ * artwork URI. It looks up the artwork, gets the database from the shared provider, and inserts
+ * an entity stamped with the current time. Any exception is logged rather than thrown.
  */
 package unnamed
 
@@ -14,6 +14,11 @@ import com.app.chromux.media.data.MediaHistoryDatabase
 import com.app.chromux.media.data.MediaHistoryEntity
 
 class SaveMediaHistoryTask(private val activity: AdvancedVideoPlayerActivity) {
+    // Taken when the task is made, on the main thread, so the row names the item playing then
+    private val url = activity.videoUrl
+    private val title = activity.videoTitle
+    private val mediaType = activity.mediaType
+
     suspend operator fun invoke() {
         try {
             // If the lookup throws, for example when parseId meets a content URI whose last
@@ -27,9 +32,9 @@ class SaveMediaHistoryTask(private val activity: AdvancedVideoPlayerActivity) {
 
             val db = MediaHistoryDatabase.getDatabase(activity.applicationContext)
             val entry = MediaHistoryEntity(
-                url = activity.videoUrl,
-                title = activity.videoTitle,
-                mediaType = activity.mediaType,
+                url = url,
+                title = title,
+                mediaType = mediaType,
                 thumbnailUrl = artwork,
                 timestamp = System.currentTimeMillis()
             )
@@ -40,11 +45,11 @@ class SaveMediaHistoryTask(private val activity: AdvancedVideoPlayerActivity) {
     }
 
     private fun findArtwork(): String {
-        val uri = Uri.parse(activity.videoUrl)
-        return if (activity.mediaType == "video" && uri.scheme == "content") {
+        val uri = Uri.parse(url)
+        return if (mediaType == "video" && uri.scheme == "content") {
             val videoId = ContentUris.parseId(uri)
             "content://media/external/video/media/$videoId"
-        } else if (activity.mediaType == "music") {
+        } else if (mediaType == "music") {
             /* Prefer the player's artwork when available */
             val mediaSession = activity.playerService?.player
             // Artwork from the player's metadata returns early and skips the media store query.

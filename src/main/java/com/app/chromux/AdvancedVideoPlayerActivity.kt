@@ -25,6 +25,7 @@ import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -44,6 +45,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
+import androidx.core.content.FileProvider
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
@@ -86,6 +88,7 @@ import unnamed.SeekBarChangeHandler
 import unnamed.SeekPlayerLambda
 import unnamed.SleepTimer
 import unnamed.SubtitleManager
+import java.io.File
 import java.util.Locale
 
 class AdvancedVideoPlayerActivity : AppCompatActivity() {
@@ -238,6 +241,14 @@ class AdvancedVideoPlayerActivity : AppCompatActivity() {
         findViewById<View>(R.id.music_btn_eq).setOnClickListener {
             startActivity(Intent(this, EqualizerActivity::class.java))
         }
+        findViewById<View>(R.id.music_btn_info).setOnClickListener {
+            val duration = playerService?.player?.duration?.takeIf { it > 0 }
+            AlertDialog.Builder(this)
+                .setTitle("Info")
+                .setMessage("Title: $videoTitle\nLocation: $videoUrl\nDuration: ${duration?.let { formatTime(it) } ?: "Unknown"}")
+                .setPositiveButton("OK", null)
+                .show()
+        }
         findViewById<View>(R.id.music_btn_more).apply {
             setOnClickListener { showVideoMenu() }
             // Long press: sleep timer
@@ -252,6 +263,33 @@ class AdvancedVideoPlayerActivity : AppCompatActivity() {
 
         // Image screen
         findViewById<View>(R.id.btn_image_back).setOnClickListener { PlayerActionLambda(this, 6)() }
+        findViewById<View>(R.id.btn_image_zoom_in).setOnClickListener { shownPhoto()?.zoomBy(2f) }
+        findViewById<View>(R.id.btn_image_zoom_out).setOnClickListener { shownPhoto()?.zoomBy(0.5f) }
+        findViewById<View>(R.id.btn_image_share).setOnClickListener {
+            // Content URIs (media library, downloads) go out as they are, files through the app's
+            // FileProvider
+            try {
+                val uri = Uri.parse(videoUrl).let {
+                    if (it.scheme == "content") it else FileProvider.getUriForFile(this, "$packageName.fileprovider", File(it.path!!))
+                }
+                val share = Intent(Intent.ACTION_SEND).apply {
+                    type = contentResolver.getType(uri) ?: "image/*"
+                    putExtra(Intent.EXTRA_STREAM, uri)
+                    addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+                }
+                startActivity(Intent.createChooser(share, "Share image"))
+            } catch (e: Exception) {
+                showSnackbar("Cannot share this image")
+            }
+        }
+        findViewById<View>(R.id.btn_image_delete).setOnClickListener {
+            AlertDialog.Builder(this)
+                .setTitle("Delete Photo")
+                .setMessage("Delete '$videoTitle'?")
+                .setPositiveButton("Delete") { _, _ -> deleteShownPhoto() }
+                .setNegativeButton("Cancel", null)
+                .show()
+        }
 
         if (mediaType == "photo") {
             setupImageUI()
@@ -364,7 +402,8 @@ class AdvancedVideoPlayerActivity : AppCompatActivity() {
     }
 
     fun addToHistory() {
-        lifecycleScope.launch(Dispatchers.IO) { SaveMediaHistoryTask(this@AdvancedVideoPlayerActivity)() }
+        val task = SaveMediaHistoryTask(this)
+        lifecycleScope.launch(Dispatchers.IO) { task() }
     }
 
     fun checkFavoriteStatus() {
@@ -407,6 +446,45 @@ class AdvancedVideoPlayerActivity : AppCompatActivity() {
         pager.registerOnPageChangeCallback(PageChangeDispatcher(this, 1))
         pager.setCurrentItem(startIndex.coerceIn(0, playlistUrls!!.size - 1), false)
         Glide.with(this).load(videoUrl).centerCrop().into(ivImageBlurBg)
+    }
+
+    /**
+     * The zoomable image of the photo shown in the pager; null before its page is laid out.
+     */
+    private fun shownPhoto(): ZoomableImageView? {
+        val pager = findViewById<ViewPager2>(R.id.iv_view_pager)
+        return (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)?.itemView as? ZoomableImageView
+    }
+
+    /**
+     * Deletes the photo shown (a content URI through the ContentResolver, else the file), drops it
+     * from the pager and shows the one now at its place; the screen closes after the last photo.
+     */
+    private fun deleteShownPhoto() {
+        val pager = findViewById<ViewPager2>(R.id.iv_view_pager)
+        val position = pager.currentItem
+        val uri = Uri.parse(videoUrl)
+        val deleted = try {
+            if (uri.scheme == "content") contentResolver.delete(uri, null, null) > 0 else File(uri.path!!).delete()
+        } catch (e: Exception) {
+            false
+        }
+        if (!deleted) {
+            showSnackbar("Delete failed")
+            return
+        }
+        // The pager's adapter shows playlistUrls itself
+        val urls = playlistUrls!!
+        urls.removeAt(position)
+        playlistTitles?.apply { if (position < size) removeAt(position) }
+        if (urls.isEmpty()) {
+            finish()
+            return
+        }
+        pager.adapter!!.notifyItemRemoved(position)
+        // The pager selects no page when the next photo slides into the same position
+        PageChangeDispatcher(this, 1).onPageSelected(position.coerceAtMost(urls.size - 1))
+        showSnackbar("Photo deleted")
     }
 
     /**

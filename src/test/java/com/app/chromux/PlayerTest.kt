@@ -2,26 +2,40 @@
  * The player (jobs 5.4-5.8): media opened from another app, VideoPlayerService's queue, saved in
  * media_session and walked by the notification buttons, web-page media controlled from the
  * notification through WEB_MEDIA_CONTROL, the player controls (speed, seek gesture, sleep timer,
- * background play) and the equalizer screen. ExoPlayer is real; the media themselves do not load
- * here, so the tests check what the app decides (queue, prefs, state), not sound.
+ * background play), the history rows and info of the item playing, the photo toolbar and the
+ * equalizer screen. ExoPlayer is real; the media themselves do not load here, so the tests check
+ * what the app decides (queue, prefs, state), not sound.
  */
 package com.app.chromux
 
 import android.app.NotificationManager
+import android.content.ContentValues
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.net.Uri
 import android.os.SystemClock
+import android.provider.MediaStore
 import android.view.MotionEvent
 import android.view.View
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.SwitchCompat
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MediaMetadata
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.app.chromux.media.data.MediaHistoryDatabase
+import java.io.OutputStream
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -193,6 +207,71 @@ class PlayerTest {
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.tv_sleep_timer).visibility)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMinutes(15).plusSeconds(1))
         assertFalse("the sleep timer pauses", player.playWhenReady)
+    }
+
+    /** A file in the media library (Robolectric's media provider) with the bytes write gives it. */
+    private fun addMedia(collection: Uri, name: String, mime: String, write: (OutputStream) -> Unit): Uri =
+        app.contentResolver.insert(collection, ContentValues().apply {
+            put(MediaStore.MediaColumns.DISPLAY_NAME, name)
+            put(MediaStore.MediaColumns.MIME_TYPE, mime)
+        })!!.also { app.contentResolver.openOutputStream(it)!!.use(write) }
+
+    @Test
+    fun historyRowsAfterAutoAdvanceNameTheirItemsAndInfoShowsTheCurrentOne() {
+        // 0.3 s of silence as WAV (8 kHz mono PCM), which ExoPlayer plays here to the end at once
+        val wav = ByteBuffer.allocate(44 + 4800).order(ByteOrder.LITTLE_ENDIAN).put("RIFF".toByteArray()).putInt(36 + 4800)
+            .put("WAVEfmt ".toByteArray()).putInt(16).putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+            .put("data".toByteArray()).putInt(4800).array()
+        val titles = arrayListOf("Alpha", "Beta", "Gamma")
+        val urls = titles.map { addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "$it.wav", "audio/x-wav") { out -> out.write(wav) }.toString() }
+        val (screen, service) = startBoundToPlayer(AdvancedVideoPlayerActivity::class.java, playerIntent(urls[0], "Alpha", "music")
+            .putStringArrayListExtra("playlist_urls", ArrayList(urls)).putStringArrayListExtra("playlist_titles", titles))
+        val player = service.get().player!!
+        eventually({ player.currentMediaItemIndex }) { player.currentMediaItemIndex == 2 }
+        val history = MediaHistoryDatabase.getDatabase(app).mediaHistoryDao()
+        eventually({ runBlocking { history.getRecentMedia(20) } }) {
+            runBlocking { history.getRecentMedia(20) }.filter { it.url in urls }.associate { it.url to it.title } == urls.zip(titles).toMap()
+        }
+
+        screen.get().findViewById<View>(R.id.music_btn_info).performClick()
+        val info = (ShadowDialog.getLatestDialog() as AlertDialog).findViewById<TextView>(android.R.id.message)!!.text.toString()
+        assertEquals("Title: Gamma\nLocation: ${urls[2]}\nDuration: 00:00", info)
+        assertEquals("no playlists to add to", View.GONE, screen.get().findViewById<View>(R.id.music_btn_add_playlist).visibility)
+    }
+
+    @Test
+    fun photoToolbarZoomsSharesAndDeletesTheShownPhoto() {
+        val titles = arrayListOf("P1", "P2", "P3")
+        val photos = titles.map { title ->
+            addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "$title.png", "image/png") {
+                Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it)
+            }
+        }
+        val viewer = Robolectric.buildActivity(AdvancedVideoPlayerActivity::class.java, playerIntent(photos[1].toString(), "P2", "photo")
+            .putStringArrayListExtra("playlist_urls", ArrayList(photos.map { it.toString() })).putStringArrayListExtra("playlist_titles", titles)
+            .putExtra("start_index", 1)).setup().get()
+        val pager = viewer.findViewById<ViewPager2>(R.id.iv_view_pager)
+        val shown = { (pager.getChildAt(0) as RecyclerView).findViewHolderForAdapterPosition(pager.currentItem)?.itemView as ImageView? }
+        eventually { shown()?.drawable != null }
+        val scale = { FloatArray(9).also { shown()!!.imageMatrix.getValues(it) }[Matrix.MSCALE_X] }
+        val fitted = scale()
+        viewer.findViewById<View>(R.id.btn_image_zoom_in).performClick()
+        assertEquals(fitted * 2, scale(), 0.001f)
+        viewer.findViewById<View>(R.id.btn_image_zoom_out).performClick()
+        assertEquals(fitted, scale(), 0.001f)
+
+        viewer.findViewById<View>(R.id.btn_image_share).performClick()
+        val send = shadowOf(viewer).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        assertEquals(photos[1], send.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+
+        viewer.findViewById<View>(R.id.btn_image_delete).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        runUi()
+        assertEquals(listOf(photos[0], photos[2]).map { it.toString() }, viewer.playlistUrls)
+        assertEquals(2, pager.adapter!!.itemCount)
+        assertEquals("P3", viewer.tvImageTitle.text.toString())
+        assertEquals(0, app.contentResolver.query(photos[1], null, null, null, null)!!.use { it.count })
     }
 
     @Test

@@ -211,6 +211,18 @@ class ZoomableImageView @JvmOverloads constructor(
     }
 
     /**
+     * Zooms at once about the view center by factor, within the pinch limits (the player's zoom
+     * buttons). Back at 1 the image is refitted, since panning is off at that scale.
+     */
+    fun zoomBy(factor: Float) {
+        val target = (currentScale * factor).coerceIn(minScale, maxScale)
+        matrix.postScale(target / currentScale, target / currentScale, width / 2f, height / 2f)
+        currentScale = target
+        if (currentScale <= minScale) fitImageToView()
+        imageMatrix = matrix
+    }
+
+    /**
      * Runs on the main looper, posting itself again each frame until 250 ms have passed.
      */
     private fun animateToScale(targetScale: Float, pivot: PointF) {
