@@ -55,7 +55,8 @@ class BooksTest {
         LocalInternet.start()
         freshAppSingletons()
         LocalInternet.handler = { req ->
-            asked += req.host + req.path
+            // Firebase's own start-up calls (firebaseinstallations.googleapis.com) are not the app's.
+            if (!req.host.endsWith("googleapis.com")) asked += req.host + req.path
             when (req.host + req.path) {
                 "books-api.example/api/books.json" -> LocalInternet.Response(200, catalogue("📚 Classics"), "application/json")
                 "texts.example/gita.txt" -> LocalInternet.Response(200, "Line one & <two>\nLine three")

@@ -152,7 +152,11 @@ class NewsWorkersTest {
     @Test
     fun quietHoursAndSwitchedOffNotificationsPostNothing() {
         val asked = java.util.concurrent.CopyOnWriteArrayList<String>()
-        LocalInternet.handler = { asked += it.host; LocalInternet.Response(500, "should not be asked") }
+        // Firebase's own start-up calls (firebaseinstallations.googleapis.com) are not the workers'.
+        LocalInternet.handler = {
+            if (!it.host.endsWith("googleapis.com")) asked += it.host
+            LocalInternet.Response(500, "should not be asked")
+        }
         for (hour in listOf(23, 5)) {
             localHour(hour)
             assertEquals(ListenableWorker.Result.success(), run(::NewsNotificationWorker))
