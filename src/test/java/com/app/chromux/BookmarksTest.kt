@@ -12,7 +12,6 @@ import androidx.work.WorkManager
 import com.google.android.material.textfield.TextInputLayout
 import org.json.JSONArray
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,12 +35,6 @@ class BookmarksTest {
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun waitUntil(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!check() && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
-        assertTrue("not reached in 5 s", check())
-    }
 
     private fun start(intent: Intent = Intent(Intent.ACTION_MAIN)) =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }

@@ -37,12 +37,6 @@ class HistoryTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitUntil(check: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!check() && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
-        assertTrue("not reached in 5 s", check())
-    }
-
     private fun start(intent: Intent = Intent(Intent.ACTION_MAIN)) =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }
 

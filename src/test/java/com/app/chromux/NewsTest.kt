@@ -285,10 +285,12 @@ class NewsTest {
         waitForIo { screen.rows().size == 4 && !screen.isLoading }
         val recycler = screen.binding.recyclerView
 
-        recycler.shownRow(0).performClick()
-        assertEquals(Uri.parse("vnd.youtube:vid1"), shadowOf(main).nextStartedActivity.data)
+        // The rows come from the network or from the cache that the home feed beneath has just
+        // filled, so their order varies; the start's notification permission request is started too.
+        recycler.shownRow(screen.rows().indexOfFirst { it.videoId == "vid1" }).performClick()
+        assertTrue(generateSequence { shadowOf(main).nextStartedActivity }.any { it.data == Uri.parse("vnd.youtube:vid1") })
 
-        recycler.shownRow(2).performClick()
+        recycler.shownRow(screen.rows().indexOfFirst { it.url == "https://daily.example/quake" }).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("https://daily.example/quake", shadowOf(main.findCurrentWebFragment()!!.webView).lastLoadedUrl)
         waitForIo { "https://daily.example/quake" in runBlocking(Dispatchers.IO) { NewsRoomDatabase.getInstance(ctx).newsDao().getReadArticleLinks() } }
