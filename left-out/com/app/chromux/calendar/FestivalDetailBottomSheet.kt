@@ -21,7 +21,6 @@ class FestivalDetailBottomSheet : BottomSheetDialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        dismiss() // The sheet closes as soon as it is created
     }
 
     /**
