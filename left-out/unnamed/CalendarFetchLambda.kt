@@ -25,10 +25,11 @@ suspend fun CalendarRepository.fetchCalendar(year: Int, forceRefresh: Boolean): 
     }
 
     // Fetch from Network
+    var conn: HttpURLConnection? = null
     try {
         val urlString = "https://calendar-api.example/api/calendar.json?year=$year"
         val url = URL(urlString)
-        val conn = url.openConnection() as HttpURLConnection
+        conn = url.openConnection() as HttpURLConnection
         conn.requestMethod = "GET"
         conn.connectTimeout = 10000
         conn.readTimeout = 15000
@@ -36,7 +37,7 @@ suspend fun CalendarRepository.fetchCalendar(year: Int, forceRefresh: Boolean): 
         // Any reply other than 200, redirects included, is logged and falls through to the offline
         // fallback.
         if (conn.responseCode == HttpURLConnection.HTTP_OK) {
-            val responseString = conn.inputStream.bufferedReader().readText()
+            val responseString = conn.inputStream.bufferedReader().use { it.readText() }
             
             // Cache the response for this year
             cacheFestivalPage(year, responseString)
@@ -47,6 +48,8 @@ suspend fun CalendarRepository.fetchCalendar(year: Int, forceRefresh: Boolean): 
         }
     } catch (e: Exception) {
         Log.e("CalendarRepository", "Network fetch failed: ${e.message}", e)
+    } finally {
+        conn?.disconnect()
     }
 
     // Offline fallback
