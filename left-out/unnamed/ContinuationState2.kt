@@ -18,8 +18,8 @@ class ContinuationState2(private val owner2: ArticleWriter, completion: Continua
     var cachedSequence: Serializable? = null
     var cachedIterable: Iterator<Any?>? = null
     var cachedKey: Any? = null
-    var cachedUpdater: DataStoreUpdater? = null
-    override fun invokeSuspend(result: Any?): Any? {
+    var cachedUpdater: DataStoreUpdater<*>? = null
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Flags the call as a resumption before re-entering the suspended function
         this.label = this.label or Int.MIN_VALUE
