@@ -16,7 +16,7 @@ class DownloadContinuation(private val repository: DownloadRepository, completio
     var iterator: Iterator<Any?>? = null
     var result: Any? = null
     var label = 0
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Flags the call as a resumption before re-entering the suspended function
         this.label = this.label or Int.MIN_VALUE
