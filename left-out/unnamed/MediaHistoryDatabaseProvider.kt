@@ -17,8 +17,8 @@ class MediaHistoryDatabaseProvider() {
     fun getDatabase(context: Context): MediaHistoryDatabase {
         // Later calls return the stored instance. The first build uses the application context, so
         // the cached database does not hold onto the caller's activity.
-        return MediaHistoryDatabase.instance ?: synchronized(this) {
-            Room.databaseBuilder(
+        return MediaHistoryDatabase.instance ?: synchronized(MediaHistoryDatabase::class.java) {
+            MediaHistoryDatabase.instance ?: Room.databaseBuilder(
                 context.applicationContext,
                 MediaHistoryDatabase::class.java,
                 "chromux_media_history.db"
