@@ -111,7 +111,7 @@ class PermissionsHelper(@JvmField var mode: Int) : CacheFileProvider, CacheWrite
     fun getInstance(): BookmarkManager {
         // Double-checked creation: the unlocked read is the fast path, and the second read inside
         // the lock stops two threads that both saw null from each creating and storing a manager.
-        return BookmarkManager.instance ?: synchronized(this) {
+        return BookmarkManager.instance ?: synchronized(BookmarkManager::class.java) {
             BookmarkManager.instance ?: run {
                 val instance = BookmarkManager()
                 BookmarkManager.instance = instance
@@ -122,7 +122,7 @@ class PermissionsHelper(@JvmField var mode: Int) : CacheFileProvider, CacheWrite
 
     fun getInstance2(): HistoryManager {
         // Same double-checked pattern as getInstance, applied to the history manager.
-        return HistoryManager.instance ?: synchronized(this) {
+        return HistoryManager.instance ?: synchronized(HistoryManager::class.java) {
             HistoryManager.instance ?: run {
                 val instance = HistoryManager()
                 HistoryManager.instance = instance
