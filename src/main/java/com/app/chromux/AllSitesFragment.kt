@@ -455,12 +455,12 @@ class AllSitesFragment : Fragment(), BackPressHandler {
 
     private fun loadCustomSites() {
         val prefs = requireContext().getSharedPreferences("custom_sites", Context.MODE_PRIVATE)
-        val customList = prefs.all.mapNotNull { (_, v) ->
-            val parts = (v as? String)?.split("|")?.map { it.trim() } ?: return@mapNotNull null
+        val customList = prefs.all.mapNotNull { (k, v) ->
+            val rest = (v as? String)?.removePrefix("$k|") ?: return@mapNotNull null
             SiteItem(
-                name = parts.getOrNull(0)?.takeIf { it.isNotBlank() } ?: return@mapNotNull null,
-                url = parts.getOrNull(1)?.takeIf { it.isNotBlank() } ?: return@mapNotNull null,
-                icon = parts.getOrNull(2) ?: ""
+                name = k.trim().takeIf { it.isNotBlank() } ?: return@mapNotNull null,
+                url = rest.substringBeforeLast("|").trim().takeIf { it.isNotBlank() } ?: return@mapNotNull null,
+                icon = rest.substringAfterLast("|", "").trim()
             )
         }
         // The "My Sites" header appears only when at least one stored site parses.
