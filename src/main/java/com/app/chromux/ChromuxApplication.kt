@@ -201,6 +201,14 @@ class ChromuxApplication : Application() {
 			try {
 				val glideConfig = GlideBuilder().apply {
 					setDiskCache(InternalCacheDiskCacheFactory(this@ChromuxApplication, 50 * 1024 * 1024L))
+					setDefaultRequestOptions(
+						RequestOptions()
+							.format(DecodeFormat.PREFER_RGB_565)
+							.timeout(8000)
+							.priority(Priority.HIGH)
+							.diskCacheStrategy(DiskCacheStrategy.ALL)
+							.skipMemoryCache(false)
+					)
 				}
 				Glide.init(this, glideConfig)
 			} catch (e: Exception) {
@@ -467,9 +475,8 @@ class ChromuxApplication : Application() {
 		super.onLowMemory()
 		try {
 			this.cacheDir.deleteRecursively()
-			WebStorage.getInstance().deleteAllData()
 			// Passes the critical level through onTrimMemory, so the same trim handling runs after
-			// the extra web-storage wipe.
+			// the cache deletion.
 			onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_RUNNING_CRITICAL)
 		} catch (e: Exception) {
 			Log.e(TAG, "Error handling low memory", e)
