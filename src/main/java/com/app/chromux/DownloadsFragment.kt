@@ -950,7 +950,7 @@ class DownloadsFragment : Fragment() {
 
                 // Get all files of the same type for the playlist
                 val idx = downloadsList
-                    .filter { it.mimeType == type }
+                    .filter { it.mimeType == type && it.filePath.isNotEmpty() }
                     .map { item ->
                         val itemUri = if (item.filePath.startsWith("content://")) {
                             // Content URIs go into the playlist unchanged, while plain paths are
@@ -976,12 +976,12 @@ class DownloadsFragment : Fragment() {
                 // Titles use the same filter over the same list, so titles[i] names the entry at
                 // playlist_urls[i].
                 val titles = downloadsList
-                    .filter { it.mimeType == type }
+                    .filter { it.mimeType == type && it.filePath.isNotEmpty() }
                     .map { it.itemName }.toMutableList()
 
                 // Find the current file index
                 val startIndex = downloadsList
-                    .filter { it.mimeType == type }
+                    .filter { it.mimeType == type && it.filePath.isNotEmpty() }
                     .indexOfFirst { it.itemId == downloadItem.itemId }
                     .coerceAtLeast(0)
 
@@ -1375,8 +1375,8 @@ class DownloadsFragment : Fragment() {
      * Called whenever a source updates.
      */
     fun combineAndPublish() {
-        // Unlike updateUI there is no visibility check here, so merges still update downloadsList
-        // while hidden, and updateUI then skips the view refresh.
+        // There is no visibility check here, so merges still update downloadsList while hidden,
+        // and updateUI refreshes the adapter along with it.
         if (!isAdded || _binding == null) return
         // Insertion order is kept so that items with equal dates stay in source order after the
         // stable sort.
@@ -1397,9 +1397,9 @@ class DownloadsFragment : Fragment() {
     }
 
     private fun updateUI() {
-        // Skipped while hidden or without a view; the list data is already current, and the next
-        // visible call redraws it.
-        if (!isAdded || !isVisible || _binding == null) return
+        // Skipped without a view; while hidden the adapter is still refreshed, so it always
+        // matches the shared list.
+        if (!isAdded || _binding == null) return
 
         // An empty list shows the empty state and hides both the recycler and the clear-all
         // button.
