@@ -35,6 +35,7 @@ class GameActivity : AppCompatActivity() {
     private lateinit var splashOverlay: FrameLayout
     private lateinit var gameIcon: ImageView
     private lateinit var gameTitleText: TextView
+    private var splashAnimator: android.animation.ObjectAnimator? = null
     /**
      * Set to the wall-clock time just before the game URL starts loading.
      */
@@ -174,6 +175,7 @@ class GameActivity : AppCompatActivity() {
             repeatMode = android.animation.ValueAnimator.REVERSE
         }
         animator.start()
+        splashAnimator = animator
     }
 
     fun fadeOutSplash() {
@@ -185,6 +187,7 @@ class GameActivity : AppCompatActivity() {
                 .setDuration(400)
                 .withEndAction {
                     splashOverlay.visibility = View.GONE
+                    splashAnimator?.cancel()
                 }
                 .start()
         }
@@ -193,6 +196,7 @@ class GameActivity : AppCompatActivity() {
     override fun onDestroy() {
         // Drops any pending reset so the handler does not run it after destruction.
         backPressHandler.removeCallbacks(resetBackPress)
+        splashAnimator?.cancel()
         try {
             (webView.parent as? ViewGroup)?.removeView(webView)
             webView.stopLoading()
