@@ -944,6 +944,8 @@ class HomeFragment : Fragment(), BackPressHandler {
             } catch (e: java.util.concurrent.CancellationException) {
                 // Cancelled with the view (onDestroyView): there is nothing left to update.
                 if (_binding == null) return@launch
+                // A newer load has replaced this job and now owns the loading state.
+                if (coroutineContext[Job] !== newsLoadJob) return@launch
                 // Job was cancelled (e.g. category switched); show what is already loaded
                 updateNewsUI()
                 if (shouldShowLoading) {
