@@ -1691,17 +1691,17 @@ class MainActivity : AppCompatActivity(), TabListener {
             }
 
             // STEP 14: Incoming intent handle karo
-            val handledIntent = handleIncomingIntent(intent)
+            val handledIntent = savedInstanceState == null && handleIncomingIntent(intent)
             // When no intent was handled, the news job is scheduled again (with KEEP this does
             // nothing if it already exists), notification permission is checked and the ad blocker
-            // initialized. A notification_url extra is then wrapped in an ACTION_VIEW intent and
-            // routed once more.
+            // initialized. On a fresh start, a notification_url extra is then wrapped in an
+            // ACTION_VIEW intent and routed once more.
             if (!handledIntent) {
                 scheduleNewsNotifications()
                 checkPermissions()
                 setupAdBlocker()
                 val intentTemp = getIntent()
-                if (intentTemp != null) {
+                if (intentTemp != null && savedInstanceState == null) {
                     val notificationUrl = intentTemp.getStringExtra("notification_url")
                     if (notificationUrl != null && isUrlSafe(notificationUrl)) {
                         val deepLinkIntent = Intent(
@@ -1733,7 +1733,7 @@ class MainActivity : AppCompatActivity(), TabListener {
             permissionHelper.requestMissingPermissions()
 
             // STEP 18: Handle intent again
-            if (!handledIntent) handleIncomingIntent(intent)
+            if (!handledIntent && savedInstanceState == null) handleIncomingIntent(intent)
 
             // STEP 19: Handle Immediate Media Actions (e.g., Play from Notification)
             intent?.getStringExtra("immediate_media_action")?.let { action ->

@@ -25,7 +25,8 @@ class IntentsTest {
 
     @Test
     fun linkFromAnotherAppOpensInNewSavedTab() {
-        val a = startMain(viewIntent("https://example.com/news?id=7")).get()
+        val controller = startMain(viewIntent("https://example.com/news?id=7"))
+        val a = controller.get()
 
         assertEquals("https://example.com/news?id=7", a.shownUrl)
         assertEquals("https://example.com/news?id=7", a.findViewById<android.widget.TextView>(R.id.txt_current_url).text)
@@ -33,6 +34,14 @@ class IntentsTest {
         waitUntil { savedTabUrls() == listOf("https://example.com/news?id=7") }
         assertEquals(a.tabManager.getActiveTab()!!.id,
             app.getSharedPreferences("tab_manager", Context.MODE_PRIVATE).getString("active_tab_id", null))
+
+        // A rotation or theme change recreates the activity with the same intent; the link is
+        // not opened a second time
+        controller.recreate()
+        settle(1000)
+        val recreated = controller.get()
+        assertEquals(recreated.tabManager.getAllTabs().toString(), 1, recreated.tabManager.getTabCount())
+        assertEquals(listOf("https://example.com/news?id=7"), savedTabUrls())
     }
 
     @Test
