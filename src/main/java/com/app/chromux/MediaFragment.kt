@@ -2,7 +2,7 @@
  * Lists the device's music, videos and photos from MediaStore in a two-column grid, with a
  * horizontal strip of recent items above it, and lets the user sort, open or hide an item into the
  * vault. onViewCreated restores the saved sort key, builds both adapters, wires the header buttons
- * and tabs, then checks permissions. loadMedia runs only when every required permission is held.
+ * and tabs, then checks permissions. loadMedia runs once any required permission is held.
  * It queries the current tab's MediaStore table on the IO dispatcher, swaps in generated sample
  * items when the query fails or finds nothing, and publishes the result through updateUI on the
  * main thread. mediaList and recentList also serve as playlist sources when an item is opened.
@@ -338,9 +338,9 @@ class MediaFragment : Fragment() {
     }
 
     private fun onPermissionResult(permissions: Map<String, Boolean>) {
-        // Every entry must be true. An empty map counts as granted, because all on an empty
-        // collection returns true.
-        val granted = permissions.values.all { it }
+        // One granted entry is enough, as in hasMediaPermissions. An empty map still counts as
+        // granted.
+        val granted = permissions.isEmpty() || permissions.values.any { it }
         if (granted) {
             loadMedia()
         } else {
@@ -376,9 +376,9 @@ class MediaFragment : Fragment() {
     }
     
     private fun hasMediaPermissions(context: Context): Boolean {
-        // Every permission in the list must report PERMISSION_GRANTED from
-        // ContextCompat.checkSelfPermission. If any one is missing, the method returns false.
-        return requiredPermissions().all {
+        // At least one permission in the list must report PERMISSION_GRANTED from
+        // ContextCompat.checkSelfPermission. Only when none is granted does the method return false.
+        return requiredPermissions().any {
             ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
         }
     }
@@ -1191,6 +1191,7 @@ class MediaFragment : Fragment() {
             private val durationText: TextView = itemView.findViewById(R.id.media_duration)
             private val typeIcon: ImageView = itemView.findViewById(R.id.media_type_icon)
             internal val thumbnail: ImageView = itemView.findViewById(R.id.media_thumbnail)
+            private var boundItemId: String? = null
 
             /**
              * An empty thumbUri shows the fallback icon directly. Otherwise Glide loads the URI
@@ -1220,6 +1221,7 @@ class MediaFragment : Fragment() {
              * again for the new item.
              */
             fun bind(item: MediaItem) {
+                boundItemId = item.id
                 titleText.text = item.title
                 
                 // Append size unless the subtitle already contains details
@@ -1262,6 +1264,8 @@ class MediaFragment : Fragment() {
                 
                 // Async thumbnail loading to prevent UI blocking
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && item.uri.startsWith("content://")) {
+                    Glide.with(itemView.context).clear(thumbnail)
+                    thumbnail.setImageResource(fallbackIcon)
                     // Load thumbnail asynchronously on IO thread
                     CoroutineScope(Dispatchers.IO).launch {
                         try {
@@ -1275,18 +1279,18 @@ class MediaFragment : Fragment() {
                             // Update UI on main thread
                             withContext(Dispatchers.Main) {
                                 // The holder may have been rebound while decoding. Its current
-                                // title is compared with this item's title to decide whether the
+                                // item id is compared with this item's id to decide whether the
                                 // bitmap still belongs here.
-                                if (titleText.text == item.title) { // Verify view not recycled
+                                if (boundItemId == item.id) { // Verify view not recycled
                                     thumbnail.setImageBitmap(bitmap)
                                 }
                             }
                         } catch (e: Exception) {
                             // Fallback to Glide on error
                             withContext(Dispatchers.Main) {
-                                // On a decode failure the Glide path is tried under the same title
+                                // On a decode failure the Glide path is tried under the same id
                                 // check.
-                                if (titleText.text == item.title) {
+                                if (boundItemId == item.id) {
                                     loadThumbnailWithGlide(item, fallbackIcon)
                                 }
                             }

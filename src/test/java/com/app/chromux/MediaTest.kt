@@ -114,7 +114,23 @@ class MediaTest {
         assertTrue(generateSequence { shadowOf(main).nextStartedActivity }.none { it.component?.className == AdvancedVideoPlayerActivity::class.java.name })
     }
 
-    // Issue 21: denied access shows the "Allow access to media" empty state, not a blank screen.
+    @Test
+    fun accessToSelectedPhotosAloneListsMedia() {
+        val selectedOnly = "android.permission.READ_MEDIA_VISUAL_USER_SELECTED"
+        val (main, media) = openMedia()
+        val request = shadowOf(main).lastRequestedPermission
+        shadowOf(app).grantPermissions(selectedOnly)
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            IntArray(request.requestedPermissions.size) { if (request.requestedPermissions[it] == selectedOnly) 0 else -1 })
+        eventually { media.gridTitles().isNotEmpty() }
+
+        // Opened again later, the screen lists media without asking
+        val (again, reopened) = openMedia()
+        eventually { reopened.gridTitles().isNotEmpty() }
+        assertTrue(shadowOf(again).lastRequestedPermission?.requestedPermissions.orEmpty().none { it == selectedOnly })
+    }
+
+    // Denied access shows the "Allow access to media" empty state, not a blank screen.
     @Test
     fun deniedAccessShowsTheEmptyState() {
         val (main, media) = openMedia()
