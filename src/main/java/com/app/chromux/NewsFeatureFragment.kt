@@ -148,6 +148,7 @@ class NewsFeatureFragment : Fragment() {
         super.onDestroyView()
         // Dropping the reference lets the destroyed view hierarchy be collected while the fragment
         // instance lives on, for example on the back stack.
+        binding.recyclerView.adapter = null
         _binding = null
     }
 
@@ -571,6 +572,13 @@ class NewsFeatureFragment : Fragment() {
             }
         }
 
+        override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+            super.onViewRecycled(holder)
+            if (holder is AdViewHolder) {
+                holder.releaseAd()
+            }
+        }
+
         inner class NewsViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             /**
              * Views are looked up once per holder and reused each time the holder is recycled.
@@ -771,10 +779,16 @@ class NewsFeatureFragment : Fragment() {
 
         inner class AdViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             /**
-             * Keeps the last loaded ad so it can be destroyed when this holder receives a new one.
+             * Keeps the last loaded ad so it can be destroyed when this holder receives a new one
+             * or is recycled.
              */
             private var currentNativeAd: NativeAd? = null
             private val adView: NativeAdView = itemView.findViewById(R.id.native_ad_view)
+
+            fun releaseAd() {
+                currentNativeAd?.destroy()
+                currentNativeAd = null
+            }
 
             fun bind() {
                 try {
@@ -783,6 +797,10 @@ class NewsFeatureFragment : Fragment() {
                     // before the new one replaces it and is drawn.
                     val adLoader = AdLoader.Builder(itemView.context, "ca-app-pub-0000000000000000/0000000000")
                         .forNativeAd { nativeAd ->
+                            if (_binding == null) {
+                                nativeAd.destroy()
+                                return@forNativeAd
+                            }
                             currentNativeAd?.destroy()
                             currentNativeAd = nativeAd
                             populateNativeAdView(nativeAd, adView)
