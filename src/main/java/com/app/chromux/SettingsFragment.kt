@@ -588,11 +588,12 @@ class SettingsFragment : Fragment() {
             val context = requireContext()
             HistoryManager.getHistoryManager().clearHistory(context)
             try {
-                // Any exception from the database call is reported as having no history and
-                // returns early, so the outer catch and its log are never reached for it.
+                // Any exception from the database call is logged and reported as a failure, then
+                // returns early, so the outer catch is never reached for it.
                 HistoryDatabase.getInstance(context).historyDao().clearAllHistory()
             } catch (e: Exception) {
-                showSnackbar("No history to clear")
+                Log.e(TAG, "Error clearing history database", e)
+                showSnackbar("Failed to clear history")
                 return
             }
             showSnackbar("History cleared successfully")
@@ -612,6 +613,7 @@ class SettingsFragment : Fragment() {
                 webView.clearCache(true)
                 webView.clearHistory()
                 webView.clearFormData()
+                webView.destroy()
                 // deleteRecursively removes the app's cache directories along with their contents;
                 // either may be null and is then skipped.
                 context.cacheDir?.deleteRecursively()
