@@ -213,6 +213,7 @@ class SitesAdapter(private var items: List<SiteListItem>, private val onSiteClic
                             isFirstResource: Boolean
                         ): Boolean {
                             // Save the downloaded bitmap off the main thread
+                            val iconCopy = resource.copy(Bitmap.Config.ARGB_8888, false) ?: return false
                             CoroutineScope(Dispatchers.IO).launch {
                                 // The scope is created for each save and is not tied to the view
                                 // or activity, so the write carries on even if the row is recycled
@@ -221,10 +222,14 @@ class SitesAdapter(private var items: List<SiteListItem>, private val onSiteClic
                                     savedIconFile.parentFile?.mkdirs()
                                     // PNG is lossless, so the quality value 90 has no effect. use
                                     // closes the stream even when an exception is thrown.
-                                    FileOutputStream(savedIconFile).use { out ->
-                                        resource.compress(Bitmap.CompressFormat.PNG, 90, out)
+                                    val saved = FileOutputStream(savedIconFile).use { out ->
+                                        iconCopy.compress(Bitmap.CompressFormat.PNG, 90, out)
+                                    }
+                                    if (!saved) {
+                                        savedIconFile.delete()
                                     }
                                 } catch (e: Exception) {
+                                    savedIconFile.delete()
                                     // The icon is only a cache; it is fetched again next time
                                 }
                             }
