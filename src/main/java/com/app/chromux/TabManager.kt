@@ -141,6 +141,7 @@ class TabManager(private val context: Context) {
         synchronized(lock) {
             tabs.clear()
             activeTabId = null
+            tabHistory.clear()
         }
         persistStateAsync()
         notifyObservers()
@@ -272,11 +273,11 @@ class TabManager(private val context: Context) {
 
         persistStateAsync()
         tab?.let { t ->
-            observers.let { set ->
+            synchronized(observers) { observers.toList() }.let { set ->
                 set.forEach { it.onTabSwitched(t) }
             }
             // Each observer gets a fresh copy read after the lock was released.
-            observers.let { set ->
+            synchronized(observers) { observers.toList() }.let { set ->
                 set.forEach { it.onTabsChanged(getAllTabs(), activeTabId) }
             }
         }
@@ -320,6 +321,7 @@ class TabManager(private val context: Context) {
 
         // Release the removed tab's entry in the registry
         TabWebViewRegistry.removeWebView(removed.id)
+        tabHistory.remove(removed.id)
 
         if (removed.id == activeTabId) {
             activeTabId = null
