@@ -74,6 +74,7 @@ class TabSwitcherAdapter(
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(holder.imgFavicon)
         } else {
+            Glide.with(holder.itemView).clear(holder.imgFavicon)
             holder.imgFavicon.setImageResource(R.drawable.ic_web)
         }
 
