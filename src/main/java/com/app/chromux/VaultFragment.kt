@@ -4,7 +4,7 @@
  * category in currentCategory controls both the chip highlight in updateChipUI and the extension
  * filter in loadFiles, which builds a new VaultAdapter on every change. Encrypted entries are
  * decrypted to temp files only when opened. Those temp files are cleared when the view is created
- * and again in onStop. Every chip click, restore and delete ends with loadFiles, so the list
+ * and again in onStart. Every chip click, restore and delete ends with loadFiles, so the list
  * matches the vault's current contents.
  */
 package com.app.chromux
@@ -109,9 +109,9 @@ class VaultFragment : Fragment() {
         (activity as? MainActivity)?.setStatusBarIconColor(!isNightMode)
     }
 
-    override fun onStop() {
-        super.onStop()
-        // Remove decrypted temp files when leaving the vault
+    override fun onStart() {
+        super.onStart()
+        // Remove decrypted temp files when returning to the vault
         context?.let { SecureVaultManager.cleanupTempFiles(it) }
     }
 

@@ -191,7 +191,10 @@ class VaultTest {
         val temp = File(Uri.parse(started.getStringExtra("video_path")).path!!)
         assertTrue(clip.contentEquals(temp.readBytes()))
 
+        // The player reads the copy while the vault is stopped; returning to the vault removes it
         controller.pause().stop(); idle()
+        assertTrue(temp.exists())
+        controller.start(); idle()
         assertFalse(temp.exists())
     }
 
