@@ -33,6 +33,8 @@ class VideoPlayerListener(
     }
 
     override fun onIsPlayingChanged(isPlaying: Boolean) {
+        // Playback started from the player screen takes the locks that a pause released.
+        if (isPlaying) service.acquireWakeLock()
         service.updateNotification(isPlaying)
     }
 

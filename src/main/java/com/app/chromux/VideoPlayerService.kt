@@ -90,7 +90,7 @@ class VideoPlayerService : Service() {
     var currentMediaType = "video"
     /**
      * Held while playback should go on with the screen off. It is taken on play, on
-     * ACTION_PREPARE_PLAYLIST and on task removal while playing, and released on close and
+     * ACTION_PREPARE_PLAYLIST and on task removal while playing, and released on pause, close and
      * destroy.
      */
     private var wakeLock: PowerManager.WakeLock? = null
@@ -234,6 +234,7 @@ class VideoPlayerService : Service() {
                 val mediaSessionCallback =
                     object : MediaSessionCompat.Callback() {
                         override fun onPlay() {
+                            acquireWakeLock()
                             if (isWebMode) {
                                 sendWebBroadcast(ACTION_PLAY)
                             } else {
@@ -242,6 +243,7 @@ class VideoPlayerService : Service() {
                         }
 
                         override fun onPause() {
+                            releaseWakeLock()
                             if (isWebMode) {
                                 sendWebBroadcast(ACTION_PAUSE)
                             } else {
@@ -321,7 +323,7 @@ class VideoPlayerService : Service() {
      * takes the Wi-Fi lock. Because of the isHeld check, a second call while the lock is held does
      * not restart that timeout.
      */
-    private fun acquireWakeLock() {
+    fun acquireWakeLock() {
         if (wakeLock?.isHeld == false) {
             wakeLock?.acquire(2 * 60 * 60 * 1000L /* 2h */)
         }
@@ -666,7 +668,7 @@ class VideoPlayerService : Service() {
                 IS_SERVICE_RUNNING = true
                 if (isWebMode) {
                     // Focus is requested through the older call based on stream type. The page is
-                    // told to play, and the UI updated, only when the request is granted.
+                    // told to play only when the request is granted; otherwise paused is shown.
                     val result =
                         audioManager?.requestAudioFocus(
                             audioFocusChangeListener,
@@ -699,6 +701,9 @@ class VideoPlayerService : Service() {
                         sendWebBroadcast(ACTION_PLAY)
                         updateNotification(true)
                         updateMediaSessionState(true)
+                    } else {
+                        isWebPlaying = false
+                        updateNotification(false)
                     }
                 } else {
                     // The player is idle after a stop or an error, so it is prepared again. An
@@ -740,6 +745,7 @@ class VideoPlayerService : Service() {
             // Web pause also gives up the audio focus requested on play. Both paths show the
             // paused state without leaving foreground.
             ACTION_PAUSE -> {
+                releaseWakeLock()
                 if (isWebMode) {
                     audioManager?.abandonAudioFocus(audioFocusChangeListener)
                     isWebPlaying = false
@@ -751,8 +757,8 @@ class VideoPlayerService : Service() {
                 }
             }
             // Wraps around: at the last item it jumps to the default position of the first item.
-            // Example: 3 items at index 2 move to index 0. In web mode this branch does nothing;
-            // only the media session callback forwards next to the page.
+            // Example: 3 items at index 2 move to index 0. In web mode next is forwarded to the
+            // page.
             ACTION_NEXT -> {
                 if (!isWebMode) {
                     player?.let {
@@ -771,6 +777,8 @@ class VideoPlayerService : Service() {
                         }
                         it.play()
                     }
+                } else {
+                    sendWebBroadcast(ACTION_NEXT)
                 }
             }
             // Mirrors next: at the first item it wraps to the last. Example: 3 items at index 0
@@ -792,6 +800,8 @@ class VideoPlayerService : Service() {
                         }
                         it.play()
                     }
+                } else {
+                    sendWebBroadcast(ACTION_PREV)
                 }
             }
 
@@ -840,15 +850,16 @@ class VideoPlayerService : Service() {
 
     /**
      * Sets the running flag before posting, so the updateNotification call below is not skipped.
-     * startForeground at once gets a plain playing notification with no artwork, and the artwork
+     * startForeground at once gets a plain notification for the current state with no artwork, and the artwork
      * version follows asynchronously. Errors, such as the system refusing a foreground start, are
      * logged and swallowed.
      */
     fun startForegroundServiceCompat() {
         IS_SERVICE_RUNNING = true
         try {
-            startForeground(NOTIFICATION_ID, createNotification(true, null))
-            updateNotification(true)
+            val isPlaying = if (isWebMode) isWebPlaying else player?.playWhenReady == true
+            startForeground(NOTIFICATION_ID, createNotification(isPlaying, null))
+            updateNotification(isPlaying)
         } catch (e: Exception) {
             Log.e(TAG, "Error starting foreground service", e)
         }
