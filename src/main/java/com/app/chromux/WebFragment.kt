@@ -466,6 +466,7 @@ class WebFragment : Fragment(), BackPressHandler {
      */
     private fun saveWebViewStateToDisk() {
         val currentId = tabId ?: return
+        if (isIncognito) return
         try {
             val bundle = android.os.Bundle()
             // Stops without touching the file when there is no WebView or when saveState returns
@@ -603,7 +604,7 @@ class WebFragment : Fragment(), BackPressHandler {
                     // form data cleared.
                     if (isIncognito) {
                         cacheMode = WebSettings.LOAD_NO_CACHE
-                        wv.clearHistory()
+                        if (wv.url.isNullOrEmpty() || wv.url == "about:blank") wv.clearHistory()
                         wv.clearFormData()
                         saveFormData = false
                     } else {
