@@ -26,6 +26,7 @@ abstract class BookDatabase : RoomDatabase() {
             // Uses the application context so no activity is held, and the destructive fallback
             // drops and recreates the tables when the version changes without a migration.
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
                     BookDatabase::class.java,
