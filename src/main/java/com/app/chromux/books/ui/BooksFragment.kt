@@ -415,6 +415,7 @@ class BooksFragment : Fragment(), BackPressHandler {
                             // UTF-8 on Android.
                             val reader = BufferedReader(InputStreamReader(inputStream))
                             val writer = BufferedWriter(FileWriter(offlineFile))
+                            try {
 
                             // Writes the page head. The current font size is baked into the CSS,
                             // and colours switch through CSS variables on prefers-color-scheme.
@@ -475,7 +476,13 @@ class BooksFragment : Fragment(), BackPressHandler {
                             }
                             writer.write("</body></html>")
                             writer.close()
-                            reader.close()
+                            } catch (e: Exception) {
+                                offlineFile.delete()
+                                throw e
+                            } finally {
+                                writer.close()
+                                reader.close()
+                            }
                         }
                     }
 
