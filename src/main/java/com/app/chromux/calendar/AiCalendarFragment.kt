@@ -319,7 +319,8 @@ class AiCalendarFragment : Fragment() {
     fun openFestivalDetails(festival: Festival) {
         // When the panel is already open, its content is rebound in place and both fade animations
         // are skipped.
-        val isAlreadyVisible = binding.sectionFestivalDetail.visibility == View.VISIBLE
+        val isAlreadyVisible = binding.sectionFestivalDetail.visibility == View.VISIBLE &&
+            binding.sectionBrowse.visibility != View.VISIBLE
 
         // The browse section fades out over 200 ms and is set GONE only in the end action, so it
         // stays laid out during the fade.
@@ -414,6 +415,7 @@ class AiCalendarFragment : Fragment() {
 
         if (!isAlreadyVisible) {
             // Animate detail panel in
+            binding.sectionFestivalDetail.animate().cancel()
             binding.sectionFestivalDetail.alpha = 0f
             // Alpha is zeroed before the panel becomes visible, so it fades in over 300 ms instead
             // of appearing at full opacity first.
