@@ -850,6 +850,7 @@ class DownloadService : Service() {
             var downloadedBytes = 0L
             var totalBytes = -1L
             var paused = false
+            var openResponse: okhttp3.Response? = null
 
             try {
                 val client = downloadClient
@@ -897,6 +898,7 @@ class DownloadService : Service() {
 
                 // A blocking call, which is acceptable because the job runs on the IO dispatcher.
                 val response = client.newCall(requestBuilder.build()).execute()
+                openResponse = response
                 // Cancelling the job does not interrupt the blocking call: a download cancelled
                 // while it waited for the server stops here, leaving its CANCELED record as it is.
                 if (!isActive) { response.close(); return@launch }
@@ -907,6 +909,11 @@ class DownloadService : Service() {
                     response.close()
                     throw IllegalStateException("HTTP ${response.code}")
                 }
+
+                // A server that ignores Range sends the whole body, so the stored data is
+                // rewritten from the start.
+                val restart = downloadedBytes > 0 && response.code != 206
+                if (restart) downloadedBytes = 0L
 
                 // A fresh file whose extension is generic or missing is renamed using the server's headers.
                 if (downloadedBytes == 0L && !isContentUri) {
@@ -950,7 +957,7 @@ class DownloadService : Service() {
                         }
 
                         // Apply rename if we computed something and it actually changes the name
-                        if (!newName.isNullOrBlank() && newName != cur) {
+                        if (!newName.isNullOrBlank() && newName != cur && !File(target.parentFile, newName).exists()) {
                             // The renameTo result is not checked, and target moves to the new name
                             // either way, so later writes create the file under that name.
                             val oldFile = target
@@ -985,7 +992,7 @@ class DownloadService : Service() {
                 // 1000.
                 totalBytes = if (contentRange != null && contentRange.contains("/")) {
                     contentRange.substringAfterLast("/").toLongOrNull() ?: -1L
-                } else if (response.body != null) {
+                } else if (response.body != null && response.body!!.contentLength() >= 0) {
                     response.body!!.contentLength() + downloadedBytes
                 } else {
                     -1L
@@ -998,13 +1005,13 @@ class DownloadService : Service() {
                 val outputStream = try {
                     if (isContentUri && contentUri != null) {
                         // "wa" opens the content URI for appending, so resumed bytes follow the
-                        // existing data.
-                        contentResolver.openOutputStream(contentUri, "wa")
+                        // existing data. "wt" truncates it when the download restarts.
+                        contentResolver.openOutputStream(contentUri, if (restart) "wt" else "wa")
                             ?: throw IOException("Failed to open output stream for URI")
                     } else {
                         // Append mode keeps the bytes already counted in downloadedBytes.
                         target.parentFile?.mkdirs()
-                        FileOutputStream(target, true)
+                        FileOutputStream(target, !restart)
                     }
                 } catch (e: Exception) {
                     Log.e(TAG, "Failed to open stream for ${target.path}, attempting fallback", e)
@@ -1142,6 +1149,7 @@ class DownloadService : Service() {
             } finally {
                 // Runs after pause, success and failure alike. It frees the slot, refreshes the
                 // count and may start a queued download or stop the service.
+                openResponse?.close()
                 customJobs.remove(recordId)
                 updateSummaryNotification()
                 checkQueueAndStartNext()

@@ -159,8 +159,10 @@ class DownloadServiceTest {
         eventually { requested("/movie.mp4") }
         press(service, "Pause")
         gate.countDown()
-        awaitStatus("https://files.example/movie.mp4", DownloadStatus.PAUSED)
+        val paused = awaitStatus("https://files.example/movie.mp4", DownloadStatus.PAUSED)
         eventually { titled("Paused").isNotEmpty() }
+        // Part of the file had arrived; this server ignores Range and sends the whole file again
+        app.contentResolver.openOutputStream(Uri.parse(paused.destinationPath), "wa")!!.use { it.write(body, 0, 1000) }
         press(service, "Resume")
         val done = awaitStatus("https://files.example/movie.mp4", DownloadStatus.COMPLETED)
         assertArrayEquals(body, bytesAt(done.destinationPath!!))
