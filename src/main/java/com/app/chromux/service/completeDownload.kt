@@ -34,7 +34,7 @@ internal suspend fun DownloadService.completeDownload(
             DownloadRepository.scanMediaFile(applicationContext, File(destinationPath))
         }
     } catch (e: Exception) {
-        e.message
+        Log.w("DownloadService", "Media scan failed", e)
     }
 
     val mime = DownloadRepository.getRecord(this, recordId)?.mimeType
