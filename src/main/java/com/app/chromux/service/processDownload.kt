@@ -37,7 +37,7 @@ internal suspend fun DownloadService.processDownloadTask(
         val record = DownloadRecord(
             id = recordId,
             url = url,
-            fileName = fileName ?: "Download",
+            fileName = safeName,
             mimeType = mimeType ?: "application/octet-stream",
             destinationPath = destinationPath,
             tempPath = destinationPath,
