@@ -407,8 +407,16 @@ class AiStoreFragment : Fragment() {
                     // CancellationException has to propagate for cancel() to end the coroutine;
                     // every other failure is absorbed here.
                     if (e is kotlinx.coroutines.CancellationException) throw e
-                    // If a request threw, the removal above never ran, so the published history
-                    // still holds the placeholder.
+                    // If a request threw, the removal above never ran, so the placeholder is
+                    // removed here and a short reply is shown instead.
+                    viewModel.chatHistory.removeAll { it.isThinking }
+                    viewModel.chatHistory.add(
+                        ChatMessage(
+                            id = "ai_error_${System.currentTimeMillis()}",
+                            text = "Something went wrong. Please try again.",
+                            isUser = false
+                        )
+                    )
                     viewModel.feeds.value = viewModel.chatHistory.toList()
                 }
             }
@@ -458,11 +466,11 @@ class AiStoreFragment : Fragment() {
                 inputSearch?.text?.clear()
                 viewModel.refresh(requireContext())
             } else {
-                // Setting chatReply to an empty, non-null list makes the chatReply observer hide
-                // the grid, because that observer shows it only for null.
+                // Setting chatReply to null makes the chatReply observer show the grid, because
+                // that observer shows it only for null.
                 viewModel.retryLimit = 2
                 viewModel.isChatEnabled.value = true
-                viewModel.chatReply.value = emptyList()
+                viewModel.chatReply.value = null
                 viewModel.refresh(requireContext())
             }
         }
