@@ -57,6 +57,13 @@ class ChatAdapter(
          */
         private var thinkingAnimator: ObjectAnimator? = null
 
+        init {
+            text.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) { thinkingAnimator?.resume() }
+                override fun onViewDetachedFromWindow(v: View) { thinkingAnimator?.pause() }
+            })
+        }
+
         fun bind(msg: ChatMessage) {
             if (msg.isThinking) {
                 text.text = "Chromux AI soch raha hai... 🤔"
@@ -94,7 +101,7 @@ class ChatAdapter(
 
             val products = msg.products
             // Products without a platform are grouped under "Recommended"; group order follows first appearance
-            val groupedProducts = products.groupBy { it.platform?.takeIf { p -> p.isNotEmpty() }?.trim() ?: "Recommended" }
+            val groupedProducts = products.groupBy { it.platform?.trim()?.takeIf { p -> p.isNotEmpty() } ?: "Recommended" }
             val inflater = LayoutInflater.from(itemView.context)
 
             groupedProducts.forEach { (platformName, platformProducts) ->
