@@ -66,6 +66,7 @@ class ProductCarouselAdapter(
         } else {
             // Without a URL the icon is set directly, so the card does not show whatever image it
             // held before.
+            Glide.with(holder.itemView.context).clear(holder.image)
             holder.image.setImageResource(R.drawable.ic_shopping_bag_outline)
         }
 

@@ -85,6 +85,7 @@ class ProductGridAdapter(
                 .fitCenter()
                 .into(holder.image)
         } else {
+            Glide.with(holder.itemView.context).clear(holder.image)
             holder.image.setImageResource(R.drawable.bg_placeholder_image)
         }
 

@@ -67,6 +67,7 @@ class SavedDealsAdapter(
                 .circleCrop()
                 .into(holder.image)
         } else {
+            Glide.with(holder.itemView.context).clear(holder.image)
             holder.image.setImageResource(R.drawable.ic_shopping_bag_outline)
         }
 

@@ -263,6 +263,7 @@ class StoreFeedAdapter(
                     .centerCrop()
                     .into(image)
             } else {
+                Glide.with(itemView.context).clear(image)
                 image.setImageResource(R.drawable.bg_store_image_placeholder)
             }
 
