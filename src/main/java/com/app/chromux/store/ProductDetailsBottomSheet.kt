@@ -86,9 +86,9 @@ class ProductDetailsBottomSheet : BottomSheetDialogFragment() {
 
         // Setup Price Graph (simulated history based on current price)
         val chartView = view.findViewById<PriceChartView>(R.id.view_price_chart)
-        // Strips every non-digit before parsing, so "₹1,299" becomes 1299f. Text with no digits
-        // falls back to 5000f.
-        val rawPrice = p.price.replace("[^0-9]".toRegex(), "").toFloatOrNull() ?: 5000f
+        // Keeps only digits and the decimal point before parsing, so "₹1,299" becomes 1299f and
+        // "₹1,299.50" becomes 1299.5f. Text with no digits falls back to 5000f.
+        val rawPrice = p.price.replace("[^0-9.]".toRegex(), "").trim('.').toFloatOrNull() ?: 5000f
         val mockHistory = FloatArray(30)
         // The series starts 10–20% above the current price; for a price of 1000 it starts between
         // 1100 and 1200.
