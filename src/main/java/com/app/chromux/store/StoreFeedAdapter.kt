@@ -213,6 +213,8 @@ class StoreFeedAdapter(
         private val platform: TextView = view.findViewById(R.id.txt_platform_badge)
         private val rating: TextView = view.findViewById(R.id.txt_rating)
         private val btnSave: ImageView = view.findViewById(R.id.btn_save)
+        private val defaultSaveIcon = btnSave.drawable
+        private val defaultSaveFilter = btnSave.colorFilter
 
         /**
          * Every field is set on each bind, and optional views are hidden when their value is
@@ -269,6 +271,8 @@ class StoreFeedAdapter(
 
             // Clicks
             itemView.setOnClickListener { onProductClick(product) }
+            btnSave.setImageDrawable(defaultSaveIcon)
+            btnSave.setColorFilter(defaultSaveFilter)
             // The heart is shown as filled right after the callback fires, without waiting for any
             // result.
             btnSave.setOnClickListener {
