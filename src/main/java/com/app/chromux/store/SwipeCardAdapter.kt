@@ -49,6 +49,7 @@ class SwipeCardAdapter(private val items: List<Product>) : RecyclerView.Adapter<
         } else {
             // Setting the icon directly keeps a recycled holder from showing the previous card's
             // picture when this item has no image URL.
+            Glide.with(holder.itemView.context).clear(holder.image)
             holder.image.setImageResource(R.drawable.ic_shopping_bag_outline)
         }
     }
