@@ -40,7 +40,7 @@ class TrendingDealsAdapter(
         // The category label shows the product's platform field.
         holder.category.text = deal.platform
 
-        // With an empty URL no Glide request is made, and the ImageView is left as it is.
+        // With an empty URL no Glide request is made; any earlier request is cleared and the ImageView emptied.
         if (deal.imageUrl.isNotEmpty()) {
             Glide.with(holder.itemView.context)
                 .load(deal.imageUrl)
@@ -48,6 +48,9 @@ class TrendingDealsAdapter(
                 .error(R.drawable.ic_shopping_bag_outline)
                 .centerCrop()
                 .into(holder.image)
+        } else {
+            Glide.with(holder.itemView.context).clear(holder.image)
+            holder.image.setImageDrawable(null)
         }
 
         // The listener is set again on every bind, so a recycled row reports the product now bound
