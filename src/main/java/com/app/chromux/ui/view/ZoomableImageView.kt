@@ -61,7 +61,7 @@ class ZoomableImageView @JvmOverloads constructor(
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
-        if (!fitApplied && drawable != null) {
+        if (!fitApplied && drawable != null && drawable.intrinsicWidth > 0 && drawable.intrinsicHeight > 0 && width > 0 && height > 0) {
             fitImageToView()
             fitApplied = true
         }
@@ -135,7 +135,7 @@ class ZoomableImageView @JvmOverloads constructor(
         gestureDetector.onTouchEvent(event)
         val curr = PointF(event.x, event.y)
 
-        when (event.action) {
+        when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 lastPoint.set(curr)
                 startPoint.set(lastPoint)
@@ -157,10 +157,10 @@ class ZoomableImageView @JvmOverloads constructor(
                     val transX = values[Matrix.MTRANS_X]
                     val transY = values[Matrix.MTRANS_Y]
 
-                    // Scaled size is intrinsic size times the relative zoom and does not include
-                    // the fit scale.
-                    val actualWidth = drawable.intrinsicWidth * currentScale
-                    val actualHeight = drawable.intrinsicHeight * currentScale
+                    // Scaled size is intrinsic size times the matrix scale, which includes both
+                    // the fit scale and the relative zoom.
+                    val actualWidth = drawable.intrinsicWidth * values[Matrix.MSCALE_X]
+                    val actualHeight = drawable.intrinsicHeight * values[Matrix.MSCALE_Y]
                     val viewWidth = width.toFloat()
                     val viewHeight = height.toFloat()
 
@@ -176,7 +176,7 @@ class ZoomableImageView @JvmOverloads constructor(
                     lastPoint.set(curr.x, curr.y)
                 }
             }
-            MotionEvent.ACTION_UP, MotionEvent.ACTION_POINTER_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_POINTER_UP -> {
                 touchMode = TouchMode.NONE
             }
         }
