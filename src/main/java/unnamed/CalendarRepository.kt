@@ -159,17 +159,21 @@ class CalendarRepository(
             conn.connectTimeout = 10000
             conn.readTimeout = 15000
 
-            // Any reply other than 200, redirects included, is logged and falls through to the offline
-            // fallback.
-            if (conn.responseCode == HttpURLConnection.HTTP_OK) {
-                val responseString = conn.inputStream.bufferedReader().readText()
+            try {
+                // Any reply other than 200, redirects included, is logged and falls through to the offline
+                // fallback.
+                if (conn.responseCode == HttpURLConnection.HTTP_OK) {
+                    val responseString = conn.inputStream.bufferedReader().use { it.readText() }
 
-                // Cache the response for this year
-                cacheFestivalPage(year, responseString)
+                    // Cache the response for this year
+                    cacheFestivalPage(year, responseString)
 
-                return parseFestivals(responseString)
-            } else {
-                Log.e("CalendarRepository", "Server returned code ${conn.responseCode}")
+                    return parseFestivals(responseString)
+                } else {
+                    Log.e("CalendarRepository", "Server returned code ${conn.responseCode}")
+                }
+            } finally {
+                conn.disconnect()
             }
         } catch (e: Exception) {
             Log.e("CalendarRepository", "Network fetch failed: ${e.message}", e)
