@@ -106,11 +106,11 @@ class CalendarViewModel : ViewModel() {
                 try {
                     val eventDate = sdf.parse(festival.date!!)
                     if (eventDate != null && !eventDate.before(today.time)) {
-                        // Whole days come from truncating the millisecond gap divided by
+                        // Whole days come from rounding the millisecond gap divided by
                         // 86,400,000; for example, an event three days after today's midnight
                         // gives 3.
-                        val daysUntil = ((eventDate.time - today.time.time)
-                                / (1000 * 60 * 60 * 24)).toInt()
+                        val daysUntil = Math.round((eventDate.time - today.time.time)
+                                / (1000.0 * 60 * 60 * 24)).toInt()
                         Pair(festival, daysUntil)
                     } else null
                 } catch (e: Exception) { null }
@@ -136,6 +136,7 @@ class CalendarViewModel : ViewModel() {
         val calendar = Calendar.getInstance().apply {
             set(Calendar.YEAR, currentYear)
             set(Calendar.MONTH, currentMonth)
+            set(Calendar.DAY_OF_MONTH, 1)
             add(Calendar.MONTH, direction)
         }
 
