@@ -33,7 +33,7 @@ suspend fun chatRequest(viewModel: AiStoreViewModel, query: String): Pair<String
         connection.getOutputStream().use { it.write(body.toByteArray(Charsets.UTF_8)) }
         return if (connection.getResponseCode() == 200) {
             val stream = connection.getInputStream()
-            val response = stream.bufferedReader().readText()
+            val response = try { stream.bufferedReader().use { it.readText() } } finally { connection.disconnect() }
             val json = JSONObject(response)
             val message = json.optString("message", "Yeh lo kuch suggestions! \ud83d\udd25")
             val fixed = AiStoreViewModel.fixMojibake(message)
