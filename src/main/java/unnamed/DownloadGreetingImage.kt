@@ -13,8 +13,9 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 fun downloadGreetingImage(url: String, shared: Boolean, context: Context): File? {
+    var connection: HttpURLConnection? = null
     try {
-        val connection = URL(url).openConnection() as HttpURLConnection
+        connection = URL(url).openConnection() as HttpURLConnection
         connection.connectTimeout = 15000
         connection.readTimeout = 15000
         connection.requestMethod = "GET"
@@ -29,20 +30,22 @@ fun downloadGreetingImage(url: String, shared: Boolean, context: Context): File?
             }
             val fileName = "greeting_${System.currentTimeMillis()}.png"
             val file = File(dir, fileName)
-            val inputStream = connection.inputStream
-            val outputStream = FileOutputStream(file)
-            val buffer = ByteArray(4096)
-            var bytesRead: Int
-            // Copies in 4096-byte chunks until read returns -1 at the end of the stream.
-            while (inputStream.read(buffer).also { bytesRead = it } != -1) {
-                outputStream.write(buffer, 0, bytesRead)
+            connection.inputStream.use { inputStream ->
+                FileOutputStream(file).use { outputStream ->
+                    val buffer = ByteArray(4096)
+                    var bytesRead: Int
+                    // Copies in 4096-byte chunks until read returns -1 at the end of the stream.
+                    while (inputStream.read(buffer).also { bytesRead = it } != -1) {
+                        outputStream.write(buffer, 0, bytesRead)
+                    }
+                }
             }
-            outputStream.close()
-            inputStream.close()
             return file
         }
     } catch (e: Exception) {
         Log.e("AiCalendarViewModel", "Failed to download image", e)
+    } finally {
+        connection?.disconnect()
     }
     return null
 }
