@@ -85,10 +85,10 @@ object DownloadRepository {
                     migrateLegacyRecords(context, it.downloadDao())
                 }
 
-                // Rows left DOWNLOADING or PENDING are rewritten as QUEUED. This job writes
-                // straight to the DAO without the mutex, so an already loaded cache still holds
-                // the old status.
+                // Rows left DOWNLOADING or PENDING are rewritten as QUEUED. This job runs under
+                // the mutex and applies the same status to an already loaded cache.
                 scope.launch {
+                    mutex.withLock {
                     val activeIds = it.downloadDao().getAll().asSequence().filter { e ->
                         e.status == DownloadStatus.DOWNLOADING.name || e.status == DownloadStatus.PENDING.name
                     }.map { e -> e.id }.toList()
@@ -99,6 +99,11 @@ object DownloadRepository {
                         it.downloadDao().getById(id)?.let { entity ->
                             it.downloadDao().upsert(entity.copy(status = DownloadStatus.QUEUED.name))
                         }
+                    }
+                    cache?.let { map ->
+                        activeIds.forEach { id -> map[id]?.let { r -> map[id] = r.copy(status = DownloadStatus.QUEUED) } }
+                        recordsFlow.value = map.values.sortedByDescending { r -> r.lastUpdated }
+                    }
                     }
                 }
             }
@@ -272,8 +277,8 @@ object DownloadRepository {
     }
 
     /**
-     * Copies the legacy JSON list into Room, then seeds the cache and flow with those legacy
-     * records alone. If the JSON cannot be decoded, it is logged and left in preferences.
+     * Copies the legacy JSON list into Room, then seeds the cache and flow with every record now
+     * in Room. If the JSON cannot be decoded, it is logged and left in preferences.
      */
     private suspend fun migrateLegacyRecords(context: Context, dao: DownloadDao) = mutex.withLock {
         val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
@@ -287,9 +292,10 @@ object DownloadRepository {
         // the JSON still stored, so a later build retries it.
         legacyRecords.forEach { dao.upsert(toEntity(it)) }
         prefs.edit().remove(KEY_RECORDS).apply()
-        val map = legacyRecords.associateBy { it.id }.toMutableMap()
+        val allRecords = dao.getAll().map { toRecord(it) }
+        val map = allRecords.associateBy { it.id }.toMutableMap()
         cache = map
-        recordsFlow.value = legacyRecords.sortedByDescending { it.lastUpdated }
+        recordsFlow.value = allRecords.sortedByDescending { it.lastUpdated }
     }
 
     /** Drops completed records whose file or content entry no longer exists. */
