@@ -56,9 +56,9 @@ class FestivalReminderCheck(
                         val festivalDate = dateFormat.parse(dateStr)
                         if (festivalDate != null) {
                             val diffMillis = festivalDate.time - today.time.time
-                            // Integer division drops the remainder, e.g. 280,800,000 ms /
-                            // 86,400,000 gives 3.
-                            val daysLeft = (diffMillis / 86400000).toInt()
+                            // Rounding to the nearest whole day absorbs an hour gained or lost to a
+                            // clock change, e.g. 280,800,000 ms / 86,400,000 gives 3.
+                            val daysLeft = Math.round(diffMillis / 86400000.0).toInt()
 
                             // Remind on the day itself and 1, 3 and 5 days before
                             if (listOf(0, 1, 3, 5).contains(daysLeft)) {
