@@ -30,9 +30,13 @@ suspend fun fetchTrendingDeals(fragment: HomeFragment, globalTrendingDeals: Ref.
                 conn.readTimeout = 10000
                 // Only status 200 yields a body; any other code gives null, and the parsing below
                 // is skipped.
-                if (conn.responseCode == 200) {
-                    conn.inputStream.bufferedReader().readText()
-                } else null
+                try {
+                    if (conn.responseCode == 200) {
+                        conn.inputStream.bufferedReader().use { it.readText() }
+                    } else null
+                } finally {
+                    conn.disconnect()
+                }
             }
             
             if (jsonStr != null) {
