@@ -12,16 +12,18 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 suspend fun AiStoreViewModel.GridPageLoader(page: Int): List<Product> {
+    var connection: HttpURLConnection? = null
     return try {
         val url = URL("$trendingUrl?page=$page&page_size=20")
         val conn = url.openConnection() as HttpURLConnection
+        connection = conn
         conn.requestMethod = "GET"
         conn.connectTimeout = 10000
         conn.readTimeout = 15000
 
         val code = conn.responseCode
         if (code == HttpURLConnection.HTTP_OK) {
-            val text = conn.inputStream.bufferedReader().readText()
+            val text = conn.inputStream.bufferedReader().use { it.readText() }
             val root = JSONObject(text)
 
             isChatEnabled.postValue(root.optBoolean("hasMore", false))
@@ -47,5 +49,7 @@ suspend fun AiStoreViewModel.GridPageLoader(page: Int): List<Product> {
         android.util.Log.e("AiStoreViewModel", "Grid page $page failed", e)
         isChatEnabled.postValue(false)
         emptyList()
+    } finally {
+        connection?.disconnect()
     }
 }
