@@ -26,6 +26,7 @@ class HistoryDatabaseProvider {
         }
         
         synchronized(this) {
+            HistoryDatabase.instance?.let { return it }
             val prefs = context.getSharedPreferences("ChromuxSecurityPrefs", Context.MODE_PRIVATE)
             var passStr = prefs.getString("db_passphrase", null)
             val passBytes = if (passStr == null) {
