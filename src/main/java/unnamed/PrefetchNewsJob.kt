@@ -11,6 +11,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.util.Log
 import com.app.chromux.news.model.NewsCategory
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
@@ -18,7 +19,7 @@ import kotlinx.coroutines.withContext
 class PrefetchNewsJob(private val repository: RssRepository) {
 
     suspend fun run() {
-        // Any exception is logged and swallowed, so run always returns normally to its caller.
+        // Any exception other than cancellation is logged and swallowed; cancellation is rethrown.
         try {
             // Network check
             val connectivityManager =
@@ -60,6 +61,7 @@ class PrefetchNewsJob(private val repository: RssRepository) {
             repository.updateCacheTimestamp()
 
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             // Prefetch failures must be silent — never crash the caller
             Log.e("RssRepository", "Prefetch failed (silent): ${e.message}")
         }
