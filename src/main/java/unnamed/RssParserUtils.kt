@@ -245,12 +245,13 @@ object RssParserUtils {
         // Null or empty on either side never matches, even when both sides are empty.
         if (url1.isNullOrEmpty() || url2.isNullOrEmpty()) return false
         val n1 = url1.trim().lowercase(Locale.ROOT)
+        val n2 = url2.trim().lowercase(Locale.ROOT)
         // Exact match
-        if (n1 == url2) return true
+        if (n1 == n2) return true
         return try {
             // Trailing slash aur ?utm_source etc. hata ke compare
             val base1 = n1.removeSuffix("/").substringBefore("?")
-            val base2 = url2.removeSuffix("/").substringBefore("?")
+            val base2 = n2.removeSuffix("/").substringBefore("?")
             // Rejects pairs that reduce to nothing, such as URLs that begin with "?".
             base1.isNotEmpty() && base2.isNotEmpty() && base1 == base2
         } catch (e: Exception) {
@@ -262,7 +263,7 @@ object RssParserUtils {
     fun normalizeUrl(url: String): String {
         var u = url
         if (u.startsWith("//")) u = "https:$u"
-        else if (u.startsWith("http://")) u = u.removePrefix("http://")
+        else if (u.startsWith("http://")) u = "https://" + u.removePrefix("http://")
         return u
     }
 
