@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
@@ -46,6 +47,9 @@ public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListen
             case 0:
                 if (fromUser) {
                     Player player = (ExoPlayer) target;
+                    if (player.getDuration() == C.TIME_UNSET) {
+                        return;
+                    }
                     // Example: a duration of 240000 ms at progress 250 seeks to 240000 * 250 /
                     // 1000 = 60000 ms. The time label is updated only when musicCurrentTime
                     // exists.
