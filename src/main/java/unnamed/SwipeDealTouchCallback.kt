@@ -18,7 +18,11 @@ class SwipeDealTouchCallback(private val fragment: SwipeDealsFragment) :
     ): Boolean = false
 
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
-        if (fragment.isAnimating) return
+        if (fragment.isAnimating) {
+            val restorePosition = viewHolder.bindingAdapterPosition
+            if (restorePosition != -1) fragment.adapter.notifyItemChanged(restorePosition)
+            return
+        }
         // The position is bounds-checked against products because it is used directly as a list
         // index below.
         val swipePosition = viewHolder.bindingAdapterPosition
