@@ -17,18 +17,19 @@ import org.json.JSONObject
 class TrendingFeedLoader(private val viewModel: AiStoreViewModel) {
     fun load(): List<PlatformFeed> {
         val result = mutableListOf<PlatformFeed>()
+        var conn: HttpURLConnection? = null
         try {
             // Clears any earlier error before the request, so an old message does not stay on
             // screen after a retry.
             viewModel.detailState.postValue(null)
-            val conn = URL(viewModel.trendingUrl).openConnection() as HttpURLConnection
+            conn = URL(viewModel.trendingUrl).openConnection() as HttpURLConnection
             conn.requestMethod = "GET"
             conn.connectTimeout = 10000
             conn.readTimeout = 15000
 
             // Any status other than 200 returns an empty list without posting an error.
             if (conn.responseCode == 200) {
-                val body = conn.inputStream.bufferedReader().readText()
+                val body = conn.inputStream.bufferedReader().use { it.readText() }
                 val json = JSONObject(body)
                 val feedsArr = json.optJSONArray("feeds")
                 if (feedsArr != null) {
@@ -54,6 +55,8 @@ class TrendingFeedLoader(private val viewModel: AiStoreViewModel) {
             // Posted after any exception, while feeds parsed before the exception are still
             // returned.
             viewModel.detailState.postValue("Could not load trending deals. Pull down to retry.")
+        } finally {
+            conn?.disconnect()
         }
         return result
     }
