@@ -226,6 +226,7 @@ class WebFragmentChromeClient(val fragment: WebFragment) : WebChromeClient() {
                     fragment.androidPermissionsLauncher.launch(androidPermissions.toTypedArray())
                 }
                 .setNegativeButton("Cancel") { _, _ -> request.deny() }
+                .setOnCancelListener { request.deny() }
                 .show()
             return
         }
