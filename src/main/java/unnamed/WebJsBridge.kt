@@ -31,12 +31,13 @@ class WebJsBridge(val fragment: WebFragment) {
     fun copyToClipboard(text: String) {
         try {
             fragment.activity?.runOnUiThread {
+                val context = fragment.context ?: return@runOnUiThread
                 val clipboard =
-                    fragment.requireContext()
+                    context
                         .getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 // The same text is passed as both the clip label and its content.
                 clipboard.setPrimaryClip(ClipData.newPlainText(text, text))
-                Toast.makeText(fragment.requireContext(), R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show()
+                Toast.makeText(context, R.string.copied_to_clipboard, Toast.LENGTH_SHORT).show()
             }
         } catch (e: Exception) {
             Log.e("ChromuxJSInterface", "Error in copyToClipboard", e)
