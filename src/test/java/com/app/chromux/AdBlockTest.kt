@@ -1,5 +1,5 @@
 /*
- * The ad blocker (jobs 12.1-12.3): a shown tab's WebView client answers the page's requests from
+ * The ad blocker: a shown tab's WebView client answers the page's requests from
  * the adblock.txt and built-in host lists, injects the YouTube skipper, and AdBlockerFragment shows
  * the stats and drives the switches.
  */

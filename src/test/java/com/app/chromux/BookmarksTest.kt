@@ -89,7 +89,7 @@ class BookmarksTest {
         assertEquals("https://kotlinlang.org/", shadowOf(a.findCurrentWebFragment()!!.webView).lastLoadedUrl)
     }
 
-    // Issue 21: an empty list shows the empty state's title, not a blank page.
+    // An empty list shows the empty state's title, not a blank page.
     @Test
     fun emptyListShowsItsEmptyState() {
         val empty = openBookmarks(start()).requireView().findViewById<ViewGroup>(R.id.empty_state)

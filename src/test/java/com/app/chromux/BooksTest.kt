@@ -1,5 +1,5 @@
 /*
- * Books (jobs.md section 8): the catalogue from books-api.example with its one-hour Room cache,
+ * Books: the catalogue from books-api.example with its one-hour Room cache,
  * the built-in reader (a .txt book turned into an offline HTML page; progress and font size) and
  * the recent-books options. The books screen is reached as a notification does, with OPEN_BOOKS_TAB.
  */
@@ -82,7 +82,7 @@ class BooksTest {
         assertEquals(catalogue("📚 Classics"), runBlocking { dao.getCachedBooks() }!!.responseJson)
     }
 
-    // Issue 21: a category chip moves the list to its section.
+    // A category chip moves the list to its section.
     @Test
     fun chipMovesTheListToItsSection() {
         val main = startBooks()

@@ -1,5 +1,5 @@
 /*
- * Browser tabs (jobs 1.1, 1.6-1.8 and the double-back exit): tabs opened through MainActivity,
+ * Browser tabs, with the double-back exit: tabs opened through MainActivity,
  * the tab switcher dialog, tabs and page state restored at the next launch, and top-bar
  * navigation.
  */

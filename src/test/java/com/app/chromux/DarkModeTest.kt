@@ -1,5 +1,5 @@
 /*
- * Dark mode (job 1.14) from the web top bar's menu: the activity is made again at once with the
+ * Dark mode from the web top bar's menu: the activity is made again at once with the
  * night resources, the page stays shown and is forced dark; picked again, all turns light. A class
  * of its own, because the switch remakes every live activity, and the other tests of a class
  * leave theirs alive in the same JVM.

@@ -1,5 +1,5 @@
 /*
- * Ludo (job 13.1): the Home shortcut starts GameActivity on the bundled page; two back presses
+ * Ludo: the Home shortcut starts GameActivity on the bundled page; two back presses
  * within two seconds leave it, and the page's home:// or about:blank link closes it.
  */
 package com.app.chromux

@@ -103,7 +103,7 @@ class HistoryTest {
         assertEquals("https://beta.example/", a.tabManager.getActiveTab()?.url)
     }
 
-    // Issue 21: an empty history shows the empty state's title, not a blank page.
+    // An empty history shows the empty state's title, not a blank page.
     @Test
     fun emptyHistoryShowsItsEmptyState() {
         val a = start()

@@ -1,5 +1,5 @@
 /*
- * Incognito browsing (job 1.19): the home menu starts IncognitoActivity, whose search opens a
+ * Incognito browsing: the home menu starts IncognitoActivity, whose search opens a
  * private WebFragment that keeps no storage, cache, third-party cookies or history, and whose
  * page is destroyed when the window closes.
  */

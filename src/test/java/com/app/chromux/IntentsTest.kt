@@ -1,5 +1,5 @@
 /*
- * MainActivity's intent handling (jobs 1.2-1.5): links, shared text, web searches and open-URL
+ * MainActivity's intent handling: links, shared text, web searches and open-URL
  * requests from other apps and from the app's own broadcast each end as a tab showing the page.
  */
 package com.app.chromux

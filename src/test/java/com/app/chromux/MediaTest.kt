@@ -1,5 +1,5 @@
 /*
- * The Media screen (jobs 5.1-5.3, 5.9): the device's music, videos and photos from MediaStore
+ * The Media screen: the device's music, videos and photos from MediaStore
  * (Robolectric's fake media provider), sorted and by tab; sample items when there is none; a tap
  * opens AdvancedVideoPlayerActivity with a same-type playlist, which plays through
  * VideoPlayerService and writes a media history row; the recent strip and its removal; photos in

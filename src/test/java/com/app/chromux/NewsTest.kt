@@ -1,5 +1,5 @@
 /*
- * News (jobs.md section 7): the home feed, opening, sharing and saving articles, the language and
+ * News: the home feed, opening, sharing and saving articles, the language and
  * category settings, the paged news screen and the prefetch at start. Every feed host is answered
  * by LocalInternet: the feed service with a JSON page, the RSS sources with a small feed built from
  * the requested host and path.

@@ -1,5 +1,5 @@
 /*
- * The news and book workers (jobs.md section 14, jobs 2, 3 and 5), built as WorkManager builds
+ * The news and book workers, built as WorkManager builds
  * them (a WorkerParameters with a task executor) and run through their own doWork; their schedules
  * are StartupWorkTest's. The quiet hours are reached by moving the default time zone.
  */

@@ -1,5 +1,5 @@
 /*
- * Notifications, workers and receivers of jobs.md section 14 (jobs 1, 4, 6, 7, 8 and 9): the FCM
+ * Notifications, workers and receivers: the FCM
  * service, the trending, feature-tip, price-alert and festival workers (built as WorkManager builds
  * them and run through their own doWork), and BootReceiver reached by system broadcasts. Each
  * notification's tap intent is followed into MainActivity where the job says it leads somewhere.

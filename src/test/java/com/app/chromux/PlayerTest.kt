@@ -1,5 +1,5 @@
 /*
- * The player (jobs 5.4-5.8): media opened from another app, VideoPlayerService's queue, saved in
+ * The player: media opened from another app, VideoPlayerService's queue, saved in
  * media_session and walked by the notification buttons, web-page media controlled from the
  * notification through WEB_MEDIA_CONTROL, the player controls (speed, seek gesture, sleep timer,
  * background play), the history rows and info of the item playing, the photo toolbar and the

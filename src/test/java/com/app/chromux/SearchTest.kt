@@ -1,5 +1,5 @@
 /*
- * Search (jobs 2.1-2.6): the overlay MainActivity and HomeFragment show (suggestions and trends
+ * Search: the overlay MainActivity and HomeFragment show (suggestions and trends
  * from the local stand-ins of suggestqueries.google.com and trends.google.com, recent searches,
  * clipboard), voice search from Home's mic and the engine chosen on Home. A search ends in the
  * tab's WebView.

@@ -1,5 +1,5 @@
 /*
- * The Settings screen (jobs 11.1-11.5) as MainActivity opens it for OPEN_SETTINGS_PRIVACY: a
+ * The Settings screen as MainActivity opens it for OPEN_SETTINGS_PRIVACY: a
  * switch row, a choice dialog, the two clear actions and the rows that open a tab.
  */
 package com.app.chromux

@@ -1,5 +1,5 @@
 /*
- * Work scheduled at start (jobs.md section 14, jobs 11 and 12): ChromuxApplication's three periodic
+ * Work scheduled at start: ChromuxApplication's three periodic
  * workers and the ads default, and the notification workers MainActivity schedules once
  * notifications are allowed. Robolectric does not install the manifest's androidx.startup provider,
  * which a device runs before Application.onCreate, so the test installs it and runs the

@@ -1,5 +1,5 @@
 /*
- * What a shown page offers (jobs 1.9, 1.10, 1.12-1.18, the About dialog and the JS bridge): the
+ * What a shown page offers, the About dialog and the JS bridge: the
  * web top bar's 3-dot menu (share, find, translate, reading, desktop, dark, fullscreen, about) and
  * the WebView's chrome and web clients as the page drives them (full-screen video, permission
  * prompts, new windows, other schemes, load and certificate errors, renderer crashes).

@@ -1,5 +1,5 @@
 /*
- * The festival calendar (jobs.md section 9): AiCalendarFragment opened by MainActivity's
+ * The festival calendar: AiCalendarFragment opened by MainActivity's
  * OPEN_CALENDAR extra, fed by calendar-api.example (answered by LocalInternet for the year asked),
  * the festival detail panel with its photo viewer, and the greeting image share and download.
  */

@@ -1,5 +1,5 @@
 /*
- * Downloads (jobs 4.1-4.3): a link the page offers for download goes from WebFragment's dialog to
+ * Downloads: a link the page offers for download goes from WebFragment's dialog to
  * DownloadService, which fetches it with OkHttp (from LocalInternet), writes the file and keeps a
  * row in chromux_downloads.db; the notification buttons pause, resume and cancel it; a lost
  * network pauses running downloads.

@@ -1,5 +1,5 @@
 /*
- * The AI store (jobs.md section 10): AiStoreFragment opened from the home shortcut, its trending
+ * The AI store: AiStoreFragment opened from the home shortcut, its trending
  * feeds and grid pages and its chat search (shop-api.example, answered by LocalInternet), the
  * filter sheet, the product sheet with Buy and Save, the saved-deals sheet, swipe deals, and the
  * home deals row.

@@ -1,5 +1,5 @@
 /*
- * The music widget (job 15.1): VideoPlayerService's playback state reaches the widget through the
+ * The music widget: VideoPlayerService's playback state reaches the widget through the
  * UPDATE_STATE broadcast, and the widget's buttons start the service with its actions.
  */
 package com.app.chromux.widget
