@@ -31,7 +31,7 @@ suspend fun chatRequest(viewModel: AiStoreViewModel, query: String): Pair<String
         requestObject.put("history", JSONArray())
         val body = requestObject.toString()
         connection.getOutputStream().use { it.write(body.toByteArray(Charsets.UTF_8)) }
-        return if (connection.getResponseCode() == 200) {
+        return if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             val stream = connection.getInputStream()
             val response = try { stream.bufferedReader().use { it.readText() } } finally { connection.disconnect() }
             val json = JSONObject(response)

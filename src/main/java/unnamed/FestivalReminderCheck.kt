@@ -39,10 +39,10 @@ class FestivalReminderCheck(
             }
 
             val today = Calendar.getInstance().apply {
-                set(11, 0)
-                set(12, 0)
-                set(13, 0)
-                set(14, 0)
+                set(Calendar.HOUR_OF_DAY, 0)
+                set(Calendar.MINUTE, 0)
+                set(Calendar.SECOND, 0)
+                set(Calendar.MILLISECOND, 0)
             }
             // The pattern has no time part, so a parsed festival date carries no time of day.
             val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)

@@ -31,7 +31,7 @@ suspend fun fetchTrendingDeals(fragment: HomeFragment, globalTrendingDeals: Ref.
                 // Only status 200 yields a body; any other code gives null, and the parsing below
                 // is skipped.
                 try {
-                    if (conn.responseCode == 200) {
+                    if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                         conn.inputStream.bufferedReader().use { it.readText() }
                     } else null
                 } finally {

@@ -19,15 +19,15 @@ class PermissionRequester(val activity: Activity) {
 
         // Storage write is requested only below API 29 and storage read only on API 28 through 32;
         // from API 33 the per-media read permissions are requested instead.
-        if (sdkInt < 29 && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (sdkInt < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             missing.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         }
 
-        if (sdkInt in 28..32 && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (sdkInt in Build.VERSION_CODES.P..Build.VERSION_CODES.S_V2 && ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             missing.add(Manifest.permission.READ_EXTERNAL_STORAGE)
         }
 
-        if (sdkInt >= 33) {
+        if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) missing.add(Manifest.permission.POST_NOTIFICATIONS)
             if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_IMAGES") != PackageManager.PERMISSION_GRANTED) missing.add("android.permission.READ_MEDIA_IMAGES")
             if (ContextCompat.checkSelfPermission(activity, "android.permission.READ_MEDIA_VIDEO") != PackageManager.PERMISSION_GRANTED) missing.add("android.permission.READ_MEDIA_VIDEO")
@@ -37,11 +37,11 @@ class PermissionRequester(val activity: Activity) {
         // Each check adds a permission only when its API range applies and the permission is not
         // yet granted, so if everything is already granted the list stays empty and nothing is
         // shown.
-        if (sdkInt >= 35 && ContextCompat.checkSelfPermission(activity, "android.permission.FOREGROUND_SERVICE_DATA_SYNC") != PackageManager.PERMISSION_GRANTED) {
+        if (sdkInt >= Build.VERSION_CODES.VANILLA_ICE_CREAM && ContextCompat.checkSelfPermission(activity, "android.permission.FOREGROUND_SERVICE_DATA_SYNC") != PackageManager.PERMISSION_GRANTED) {
             missing.add("android.permission.FOREGROUND_SERVICE_DATA_SYNC")
         }
 
-        if (sdkInt >= 31 && ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
+        if (sdkInt >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(activity, "android.permission.BLUETOOTH_CONNECT") != PackageManager.PERMISSION_GRANTED) {
             missing.add("android.permission.BLUETOOTH_CONNECT")
         }
 

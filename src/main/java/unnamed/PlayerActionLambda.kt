@@ -114,7 +114,7 @@ class PlayerActionLambda(private val activity: AdvancedVideoPlayerActivity, priv
                         // Flips the flag first, so the tint and the snackbar both reflect the new
                         // state.
                         activity.allowBackgroundPlay = !activity.allowBackgroundPlay
-                        activity.customControls.bgPlayButton.setColorFilter(if (activity.allowBackgroundPlay) Color.GREEN else -1)
+                        activity.customControls.bgPlayButton.setColorFilter(if (activity.allowBackgroundPlay) Color.GREEN else Color.WHITE)
                         activity.showSnackbar(if (activity.allowBackgroundPlay) "Background Play: ON" else "Background Play: OFF")
                     }
                     5 -> activity.enterPipMode()

@@ -7,6 +7,7 @@
  */
 package unnamed
 
+import androidx.media3.common.C
 import androidx.media3.common.audio.AudioProcessor
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
@@ -31,9 +32,9 @@ class SinePanAudioProcessor : AudioProcessor {
     private val quarterPi = Math.PI / 4
 
     override fun configure(inputAudioFormat: AudioProcessor.AudioFormat): AudioProcessor.AudioFormat {
-        // Only encoding 2, which is Media3's 16-bit PCM value, is accepted, because queueInput
-        // reads samples as shorts; any other encoding yields NOT_SET.
-        if (inputAudioFormat.encoding != 2) {
+        // Only Media3's 16-bit PCM encoding is accepted, because queueInput reads samples as
+        // shorts; any other encoding yields NOT_SET.
+        if (inputAudioFormat.encoding != C.ENCODING_PCM_16BIT) {
             return AudioProcessor.AudioFormat.NOT_SET
         }
         inputFormat = inputAudioFormat

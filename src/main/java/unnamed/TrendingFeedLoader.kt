@@ -28,7 +28,7 @@ class TrendingFeedLoader(private val viewModel: AiStoreViewModel) {
             conn.readTimeout = 15000
 
             // Any status other than 200 returns an empty list without posting an error.
-            if (conn.responseCode == 200) {
+            if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                 val body = conn.inputStream.bufferedReader().use { it.readText() }
                 val json = JSONObject(body)
                 val feedsArr = json.optJSONArray("feeds")

@@ -289,12 +289,11 @@ class ChromuxApplication : Application() {
 
 	private fun applyTheme() {
 		try {
-			// A missing key or a null prefs gives false, so the value passed is 1.
+			// A missing key or a null prefs gives false, so the mode passed is MODE_NIGHT_NO.
 			val isDark = prefs?.getBoolean("dark_mode", false) ?: false
-			// 2 = night mode, 1 = day mode
 			AppCompatDelegate.setDefaultNightMode(
-				if (isDark) 2
-				else 1
+				if (isDark) AppCompatDelegate.MODE_NIGHT_YES
+				else AppCompatDelegate.MODE_NIGHT_NO
 			)
 		} catch (e: Exception) {
 			Log.e(TAG, "Theme application failed", e)

@@ -1187,7 +1187,7 @@ class HomeFragment : Fragment(), BackPressHandler {
                 val bottomSheetView = bottomSheet.window?.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
                 // Clears the Material sheet container's background so the layout's own background
                 // defines the shape; a failure here only affects looks and is ignored.
-                bottomSheetView?.background = ColorDrawable(0)
+                bottomSheetView?.background = ColorDrawable(Color.TRANSPARENT)
             } catch (_: Exception) { }
 
             bottomSheet.show()

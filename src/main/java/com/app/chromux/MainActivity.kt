@@ -25,6 +25,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.InputFilter
+import android.text.InputType
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -676,7 +677,7 @@ class MainActivity : AppCompatActivity(), TabListener {
                 window.insetsController?.show(WindowInsets.Type.systemBars())
             } else {
                 @Suppress("DEPRECATION")
-                window.decorView.systemUiVisibility = 0
+                window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
             }
             // Show ActionBar
             supportActionBar?.show()
@@ -1154,7 +1155,7 @@ class MainActivity : AppCompatActivity(), TabListener {
      */
     private fun showResetPinDialog() {
         val input = EditText(this)
-        input.inputType = 18
+        input.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
         input.hint = "New 4-digit PIN"
         input.filters = arrayOf(InputFilter.LengthFilter(4))
         MaterialAlertDialogBuilder(this).setTitle("Reset PIN").setView(input)
@@ -1226,7 +1227,7 @@ class MainActivity : AppCompatActivity(), TabListener {
      */
     private fun showSetPinDialog() {
         val input = EditText(this)
-        input.inputType = 18 // Number Password
+        input.inputType = InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_VARIATION_PASSWORD
         input.hint = "Set 4-digit PIN"
         input.filters = arrayOf(InputFilter.LengthFilter(4))
 

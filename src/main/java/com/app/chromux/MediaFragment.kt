@@ -364,7 +364,7 @@ class MediaFragment : Fragment() {
             permissions.add(android.Manifest.permission.READ_MEDIA_IMAGES)
             
             // Android 14+ handle partial access
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 permissions.add("android.permission.READ_MEDIA_VISUAL_USER_SELECTED")
             }
         } else {

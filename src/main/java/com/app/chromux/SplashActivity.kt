@@ -31,17 +31,17 @@ class SplashActivity : AppCompatActivity() {
 
     // Taglines with their styles; one is picked at random on launch
     private val taglines = listOf(
-        TaglineConfig(1, "[ DATA SECURED : YOUR RULES ] 🔒", "monospace", "#00FF00"),
-        TaglineConfig(2, "Incognito mode, but make it default 🕶️", "sans-serif-condensed", "#B3FFFFFF"),
-        TaglineConfig(1, "[ ZERO TRACKS LEFT BEHIND ] 🥷", "monospace", "#FF3333"),
-        TaglineConfig(0, "Curating your internet vibe...", "sans-serif-medium", "#B3FFFFFF"),
-        TaglineConfig(0, "Less scrolling, more exploring 🌍", "sans-serif-medium", "#B3FFFFFF"),
-        TaglineConfig(2, "Your daily dose of the web ☕", "sans-serif-medium", "#B3FFFFFF"),
-        TaglineConfig(3, "FAST AF. NO CAP. 🚀", "sans-serif-black", "#FFFFFF"),
-        TaglineConfig(3, "HYPER-SPEED BROWSING UNLOCKED ⚡", "sans-serif-black", "#FFEA00"),
-        TaglineConfig(1, "AD-FREE ZONE AHEAD 🚧", "sans-serif-black", "#FF8C00"),
-        TaglineConfig(2, "Not just a browser, it’s a lifestyle ✨", "serif", "#E0E0E0"),
-        TaglineConfig(1, "Built different. 🥶", "monospace", "#00E5FF")
+        TaglineConfig(Typeface.BOLD, "[ DATA SECURED : YOUR RULES ] 🔒", "monospace", "#00FF00"),
+        TaglineConfig(Typeface.ITALIC, "Incognito mode, but make it default 🕶️", "sans-serif-condensed", "#B3FFFFFF"),
+        TaglineConfig(Typeface.BOLD, "[ ZERO TRACKS LEFT BEHIND ] 🥷", "monospace", "#FF3333"),
+        TaglineConfig(Typeface.NORMAL, "Curating your internet vibe...", "sans-serif-medium", "#B3FFFFFF"),
+        TaglineConfig(Typeface.NORMAL, "Less scrolling, more exploring 🌍", "sans-serif-medium", "#B3FFFFFF"),
+        TaglineConfig(Typeface.ITALIC, "Your daily dose of the web ☕", "sans-serif-medium", "#B3FFFFFF"),
+        TaglineConfig(Typeface.BOLD_ITALIC, "FAST AF. NO CAP. 🚀", "sans-serif-black", "#FFFFFF"),
+        TaglineConfig(Typeface.BOLD_ITALIC, "HYPER-SPEED BROWSING UNLOCKED ⚡", "sans-serif-black", "#FFEA00"),
+        TaglineConfig(Typeface.BOLD, "AD-FREE ZONE AHEAD 🚧", "sans-serif-black", "#FF8C00"),
+        TaglineConfig(Typeface.ITALIC, "Not just a browser, it’s a lifestyle ✨", "serif", "#E0E0E0"),
+        TaglineConfig(Typeface.BOLD, "Built different. 🥶", "monospace", "#00E5FF")
     )
 
     internal fun navigateToMain() {

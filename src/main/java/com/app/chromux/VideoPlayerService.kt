@@ -351,7 +351,7 @@ class VideoPlayerService : Service() {
             val mode =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     WifiManager.WIFI_MODE_FULL_LOW_LATENCY
-                else 3 // legacy WIFI_MODE_FULL_HIGH_PERF
+                else @Suppress("DEPRECATION") WifiManager.WIFI_MODE_FULL_HIGH_PERF
 
             wifiLock = wm.createWifiLock(mode, "Chromux:WifiLock")
             wifiLock?.setReferenceCounted(false)

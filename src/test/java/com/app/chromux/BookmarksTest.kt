@@ -1,5 +1,6 @@
 package com.app.chromux
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -39,7 +40,7 @@ class BookmarksTest {
     private fun start(intent: Intent = Intent(Intent.ACTION_MAIN)) =
         Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }
 
-    private fun saved(a: MainActivity) = JSONArray(a.getSharedPreferences("ChromuxSettings", 0).getString("bookmarks", "[]"))
+    private fun saved(a: MainActivity) = JSONArray(a.getSharedPreferences("ChromuxSettings", Context.MODE_PRIVATE).getString("bookmarks", "[]"))
 
     private fun snackbars(v: View): List<String> =
         if (v.id == com.google.android.material.R.id.snackbar_text) listOf((v as TextView).text.toString())

@@ -5,6 +5,7 @@
  */
 package com.app.chromux
 
+import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.webkit.WebView
@@ -127,7 +128,7 @@ class BooksTest {
         waitForIo { runBlocking { dao.getRecentBook(7) }?.localFilePath == offline.absolutePath }
 
         main.findViewById<View>(R.id.buttonFontIncrease).performClick()
-        assertEquals(20, ctx.getSharedPreferences("books_reader_prefs", 0).getInt("reader_font_size", 0))
+        assertEquals(20, ctx.getSharedPreferences("books_reader_prefs", Context.MODE_PRIVATE).getInt("reader_font_size", 0))
         assertEquals("document.body.style.fontSize = '20px';", shadowOf(web).lastEvaluatedJavascript)
 
         main.findViewById<View>(R.id.buttonCloseReader).performClick()

@@ -117,7 +117,7 @@ class HistoryTest {
     fun settingsClearHistoryRemovesAllOfIt() {
         val a = start()
         HistoryManager.addHistoryItem(a, "Alpha", "https://alpha.example/")
-        a.getSharedPreferences("ChromuxSettings", 0).edit()
+        a.getSharedPreferences("ChromuxSettings", Context.MODE_PRIVATE).edit()
             .putString("browsing_history", """[{"url":"https://old.example/","title":"Old","timestamp":1}]""").commit()
         menu(a, R.id.btn_menu_settings)
         val list = a.findViewById<RecyclerView>(R.id.recycler_view)

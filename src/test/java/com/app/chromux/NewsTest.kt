@@ -6,6 +6,7 @@
  */
 package com.app.chromux
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -220,7 +221,7 @@ class NewsTest {
         val sheet = ShadowDialog.getLatestDialog()
         sheet.findViewById<View>(R.id.btn_lang_hindi).performClick()
         waitForIo { asked.any { it.host == "feed-service.example" && it.query["lang"] == "hi" } }
-        assertEquals("hi", ctx.getSharedPreferences("news_settings", 0).getString("news_language", null))
+        assertEquals("hi", ctx.getSharedPreferences("news_settings", Context.MODE_PRIVATE).getString("news_language", null))
 
         val chips = sheet.findViewById<ChipGroup>(R.id.chip_group_settings)
         (0 until chips.childCount).map { chips.getChildAt(it) as Chip }.single { it.tag == "technology" }.performClick()
@@ -237,7 +238,7 @@ class NewsTest {
             list.measure(0, 0); list.layout(0, 0, 1000, 20000)
             return (0 until list.childCount).map { list.getChildAt(it) }.first { it.findViewById<TextView>(R.id.setting_title)?.text == title }
         }
-        val newsSettings = ctx.getSharedPreferences("news_settings", 0)
+        val newsSettings = ctx.getSharedPreferences("news_settings", Context.MODE_PRIVATE)
 
         row("News Language").performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
@@ -294,7 +295,7 @@ class NewsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("https://daily.example/quake", shadowOf(main.findCurrentWebFragment()!!.webView).lastLoadedUrl)
         waitForIo { "https://daily.example/quake" in runBlocking(Dispatchers.IO) { NewsRoomDatabase.getInstance(ctx).newsDao().getReadArticleLinks() } }
-        assertEquals(1f, ctx.getSharedPreferences("news_interests", 0).getFloat("src_Daily", 0f))
+        assertEquals(1f, ctx.getSharedPreferences("news_interests", Context.MODE_PRIVATE).getFloat("src_Daily", 0f))
     }
 
     // Job 7.6: the prefetch at start warms a stale cache (here with the books screen shown, so the
@@ -304,7 +305,7 @@ class NewsTest {
         serve(serviceFeed)
         val books = Intent(ctx, MainActivity::class.java).putExtra("OPEN_BOOKS_TAB", true)
         start(books)
-        waitForIo { ctx.getSharedPreferences("news_cache", 0).getLong("last_update", 0) > 0 }
+        waitForIo { ctx.getSharedPreferences("news_cache", Context.MODE_PRIVATE).getLong("last_update", 0) > 0 }
         assertEquals(4, runBlocking(Dispatchers.IO) { NewsRoomDatabase.getInstance(ctx).newsDao().getNewsCount() })
 
         asked.clear()

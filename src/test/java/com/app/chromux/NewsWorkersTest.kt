@@ -137,7 +137,7 @@ class NewsWorkersTest {
         val posted = notifications.allNotifications.single()
         assertEquals("book_alerts_channel", posted.channelId)
         assertEquals("📚 New classics", posted.title())
-        assertEquals(42L, ctx.getSharedPreferences("ChromuxSettings", 0).getLong("last_seen_notification_id", 0))
+        assertEquals(42L, ctx.getSharedPreferences("ChromuxSettings", Context.MODE_PRIVATE).getLong("last_seen_notification_id", 0))
 
         ctx.getSystemService(NotificationManager::class.java).cancelAll()
         run(::BookNotificationWorker)
@@ -163,7 +163,7 @@ class NewsWorkersTest {
             assertEquals(ListenableWorker.Result.success(), run(::BookNotificationWorker))
         }
         localHour(14)
-        ctx.getSharedPreferences("ChromuxSettings", 0).edit()
+        ctx.getSharedPreferences("ChromuxSettings", Context.MODE_PRIVATE).edit()
             .putBoolean("news_notifications_enabled", false).putBoolean("book_notifications_enabled", false).commit()
         run(::NewsNotificationWorker)
         run(::BookNotificationWorker)

@@ -1,5 +1,6 @@
 package com.app.chromux
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
@@ -114,7 +115,7 @@ class PrivacyTest {
     fun clearDataFromWebMenuKeepsOnlyTheVault() {
         val a = start("https://example.org/")
         CookieManager.getInstance().setCookie("https://example.org", "sid=1")
-        a.getSharedPreferences("ChromuxSettings", 0).edit().putString("bookmarks", "[]").commit()
+        a.getSharedPreferences("ChromuxSettings", Context.MODE_PRIVATE).edit().putString("bookmarks", "[]").commit()
         File(a.filesDir, "site_icons").apply { mkdirs(); File(this, "x.png").writeText("x") }
         val vault = File(a.filesDir, "secure_vault").apply { mkdirs(); File(this, "a.enc").writeText("x") }
 
@@ -124,7 +125,7 @@ class PrivacyTest {
         idle()
 
         assertEquals("Browser data cleared", ShadowToast.getTextOfLatestToast())
-        assertFalse(a.getSharedPreferences("ChromuxSettings", 0).contains("bookmarks"))
+        assertFalse(a.getSharedPreferences("ChromuxSettings", Context.MODE_PRIVATE).contains("bookmarks"))
         assertFalse(File(a.filesDir, "site_icons").exists())
         assertTrue(File(vault, "a.enc").exists())
         assertEquals(null, CookieManager.getInstance().getCookie("https://example.org"))

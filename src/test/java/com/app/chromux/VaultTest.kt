@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.AlertDialog
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Context
 import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
@@ -90,7 +91,7 @@ class VaultTest {
         answer(android.R.id.button1, "1234")
         answer(android.R.id.button1, "First pet", "Rex")
 
-        val prefs = a.getSharedPreferences("ChromuxVault", 0)
+        val prefs = a.getSharedPreferences("ChromuxVault", Context.MODE_PRIVATE)
         assertEquals("First pet", prefs.getString("sec_q", null))
         assertTrue(prefs.getString("vault_pin", "")!!.matches(Regex("[0-9a-f]{64}")))
         assertTrue(prefs.getString("sec_a", "")!!.matches(Regex("[0-9a-f]{64}")))
@@ -114,7 +115,7 @@ class VaultTest {
     @Test
     fun pinKeptPlainByOlderVersionsStillUnlocksAndIsRehashed() {
         val a = start()
-        val prefs = a.getSharedPreferences("ChromuxVault", 0)
+        val prefs = a.getSharedPreferences("ChromuxVault", Context.MODE_PRIVATE)
         prefs.edit().putString("vault_pin", "1234").commit()
         openVaultFromMenu(a)
         answer(android.R.id.button1, "1234")
@@ -163,7 +164,7 @@ class VaultTest {
         assertEquals("clip.mp4.enc", hidden.name)
         assertEquals(16 + 5008, hidden.length())
         assertFalse(hidden.readBytes().copyOfRange(16, 5016).contentEquals(bytes))
-        val meta = a.getSharedPreferences("vault_meta", 0)
+        val meta = a.getSharedPreferences("vault_meta", Context.MODE_PRIVATE)
         assertEquals("clip.mp4", meta.getString("clip.mp4.enc_name", null))
         assertEquals(original.path, meta.getString("clip.mp4.enc_path", null))
     }
@@ -223,7 +224,7 @@ class VaultTest {
         shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(1); idle()
         answer(android.R.id.button1)
         assertTrue(vaultFiles(a).isEmpty())
-        assertTrue(a.getSharedPreferences("vault_meta", 0).all.isEmpty())
+        assertTrue(a.getSharedPreferences("vault_meta", Context.MODE_PRIVATE).all.isEmpty())
         assertEquals("Vault is empty", a.findViewById<android.widget.TextView>(R.id.empty_text).text)
     }
 

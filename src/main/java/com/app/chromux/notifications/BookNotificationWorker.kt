@@ -60,7 +60,7 @@ class BookNotificationWorker(
             connection.connectTimeout = 5000
             connection.readTimeout = 5000
             connection.connect()
-            if (connection.responseCode == 200) {
+            if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                 bitmap = BitmapFactory.decodeStream(connection.inputStream)
             }
         } catch (e: Exception) {
@@ -85,7 +85,7 @@ class BookNotificationWorker(
             connection.readTimeout = 10000
             connection.requestMethod = "GET"
             connection.connect()
-            if (connection.responseCode == 200) {
+            if (connection.responseCode == HttpURLConnection.HTTP_OK) {
                 val text = BufferedReader(InputStreamReader(connection.inputStream, Charsets.UTF_8)).use { it.readText() }
                 json = JSONObject(text)
             }
@@ -123,7 +123,7 @@ class BookNotificationWorker(
         builder.setContentTitle("📚 $title")
         builder.setContentText(message)
         builder.setStyle(NotificationCompat.BigTextStyle().bigText(message))
-        builder.setPriority(0)
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
         builder.setContentIntent(pendingIntent)
         builder.setAutoCancel(true)
 

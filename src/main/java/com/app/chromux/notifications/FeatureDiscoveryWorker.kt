@@ -99,7 +99,7 @@ class FeatureDiscoveryWorker(private val appContext: Context, workerParams: Work
         val textStyle = NotificationCompat.BigTextStyle()
         textStyle.bigText(message)
         builder.setStyle(textStyle)
-        builder.setPriority(0)
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT)
         builder.setContentIntent(pendingIntent)
         builder.setAutoCancel(true)
         val notification = builder.build()

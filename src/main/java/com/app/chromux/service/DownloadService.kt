@@ -912,7 +912,7 @@ class DownloadService : Service() {
 
                 // A server that ignores Range sends the whole body, so the stored data is
                 // rewritten from the start.
-                val restart = downloadedBytes > 0 && response.code != 206
+                val restart = downloadedBytes > 0 && response.code != java.net.HttpURLConnection.HTTP_PARTIAL
                 if (restart) downloadedBytes = 0L
 
                 // A fresh file whose extension is generic or missing is renamed using the server's headers.

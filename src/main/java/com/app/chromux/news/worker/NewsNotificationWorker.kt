@@ -79,7 +79,7 @@ class NewsNotificationWorker(
             setContentTitle(title)
             setContentText(text)
             setStyle(NotificationCompat.BigTextStyle().bigText(title + "\n\n" + text))
-            setPriority(1) // high priority
+            setPriority(NotificationCompat.PRIORITY_HIGH)
             setContentIntent(pendingIntent)
             // Auto-cancel removes the notification once it is tapped.
             setAutoCancel(true)
