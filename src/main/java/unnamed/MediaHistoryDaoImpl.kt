@@ -1,7 +1,7 @@
 /*
  * Room's implementation of MediaHistoryDao (the media_history table), built by
  * MediaHistoryDatabase_Impl.mediaHistoryDao(). Each call runs through CoroutinesRoom.execute:
- * writes inside a transaction on the database in first, the read with a cancellation signal.
+ * writes inside a transaction on the database, the read with a cancellation signal.
  * insertMedia uses the media-history insert adapter of RoomInsertAdapter (kind 2, INSERT OR
  * REPLACE).
  * (In the shrunk build this class was merged with library classes: appcompat's action-mode
@@ -22,12 +22,7 @@ import com.app.chromux.media.data.MediaHistoryDao
 import com.app.chromux.media.data.MediaHistoryEntity
 import java.util.concurrent.Callable
 
-class MediaHistoryDaoImpl(database: RoomDatabase) : MediaHistoryDao {
-    /**
-     * The RoomDatabase the calls run on.
-     */
-    @JvmField
-    var first: Any? = database
+class MediaHistoryDaoImpl(private val database: RoomDatabase) : MediaHistoryDao {
 
     private val insertAdapter = RoomInsertAdapter(this, database, 2)
 
@@ -40,13 +35,13 @@ class MediaHistoryDaoImpl(database: RoomDatabase) : MediaHistoryDao {
     }
 
     override suspend fun clearHistory() {
-        // Runs inside a write transaction on the database in first, as do deleteMedia and
+        // Runs inside a write transaction on the database, as do deleteMedia and
         // insertMedia.
-        CoroutinesRoom.execute(first as RoomDatabase, true, Callable { runStatement(clearStatement, null) })
+        CoroutinesRoom.execute(database, true, Callable { runStatement(clearStatement, null) })
     }
 
     override suspend fun deleteMedia(id: String) {
-        CoroutinesRoom.execute(first as RoomDatabase, true, Callable { runStatement(deleteStatement, id) })
+        CoroutinesRoom.execute(database, true, Callable { runStatement(deleteStatement, id) })
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -57,18 +52,17 @@ class MediaHistoryDaoImpl(database: RoomDatabase) : MediaHistoryDao {
         val signal = createCancellationSignal()
         // Read-only, so no transaction; the signal lets Room cancel the query along with the
         // coroutine.
-        return CoroutinesRoom.execute(first as RoomDatabase, false, signal, Callable { readRecentMedia(query) }) as List<MediaHistoryEntity>
+        return CoroutinesRoom.execute(database, false, signal, Callable { readRecentMedia(query) }) as List<MediaHistoryEntity>
     }
 
     override suspend fun insertMedia(entity: MediaHistoryEntity) {
-        CoroutinesRoom.execute(first as RoomDatabase, true, Callable {
-            val db = first as RoomDatabase
-            db.beginTransaction()
+        CoroutinesRoom.execute(database, true, Callable {
+            database.beginTransaction()
             try {
                 insertAdapter.insert(entity)
-                db.setTransactionSuccessful()
+                database.setTransactionSuccessful()
             } finally {
-                db.endTransaction()
+                database.endTransaction()
             }
         })
     }
@@ -78,16 +72,15 @@ class MediaHistoryDaoImpl(database: RoomDatabase) : MediaHistoryDao {
      * hands the statement back for reuse.
      */
     private fun runStatement(statement: SharedSQLiteStatement, url: String?) {
-        val db = first as RoomDatabase
         val stmt = statement.acquire()
         if (url != null) stmt.bindString(1, url)
         try {
-            db.beginTransaction()
+            database.beginTransaction()
             try {
                 stmt.executeUpdateDelete()
-                db.setTransactionSuccessful()
+                database.setTransactionSuccessful()
             } finally {
-                db.endTransaction()
+                database.endTransaction()
             }
         } finally {
             statement.release(stmt)
@@ -98,7 +91,7 @@ class MediaHistoryDaoImpl(database: RoomDatabase) : MediaHistoryDao {
      * Reads every row of the query into entities; duration is the one nullable column.
      */
     private fun readRecentMedia(query: RoomSQLiteQuery): List<MediaHistoryEntity> {
-        val cursor = query(first as RoomDatabase, query, false, null)
+        val cursor = query(database, query, false, null)
         try {
             val urlIndex = getColumnIndexOrThrow(cursor, "url")
             val titleIndex = getColumnIndexOrThrow(cursor, "title")

@@ -30,29 +30,26 @@ class PageChangeDispatcher : ViewPager2.OnPageChangeCallback {
 
         when (mode) {
             1 ->  {
-                val p = target as AdvancedVideoPlayerActivity
+                val activity = target as AdvancedVideoPlayerActivity
                 // playlistUrls must be non-null, and a position past its end throws. A missing
                 // title falls back to a one-based label, so position 2 shows "Image 3".
-                p.videoUrl = p.playlistUrls!![position]
-                p.videoTitle = p.playlistTitles?.getOrNull(position)
+                activity.videoUrl = activity.playlistUrls!![position]
+                activity.videoTitle = activity.playlistTitles?.getOrNull(position)
                     ?: "Image ${position + 1}"
 
-                p.tvImageTitle.text = p.videoTitle
+                activity.tvImageTitle.text = activity.videoTitle
 
 
                 // Load the selected image into the blurred background view
                 try {
                     // The image load is skipped once the activity is finishing or destroyed, and
                     // any load error is swallowed so a page change never crashes.
-                    if (!(target
-                                as AdvancedVideoPlayerActivity).isDestroyed
-                        && !(target
-                                as AdvancedVideoPlayerActivity).isFinishing) {
+                    if (!activity.isDestroyed && !activity.isFinishing) {
 
-                        Glide.with(p)
-                            .load(p.videoUrl)
+                        Glide.with(activity)
+                            .load(activity.videoUrl)
                             .centerCrop()
-                            .into(p.ivImageBlurBg)
+                            .into(activity.ivImageBlurBg)
                     }
                 } catch (_: Exception) {}
             }
