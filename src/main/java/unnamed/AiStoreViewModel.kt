@@ -75,14 +75,14 @@ class AiStoreViewModel : ViewModel() {
      * keep the server's order.
      */
     fun applyFilters(products: List<Product>): List<Product> {
-        val f = searchFilters
+        val filters = searchFilters
         val kept = products.filter { p ->
-            (p.priceNumeric == 0 || p.priceNumeric in f.minPrice..f.maxPrice) &&
-                (f.brands.isEmpty() || p.brand in f.brands) &&
-                (f.platforms.isEmpty() || p.platform in f.platforms) &&
-                p.ratingNumeric >= f.minRating
+            (p.priceNumeric == 0 || p.priceNumeric in filters.minPrice..filters.maxPrice) &&
+                (filters.brands.isEmpty() || p.brand in filters.brands) &&
+                (filters.platforms.isEmpty() || p.platform in filters.platforms) &&
+                p.ratingNumeric >= filters.minRating
         }
-        return when (f.sortBy) {
+        return when (filters.sortBy) {
             SortOption.PRICE_LOW -> kept.sortedBy { it.priceNumeric }
             SortOption.PRICE_HIGH -> kept.sortedByDescending { it.priceNumeric }
             SortOption.RATING -> kept.sortedByDescending { it.ratingNumeric }

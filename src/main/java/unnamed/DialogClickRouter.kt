@@ -19,21 +19,21 @@ class DialogClickRouter(private val target: Any, private val kind: Int) : Dialog
             1 -> AdvancedVideoPlayerActivity.onPlayerDialogItemClick(target as ExoPlayer, dialog, which)
             3 -> (target as MainActivity).showForgotDialog()
             5 -> {
-                val td = target as PlaybackSpeedController
+                val speedController = target as PlaybackSpeedController
                 // which must be a valid index into speeds, as a list-item click gives, or the
                 // lookup throws. For example, choosing item 2 applies speeds[2] converted to
                 // Float.
-                td.setSpeed(td.speeds[which].toFloat())
+                speedController.setSpeed(speedController.speeds[which].toFloat())
                 dialog.dismiss()
             }
             else -> {
-                val jd = target as PermissionRequester
+                val requester = target as PermissionRequester
                 // Any kind other than 0, 1, 3 and 5 ends up here (PermissionRequester's "Not Now"
                 // uses 8): the dialog is dismissed first, then a long toast is shown on the
                 // requester's activity.
                 dialog.dismiss()
                 Toast.makeText(
-                    jd.activity,
+                    requester.activity,
                     "Some features may not work without permissions",
                     Toast.LENGTH_LONG,
                 ).show()

@@ -1,9 +1,9 @@
 /*
- * Loads news items for one category and decides between the cache and the network; refresh is the
+ * Loads news items for one category and decides between the cache and the network; page is the
  * page number (RssRepository.getFeedItems), and only page 1 uses and writes the cache. Offline, it
- * returns cached items. Online with refresh 1 and a fresh, non-empty cache, it reuses the cache
+ * returns cached items. Online with page 1 and a fresh, non-empty cache, it reuses the cache
  * and keeps only unread items. Otherwise it fetches that page from the feed service on the IO
- * dispatcher, and when refresh is 1 it also retries with the RSS sources (FetchNewsFeedsTask) and
+ * dispatcher, and when page is 1 it also retries with the RSS sources (FetchNewsFeedsTask) and
  * stores the results. Any exception returns the repository's fallback items.
  */
 package unnamed
@@ -20,7 +20,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
 internal class FeedItemsFetchLambda(
-    private val refresh: Int,
+    private val page: Int,
     private val repository: RssRepository,
     private val category: NewsCategory
 ) : suspend (CoroutineScope) -> List<RssItem> {
@@ -43,10 +43,10 @@ internal class FeedItemsFetchLambda(
                 val items = repository.prepareItems(cachedItems)
                 return repository.filterByCategory(items, category)
             }
-            // Any refresh value other than 1 always fetches and never writes the cache.
-            if (refresh != 1 || cachedItems.isEmpty() || !repository.isCacheFresh()) {
-                var items = withContext(Dispatchers.IO) { repository.fetchNewsFeeds(category, false, refresh) }
-                if (items.isEmpty() && refresh == 1) {
+            // Any page other than 1 always fetches and never writes the cache.
+            if (page != 1 || cachedItems.isEmpty() || !repository.isCacheFresh()) {
+                var items = withContext(Dispatchers.IO) { repository.fetchNewsFeeds(category, false, page) }
+                if (items.isEmpty() && page == 1) {
                     items = repository.fetchNewsFromAllSources(category)
                 }
                 if (items.isEmpty()) {
@@ -54,7 +54,7 @@ internal class FeedItemsFetchLambda(
                     val prepared = repository.prepareItems(cachedItems.ifEmpty { repository.placeholderItems() })
                     return repository.filterByCategory(prepared, category)
                 }
-                if (refresh == 1) {
+                if (page == 1) {
                     repository.readItemStore.cacheItems(items)
                     // Items are cached and old entries cleared before the timestamp is updated, so
                     // isCacheFresh is renewed only after new data is stored.

@@ -1,9 +1,9 @@
 /*
  * Loads news for the fragment's current category in one of three modes: a plain load, a refresh or
- * cached reload, or the next page. A plain load first shows stored items that match the category
+ * category switch, or the next page. A plain load first shows stored items that match the category
  * and language. It stops there when the list already has items and the cache counts as fresh.
- * Otherwise it fetches the current page on the IO dispatcher (RefreshTask for a refresh or cached
- * reload, RssRepository.getFeedItems otherwise) and hands the converted items to the merge handler
+ * Otherwise it fetches the current page on the IO dispatcher (RefreshTask for a refresh or category
+ * switch, RssRepository.getFeedItems otherwise) and hands the converted items to the merge handler
  * on the main thread. Every UI handler is passed this coroutine's Job, and the finally block always
  * runs the loading-finish handler, including after errors and early returns. The handlers are
  * NewsLoadUpdate, mergeNewsPage, NewsErrorNotifier and finishNewsLoading.
@@ -19,10 +19,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
 import java.util.concurrent.CancellationException
 
-suspend fun CoroutineScope.loadNewsCoroutine2(
+suspend fun CoroutineScope.loadNewsPage(
     fragment: NewsFeatureFragment,
     refresh: Boolean,
-    cached: Boolean,
+    categorySwitch: Boolean,
     nextPage: Boolean
 ) {
             // This is null if the scope's context carries no Job, and that null is what the
@@ -32,7 +32,7 @@ suspend fun CoroutineScope.loadNewsCoroutine2(
                 val category = fragment.mapCategory(fragment.currentCategory)
                 
                 // On a plain load, show the repository's stored news first.
-                if (!refresh && !cached && !nextPage) {
+                if (!refresh && !categorySwitch && !nextPage) {
                     val cachedItems = fragment.repository?.readItemStore?.readCache() ?: emptyList()
                     // NewsCategory.ALL keeps every stored item; any other category keeps only
                     // items whose category equals it.
@@ -47,7 +47,7 @@ suspend fun CoroutineScope.loadNewsCoroutine2(
                 }
 
                 // The finally block ends the loading state on this early return.
-                if (!refresh && !cached && !nextPage && fragment.newsList.isNotEmpty() && fragment.repository?.isCacheFresh() != false) {
+                if (!refresh && !categorySwitch && !nextPage && fragment.newsList.isNotEmpty() && fragment.repository?.isCacheFresh() != false) {
                     // With no repository, null != false holds, so a non-empty list also returns
                     // here.
                     return
@@ -55,9 +55,9 @@ suspend fun CoroutineScope.loadNewsCoroutine2(
                 val page = fragment.currentPage
                 val newItems = fragment.repository?.let { repo ->
                     withContext(Dispatchers.IO) {
-                        // Refresh and cached reloads both run RefreshTask for the page; a plain load
+                        // Refresh and category switches both run RefreshTask for the page; a plain load
                         // or next page reads getFeedItems for the page and category.
-                        if (refresh || cached) {
+                        if (refresh || categorySwitch) {
                             RefreshTask(page, repo, category).run()
                         } else {
                             repo.getFeedItems(page, category)

@@ -12,10 +12,10 @@ import com.app.chromux.R
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
 class MainNavCallback(val activity: MainActivity, val kind: Int) : (Any?) -> Any? {
-    override fun invoke(v: Any?): Any? {
+    override fun invoke(value: Any?): Any? {
         when (kind) {
             0 -> {
-                val action = v as String
+                val action = value as String
                 // Only the two listed actions do anything, and any other string is ignored.
                 when (action) {
                     "incognito" -> {
@@ -33,7 +33,7 @@ class MainNavCallback(val activity: MainActivity, val kind: Int) : (Any?) -> Any
                 return Unit
             }
             1 -> {
-                val menuItemId = (v as Number).toInt()
+                val menuItemId = (value as Number).toInt()
                 val handled: Boolean
 
                 // The main menu item only shows a menu and returns false, so it counts as not
@@ -44,15 +44,15 @@ class MainNavCallback(val activity: MainActivity, val kind: Int) : (Any?) -> Any
                 } else {
                     if (menuItemId == R.id.nav_media) {
                         // The media item asks for missing permissions before its fragment opens.
-                        val pH = activity.permissionHelper
-                        pH.requestMissingPermissions()
+                        val permissionHelper = activity.permissionHelper
+                        permissionHelper.requestMissingPermissions()
                     }
                     handled = activity.openRootFragment(menuItemId)
                 }
                 return handled
             }
             else -> {
-                val menuItemId = (v as Number).toInt()
+                val menuItemId = (value as Number).toInt()
 
                 if (menuItemId == R.id.nav_home) {
                     // Reselecting home scrolls back to the top, but only when the fragment in the

@@ -55,7 +55,7 @@ class PermissionRequester(val activity: Activity) {
                 AlertDialog.Builder(activity)
                     .setTitle("Permissions Needed")
                     .setMessage(message)
-                    .setPositiveButton("Grant Permissions", DialogClickListener2(2, this, missing))
+                    .setPositiveButton("Grant Permissions", RequestPermissionsClickListener(2, this, missing))
                     .setNegativeButton("Not Now", DialogClickRouter(this, 8))
                     .setCancelable(false)
                     .show()

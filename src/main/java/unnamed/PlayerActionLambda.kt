@@ -38,10 +38,10 @@ class PlayerActionLambda(private val activity: AdvancedVideoPlayerActivity, priv
             else -> {
                 when (mode) {
                     0 -> {
-                        val tm = activity.audioTrackManager
+                        val trackManager = activity.audioTrackManager
                         // Without a player, feedback is shown and invoke returns Unit before any
                         // tracks are read.
-                        val player = tm.player ?: return tm.showFeedback("Player not ready").let { Unit }
+                        val player = trackManager.player ?: return trackManager.showFeedback("Player not ready").let { Unit }
                         try {
                             val tracks = player.getCurrentTracks()
                             val audioTracks = mutableListOf<AudioTrackOption>()
@@ -62,7 +62,7 @@ class PlayerActionLambda(private val activity: AdvancedVideoPlayerActivity, priv
                                             // numbered name. For example, the third kept track
                                             // with none of these becomes "Audio Track 3".
                                             val label = format.label
-                                                ?: tm.languages.get(language)
+                                                ?: trackManager.languages.get(language)
                                                 ?: Locale(language).displayLanguage.takeIf { it.isNotEmpty() }
                                                 ?: "Audio Track ${audioIndex + 1}"
                                             // Integer division by 1000 turns a bitrate of 128000
@@ -86,17 +86,17 @@ class PlayerActionLambda(private val activity: AdvancedVideoPlayerActivity, priv
                             // A dialog appears only with two or more options; zero or one give
                             // feedback instead.
                             if (audioTracks.isEmpty()) {
-                                tm.showFeedback("No audio tracks found")
+                                trackManager.showFeedback("No audio tracks found")
                             } else if (audioTracks.size == 1) {
-                                tm.showFeedback("Only one audio track available: ${audioTracks[0].label}")
+                                trackManager.showFeedback("Only one audio track available: ${audioTracks[0].label}")
                             } else {
-                                AlertDialog.Builder(tm.activity)
+                                AlertDialog.Builder(trackManager.activity)
                                     .setTitle("Select Audio Track")
                                     .setSingleChoiceItems(
                                         audioTracks.map { it.label }.toTypedArray(),
                                         selectedIndex
                                     ) { dialog, which ->
-                                        tm.applyAudioTrack(audioTracks[which])
+                                        trackManager.applyAudioTrack(audioTracks[which])
                                         dialog.dismiss()
                                     }
                                     .setNegativeButton("Cancel", null)
@@ -106,7 +106,7 @@ class PlayerActionLambda(private val activity: AdvancedVideoPlayerActivity, priv
                             // Any failure while reading tracks or building the dialog is logged
                             // and reported to the user rather than thrown.
                             Log.e("AudioTrackManager", "Error showing audio selector", e)
-                            tm.showFeedback("Error loading audio tracks")
+                            trackManager.showFeedback("Error loading audio tracks")
                         }
                     }
                     3 -> activity.takeScreenshot()
@@ -122,9 +122,9 @@ class PlayerActionLambda(private val activity: AdvancedVideoPlayerActivity, priv
                     7 -> activity.toggleFullScreen()
                     8 -> activity.playbackSpeedControl.showSpeedDialog()
                     9 -> {
-                        val sm = activity.subtitleManager
+                        val subtitleManager = activity.subtitleManager
                         try {
-                            if (sm.subtitlesEnabled) sm.disableSubtitles() else sm.showLanguageSelector()
+                            if (subtitleManager.subtitlesEnabled) subtitleManager.disableSubtitles() else subtitleManager.showLanguageSelector()
                         } catch (e: Exception) {
                             Log.e("SubtitleManager", "Error toggling subtitle", e)
                         }

@@ -26,12 +26,12 @@ class ProductActionHandler(private val fragment: AiStoreFragment, private val mo
 
     override fun onChanged(value: Any?) = invoke(value)
 
-    fun onLoadingChanged(b: Boolean) {
+    fun onLoadingChanged(loading: Boolean) {
         when (mode) {
             5 -> {
                 // Feed loading
                 if (fragment.viewModel.isChatOpen.value != true) {
-                    if (b) {
+                    if (loading) {
                         // Shimmer appears only when pull-to-refresh isn't already running, and a
                         // false flag in this mode changes nothing.
                         if (fragment.swipeRefresh?.isRefreshing != true) {
@@ -45,12 +45,12 @@ class ProductActionHandler(private val fragment: AiStoreFragment, private val mo
 
             4 -> {
                 // Load More
-                fragment.feedAdapter.setLoadingMore(b)
+                fragment.feedAdapter.setLoadingMore(loading)
             }
 
             1 -> {
                 // Chat mode
-                if (b) {
+                if (loading) {
                     fragment.recyclerFeeds?.visibility = View.GONE
                     fragment.layoutShimmer?.visibility = View.GONE
                     fragment.layoutEmptyState?.visibility = View.GONE
@@ -65,7 +65,7 @@ class ProductActionHandler(private val fragment: AiStoreFragment, private val mo
                 if (fragment.viewModel.isChatOpen.value != true) {
                     // Mode 6 lands here from invoke: a true flag swaps the feeds and shimmer for
                     // the empty state, unless chat is open.
-                    if (b) {
+                    if (loading) {
                         fragment.recyclerFeeds?.visibility = View.GONE
                         fragment.layoutShimmer?.visibility = View.GONE
                         fragment.layoutEmptyState?.visibility = View.VISIBLE
@@ -75,19 +75,19 @@ class ProductActionHandler(private val fragment: AiStoreFragment, private val mo
         }
     }
 
-    override fun invoke(o: Any?) {
+    override fun invoke(value: Any?) {
         when (mode) {
             1, 4, 5, 6 -> {
-                onLoadingChanged(o as Boolean)
+                onLoadingChanged(value as Boolean)
             }
 
             0, 2, 3, 9 -> {
                 // Only the List type is checked at runtime; the element types are not.
-                invoke(o as List<*>)
+                invoke(value as List<*>)
             }
 
             7 -> { // Error
-                (o as String?)?.let {
+                (value as String?)?.let {
                     val errorMessage = it
                     // A null message skips everything, even stopping the refresh. The empty state
                     // replaces the shimmer only when the feed adapter holds no items, so earlier
@@ -104,8 +104,8 @@ class ProductActionHandler(private val fragment: AiStoreFragment, private val mo
             }
 
             else -> { // Default Selection
-                val p = o as Product
-                onProductSelected(p)
+                val product = value as Product
+                onProductSelected(product)
             }
         }
     }
@@ -163,8 +163,8 @@ class ProductActionHandler(private val fragment: AiStoreFragment, private val mo
             // instead.
             8, 10 -> { // Open product details
                 val viewModel = fragment.viewModel
-                val requireContext = fragment.requireContext()
-                AiStoreViewModel.addRecentlyViewed(requireContext, product)
+                val context = fragment.requireContext()
+                AiStoreViewModel.addRecentlyViewed(context, product)
 
                 val sheet = ProductDetailsBottomSheet()
                 sheet.arguments = Bundle().apply {

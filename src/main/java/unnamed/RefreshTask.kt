@@ -1,7 +1,7 @@
 /*
  * Refreshes news for one category: it requires a usable network, fetches the page from the feed
  * service on the IO dispatcher bypassing the HTTP cache, may fetch again and cache, then filters the
- * result by language and category. forceRefresh is the page number, and only page 1 enables the
+ * result by language and category. page is the page number, and only page 1 enables the
  * fallback fetch from the RSS sources and the caching steps. Any exception is logged and rethrown
  * to the caller.
  */
@@ -22,7 +22,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.withContext
 
 class RefreshTask(
-	private val forceRefresh: Int,
+	private val page: Int,
 	private val repository: RssRepository,
 	private val category: NewsCategory
 ) {
@@ -44,18 +44,18 @@ class RefreshTask(
 			}
 
 			var items = withContext(Dispatchers.IO) {
-				repository.fetchNewsFeeds(category, true, forceRefresh)
+				repository.fetchNewsFeeds(category, true, page)
 			}
 
 			// In mode 1 an empty result falls back to a second fetch
-			if (items.isEmpty() && forceRefresh == 1) {
+			if (items.isEmpty() && page == 1) {
 				items = coroutineScope {
 					repository.fetchNewsFromAllSources(category)
 				}
 			}
 
 			if (items.isNotEmpty()) {
-				if (forceRefresh == 1) {
+				if (page == 1) {
 					// Caching runs only for a non-empty result, so an empty fetch leaves the store
 					// and timestamp untouched.
 					repository.readItemStore.cacheItems(items)

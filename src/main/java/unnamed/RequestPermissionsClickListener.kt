@@ -9,18 +9,18 @@ package unnamed
 import android.content.DialogInterface
 import androidx.core.app.ActivityCompat
 
-class DialogClickListener2(
+class RequestPermissionsClickListener(
     private val action: Int,
     private val target: Any,
     private val payload: Any
 ) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
-        val f = target as PermissionRequester
+        val requester = target as PermissionRequester
         @Suppress("UNCHECKED_CAST")
         val neededPermissions = payload as List<String>
         dialog.dismiss()
         ActivityCompat.requestPermissions(
-            f.activity,
+            requester.activity,
             neededPermissions.toTypedArray(),
             1001
         )

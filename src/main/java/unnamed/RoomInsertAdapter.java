@@ -24,10 +24,10 @@ public final class RoomInsertAdapter extends EntityInsertionAdapter {
     public final int entityType;
     public final Object owner;
 
-    public RoomInsertAdapter(Object obj, RoomDatabase roomDatabase, int i) {
+    public RoomInsertAdapter(Object owner, RoomDatabase roomDatabase, int entityType) {
         super(roomDatabase);
-        this.entityType = i;
-        this.owner = obj;
+        this.entityType = entityType;
+        this.owner = owner;
     }
 
     @Override // androidx.room.EntityInsertionAdapter

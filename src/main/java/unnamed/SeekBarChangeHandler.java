@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import androidx.media3.common.C;
 import androidx.media3.common.Player;
-import androidx.media3.exoplayer.ExoPlayer;
 
 import com.app.chromux.AdvancedVideoPlayerActivity;
 
@@ -32,33 +31,30 @@ public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListen
     public final void onStopTrackingTouch(SeekBar seekBar) {
     }
 
-    public SeekBarChangeHandler(Object obj, KeyEvent.Callback callback, int i) {
-        this.kind = i;
-        this.target = obj;
-        this.view = callback;
+    public SeekBarChangeHandler(Object target, KeyEvent.Callback view, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.view = view;
     }
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        int kind = this.kind;
-        KeyEvent.Callback view = this.view;
-        Object target = this.target;
         switch (kind) {
             case 0:
                 if (fromUser) {
-                    Player player = (ExoPlayer) target;
+                    Player player = (Player) target;
                     if (player.getDuration() == C.TIME_UNSET) {
                         return;
                     }
                     // Example: a duration of 240000 ms at progress 250 seeks to 240000 * 250 /
                     // 1000 = 60000 ms. The time label is updated only when musicCurrentTime
                     // exists.
-                    long duration = (player.getDuration() * progress) / 1000;
-                    player.seekTo(duration);
+                    long positionMs = (player.getDuration() * progress) / 1000;
+                    player.seekTo(positionMs);
                     AdvancedVideoPlayerActivity advancedVideoPlayerActivity = (AdvancedVideoPlayerActivity) view;
                     TextView textView = advancedVideoPlayerActivity.musicCurrentTime;
                     if (textView != null) {
-                        textView.setText(advancedVideoPlayerActivity.formatTime(duration));
+                        textView.setText(advancedVideoPlayerActivity.formatTime(positionMs));
                         return;
                     }
                     return;
@@ -78,9 +74,9 @@ public final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListen
                                     // The strength is held to 0 to 1000. Progress 650 gives
                                     // strength 650, stored under "bass_boost", and the label reads
                                     // "65%".
-                                    short coerceIn = (short) RangesKt.coerceIn((short) progress, 0, 1000);
-                                    bassBoost.setStrength(coerceIn);
-                                    equalizerHelper.prefs.edit().putInt("bass_boost", coerceIn).apply();
+                                    short strength = (short) RangesKt.coerceIn(progress, 0, 1000);
+                                    bassBoost.setStrength(strength);
+                                    equalizerHelper.prefs.edit().putInt("bass_boost", strength).apply();
                                 }
                             } catch (Exception unused) {
                             }

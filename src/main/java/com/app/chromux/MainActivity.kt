@@ -1701,9 +1701,9 @@ class MainActivity : AppCompatActivity(), TabListener {
                 scheduleNewsNotifications()
                 checkPermissions()
                 setupAdBlocker()
-                val intentTemp = getIntent()
-                if (intentTemp != null && savedInstanceState == null) {
-                    val notificationUrl = intentTemp.getStringExtra("notification_url")
+                val launchIntent = getIntent()
+                if (launchIntent != null && savedInstanceState == null) {
+                    val notificationUrl = launchIntent.getStringExtra("notification_url")
                     if (notificationUrl != null && isUrlSafe(notificationUrl)) {
                         val deepLinkIntent = Intent(
                             Intent.ACTION_VIEW,

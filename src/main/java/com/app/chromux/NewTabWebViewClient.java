@@ -28,28 +28,28 @@ public final class NewTabWebViewClient extends WebViewClient {
 
     @Override // android.webkit.WebViewClient
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        String uri;
+        String url;
         if (request != null) {
-            Uri url = request.getUrl();
-            if (url != null) {
-                uri = url.toString();
-                if (uri != null) {
+            Uri uri = request.getUrl();
+            if (uri != null) {
+                url = uri.toString();
+                if (url != null) {
                     try {
                         WebFragment webFragment = this.fragment;
                         FragmentActivity activity = webFragment.getActivity();
-                        MainActivity activity2 = null;
+                        MainActivity mainActivity = null;
                         // When the fragment is detached or hosted by another activity, no tab is
                         // added, yet the URL is still claimed and the delayed action still runs.
                         if (activity instanceof MainActivity) {
-                            activity2 = (MainActivity) activity;
+                            mainActivity = (MainActivity) activity;
                         }
-                        if (activity2 != null) {
-                            activity2.addNewTab(uri, "New Tab");
+                        if (mainActivity != null) {
+                            mainActivity.addNewTab(url, "New Tab");
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         // A failure while adding the tab is logged rather than rethrown, so the
                         // delayed post and the true return still happen.
-                        Log.e("WebFragment", "Error opening new tab", e2);
+                        Log.e("WebFragment", "Error opening new tab", e);
                     }
                     // Follow-up action on the stored WebView after a short delay.
                     Looper mainLooper = Looper.getMainLooper();

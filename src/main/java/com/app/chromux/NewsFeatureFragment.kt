@@ -3,7 +3,7 @@
  * empty panel, and mixes native-ad rows into the article list. onViewCreated gets the repository
  * and interest tracker, reads the saved language, builds the adapter, listeners and category
  * chips, and then calls loadNews. loadNews resets or advances the paging fields and launches
- * loadNewsCoroutine2 with the fragment itself. That is why newsList, currentPage, isLoading,
+ * loadNewsPage with the fragment itself. That is why newsList, currentPage, isLoading,
  * isLastPage, currentCategory and isHindiLanguage are public rather than private. updateUI turns
  * newsList into adapter rows, and a tapped row is opened either as a video intent or as a new tab
  * in MainActivity.
@@ -71,7 +71,7 @@ import unnamed.NewsItem
 import unnamed.RecordNewsOpenTask
 import unnamed.RssRepository
 import unnamed.ScrollBehaviorListener
-import unnamed.loadNewsCoroutine2
+import unnamed.loadNewsPage
 
 class NewsFeatureFragment : Fragment() {
 
@@ -256,7 +256,7 @@ class NewsFeatureFragment : Fragment() {
         // receives the fragment and the three flags, so it can read and write the public state
         // fields.
         loadJob = lifecycleScope.launch(Dispatchers.IO) {
-            loadNewsCoroutine2(this@NewsFeatureFragment, forceRefresh, isCategorySwitch, isLoadMore)
+            loadNewsPage(this@NewsFeatureFragment, forceRefresh, isCategorySwitch, isLoadMore)
         }
     }
 

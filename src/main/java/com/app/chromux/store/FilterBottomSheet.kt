@@ -95,21 +95,21 @@ class FilterBottomSheet : BottomSheetDialogFragment() {
             platformChecks[platform] = cb
         }
 
-        val c = filters
+        val saved = filters
         try {
             // If setting the saved range throws, the slider falls back to 0 through 50000.
-            sliderPrice.values = listOf(c.minPrice.toFloat(), c.maxPrice.toFloat())
+            sliderPrice.values = listOf(saved.minPrice.toFloat(), saved.maxPrice.toFloat())
         } catch (e: Exception) {
             sliderPrice.values = listOf(0f, 50000f)
         }
 
         // A box is ticked only when its exact label is in the saved set.
-        for ((brand, cb) in brandChecks) cb.isChecked = c.brands.contains(brand)
-        for ((platform, cb) in platformChecks) cb.isChecked = c.platforms.contains(platform)
+        for ((brand, cb) in brandChecks) cb.isChecked = saved.brands.contains(brand)
+        for ((platform, cb) in platformChecks) cb.isChecked = saved.platforms.contains(platform)
 
         // Only exactly 4.0 or 3.0 picks a rating button; any other value, such as 3.5, selects the
         // all-ratings option.
-        when (c.minRating) {
+        when (saved.minRating) {
             4.0f -> radioGroupRating.check(R.id.radio_rating_4)
             3.0f -> radioGroupRating.check(R.id.radio_rating_3)
             else -> radioGroupRating.check(R.id.radio_rating_all)
@@ -119,7 +119,7 @@ class FilterBottomSheet : BottomSheetDialogFragment() {
         // sort group.
         val sortGroup = this.view?.findViewById<RadioGroup>(R.id.radio_group_sort)
         if (sortGroup != null) {
-            when (c.sortBy) {
+            when (saved.sortBy) {
                 SortOption.RELEVANCE -> sortGroup.check(R.id.radio_sort_relevance)
                 SortOption.PRICE_LOW -> sortGroup.check(R.id.radio_sort_price_low)
                 SortOption.PRICE_HIGH -> sortGroup.check(R.id.radio_sort_price_high)
