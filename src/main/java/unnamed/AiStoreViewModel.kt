@@ -1,7 +1,7 @@
 /*
  * Holds the store screen's observable state and turns products into JSON in two places: a cache of
  * the trending feeds and a capped recently-viewed list. Refresh raises the busy flag and loads the
- * feeds (cached or fetched, loadStoredFeeds) in viewModelScope. reloadChat loads the next page of
+ * feeds (cached or fetched, loadStoredFeeds) in viewModelScope. loadNextGridPage loads the next page of
  * grid products (GridPageLoader), and loadAiResponse answers a chat query (AiReplyLoader). The
  * companion parses JSON arrays into Product objects and passes each text field through a fixed
  * table of string replacements first.
@@ -41,14 +41,14 @@ class AiStoreViewModel : ViewModel() {
     val platformFeeds      = MutableLiveData<List<PlatformFeed>>(emptyList())
     val isChatOpen         = MutableLiveData(false)
     /** The last load error message, or null. */
-    val detailState        = MutableLiveData<String?>()
+    val errorMessage       = MutableLiveData<String?>()
     val chatReply          = MutableLiveData<List<Product>?>()
-    /** Each page of grid products loaded by reloadChat. */
+    /** Each page of grid products loaded by loadNextGridPage. */
     val gridProducts       = MutableLiveData<List<Product>>()
     /** True while a grid page loads. */
-    val isChatBusy         = MutableLiveData(false)
+    val isGridPageLoading  = MutableLiveData(false)
     /** Shows the loading shimmer while feeds load with none shown yet. */
-    val searchStatus       = MutableLiveData(false)
+    val showShimmer        = MutableLiveData(false)
 
     /**
      * A plain mutable list that nothing observes; feeds publishes copies of it.
@@ -59,12 +59,12 @@ class AiStoreViewModel : ViewModel() {
     val repository         = AiStoreRepository(this)
 
     var trendingJob: Job? = null
-    private var chatJob: Job?     = null
+    private var gridPageJob: Job? = null
     /** The next grid page to load. */
-    var retryLimit                = 2
+    var nextGridPage              = 2
 
     /** False once the server has no more grid pages. */
-    val isChatEnabled = MutableLiveData(true)
+    val hasMoreGridPages = MutableLiveData(true)
 
     /** The search filters set in FilterBottomSheet. */
     var searchFilters = SearchFilters()
@@ -100,12 +100,12 @@ class AiStoreViewModel : ViewModel() {
         // refresh begin even if the launched work runs later.
         isRefreshing.value = true
         hasError.value     = false
-        searchStatus.value = platformFeeds.value.isNullOrEmpty()
+        showShimmer.value = platformFeeds.value.isNullOrEmpty()
         viewModelScope.launch {
             // Shows the cached feeds, or fetches and caches the trending feeds; loadStoredFeeds
             // ends the refresh
             loadStoredFeeds(context)
-            searchStatus.value = false
+            showShimmer.value = false
         }
     }
 
@@ -159,19 +159,19 @@ class AiStoreViewModel : ViewModel() {
     }
 
     // Loads the next grid page unless a load is running or the server has no more pages
-    fun reloadChat() {
+    fun loadNextGridPage() {
         // The busy flag is only set once the coroutine runs, so two calls in a row can both pass
         // this check; the cancel below then stops the earlier job.
-        if (isChatBusy.value == true) return
-        if (isChatEnabled.value == false) return
-        chatJob?.cancel()
-        chatJob = viewModelScope.launch {
+        if (isGridPageLoading.value == true) return
+        if (hasMoreGridPages.value == false) return
+        gridPageJob?.cancel()
+        gridPageJob = viewModelScope.launch {
             try {
-                isChatBusy.value = true
-                // Posts the page to gridProducts and moves retryLimit to the next page.
-                withContext(Dispatchers.IO) { GridPageLoader(retryLimit) }
+                isGridPageLoading.value = true
+                // Posts the page to gridProducts and moves nextGridPage to the next page.
+                withContext(Dispatchers.IO) { GridPageLoader(nextGridPage) }
             } finally {
-                isChatBusy.value = false
+                isGridPageLoading.value = false
             }
         }
     }

@@ -18,7 +18,7 @@ import org.json.JSONObject
 suspend fun chatRequest(viewModel: AiStoreViewModel, query: String): Pair<String, List<Product>> {
     try {
         // Clears any shown product detail before the request starts.
-        viewModel.detailState.postValue(null)
+        viewModel.errorMessage.postValue(null)
         val connection = URL(viewModel.chatUrl).openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.setRequestProperty("Content-Type", "application/json")

@@ -1,6 +1,6 @@
 /*
  * Fetches one page of 20 trending products over HTTP, then parses and scores them and publishes
- * them through the view model's gridProducts. isChatEnabled takes the server's hasMore flag, and is
+ * them through the view model's gridProducts. hasMoreGridPages takes the server's hasMore flag, and is
  * forced to false on an empty page, a non-200 reply or any exception, so paging can stop.
  */
 package unnamed
@@ -26,7 +26,7 @@ suspend fun AiStoreViewModel.GridPageLoader(page: Int): List<Product> {
             val text = conn.inputStream.bufferedReader().use { it.readText() }
             val root = JSONObject(text)
 
-            isChatEnabled.postValue(root.optBoolean("hasMore", false))
+            hasMoreGridPages.postValue(root.optBoolean("hasMore", false))
             val products = AiStoreViewModel.parseProducts(root.optJSONArray("gridProducts"), "Store")
 
             products.forEach { p -> this.computeDealScore(p) }
@@ -34,20 +34,20 @@ suspend fun AiStoreViewModel.GridPageLoader(page: Int): List<Product> {
             if (products.isNotEmpty()) {
                 // Records the next page to request, defaulting to page + 1 when nextPage is
                 // absent; it only advances when the page had products.
-                retryLimit = root.optInt("nextPage", page + 1)
+                nextGridPage = root.optInt("nextPage", page + 1)
                 gridProducts.postValue(products)
             } else {
-                isChatEnabled.postValue(false)
+                hasMoreGridPages.postValue(false)
             }
 
             products
         } else {
-            isChatEnabled.postValue(false)
+            hasMoreGridPages.postValue(false)
             emptyList()
         }
     } catch (e: Exception) {
         android.util.Log.e("AiStoreViewModel", "Grid page $page failed", e)
-        isChatEnabled.postValue(false)
+        hasMoreGridPages.postValue(false)
         emptyList()
     } finally {
         connection?.disconnect()

@@ -130,7 +130,7 @@ class ProductActionHandler(private val fragment: AiStoreFragment, private val mo
                         fragment.layoutEmptyState?.visibility = View.GONE
                         // The chat reloads only for a non-empty feed while chat is closed, and the
                         // refresh indicator stops either way.
-                        fragment.viewModel.reloadChat()
+                        fragment.viewModel.loadNextGridPage()
                     }
                 }
                 fragment.swipeRefresh?.isRefreshing = false

@@ -1,5 +1,5 @@
 /*
- * Watches grid scrolling in the store fragment, calling reloadChat on its view model when the user
+ * Watches grid scrolling in the store fragment, calling loadNextGridPage on its view model when the user
  * nears the end and hiding the keyboard once a drag begins.
  */
 package unnamed
@@ -20,7 +20,7 @@ class ScrollLoadListener(
             // Fires within five items of the end: with 40 items, once position 35 or later is
             // visible, and again on each further downward scroll there.
             if (layoutManager.findLastVisibleItemPosition() >= count - 5) {
-                fragment.viewModel.reloadChat()
+                fragment.viewModel.loadNextGridPage()
             }
         }
     }

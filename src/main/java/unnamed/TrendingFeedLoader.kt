@@ -1,6 +1,6 @@
 /*
  * Fetches the trending feeds JSON with a blocking GET and turns each feed that has products into a
- * PlatformFeed. Failures are reported through the view model's detailState. Because it opens a
+ * PlatformFeed. Failures are reported through the view model's errorMessage. Because it opens a
  * network connection and posts with postValue, it has to run off the main thread.
  */
 package unnamed
@@ -21,7 +21,7 @@ class TrendingFeedLoader(private val viewModel: AiStoreViewModel) {
         try {
             // Clears any earlier error before the request, so an old message does not stay on
             // screen after a retry.
-            viewModel.detailState.postValue(null)
+            viewModel.errorMessage.postValue(null)
             conn = URL(viewModel.trendingUrl).openConnection() as HttpURLConnection
             conn.requestMethod = "GET"
             conn.connectTimeout = 10000
@@ -54,7 +54,7 @@ class TrendingFeedLoader(private val viewModel: AiStoreViewModel) {
             Log.e("AiStoreViewModel", "Trending API failed", e)
             // Posted after any exception, while feeds parsed before the exception are still
             // returned.
-            viewModel.detailState.postValue("Could not load trending deals. Pull down to retry.")
+            viewModel.errorMessage.postValue("Could not load trending deals. Pull down to retry.")
         } finally {
             conn?.disconnect()
         }

@@ -148,7 +148,7 @@ class AiStoreFragment : Fragment() {
 
     private fun observeViewModel() {
         // 1. Search status for the shimmer effect
-        viewModel.searchStatus.observe(viewLifecycleOwner) { status ->
+        viewModel.showShimmer.observe(viewLifecycleOwner) { status ->
             layoutShimmer?.visibility = if (status == true) View.VISIBLE else View.GONE
         }
 
@@ -162,7 +162,7 @@ class AiStoreFragment : Fragment() {
         }
 
         // 3. Grid page loading: the footer of the feed list
-        viewModel.isChatBusy.observe(viewLifecycleOwner, ProductActionHandler(this, 4))
+        viewModel.isGridPageLoading.observe(viewLifecycleOwner, ProductActionHandler(this, 4))
 
         // 4. Pull-to-refresh state
         viewModel.isRefreshing.observe(viewLifecycleOwner) { refreshing ->
@@ -181,7 +181,7 @@ class AiStoreFragment : Fragment() {
         }
 
         // 6. Detail state: load errors
-        viewModel.detailState.observe(viewLifecycleOwner, ProductActionHandler(this, 7))
+        viewModel.errorMessage.observe(viewLifecycleOwner, ProductActionHandler(this, 7))
 
         // 7. Trending feeds and the pages of grid products
         viewModel.platformFeeds.observe(viewLifecycleOwner, ProductActionHandler(this, 2))
@@ -246,11 +246,11 @@ class AiStoreFragment : Fragment() {
         val feedCount = recyclerFeeds?.adapter?.itemCount ?: 0
 
         // A null isChatOpen, before any value is set, counts as closed.
-        val isChatEnabled = viewModel.isChatOpen.value ?: false
+        val isChatOpen = viewModel.isChatOpen.value ?: false
 
         // 3. Visibility Logic:
         // Agar Feed khali hai AUR Chat Mode band hai, toh Empty State dikhao.
-        if (feedCount == 0 && !isChatEnabled) {
+        if (feedCount == 0 && !isChatOpen) {
             layoutEmptyState?.visibility = View.VISIBLE
         } else {
             layoutEmptyState?.visibility = View.GONE
@@ -468,8 +468,8 @@ class AiStoreFragment : Fragment() {
             } else {
                 // Setting chatReply to null makes the chatReply observer show the grid, because
                 // that observer shows it only for null.
-                viewModel.retryLimit = 2
-                viewModel.isChatEnabled.value = true
+                viewModel.nextGridPage = 2
+                viewModel.hasMoreGridPages.value = true
                 viewModel.chatReply.value = null
                 viewModel.refresh(requireContext())
             }
