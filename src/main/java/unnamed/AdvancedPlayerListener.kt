@@ -100,9 +100,6 @@ class AdvancedPlayerListener(
             Player.STATE_ENDED -> {
                 val player = activity.playerService?.player ?: return
                 // REPEAT_MODE_ALL handles looping natively — only manually advance in REPEAT_MODE_OFF
-                val repeatMode = player.repeatMode
-                val queueSize = player.mediaItemCount
-                val currentIdx = player.currentMediaItemIndex
                 // With no next item, nothing is done here and the player stays ended.
                 if (player.repeatMode == Player.REPEAT_MODE_OFF && player.hasNextMediaItem()) {
                     player.seekToNextMediaItem()

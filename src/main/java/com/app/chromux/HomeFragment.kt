@@ -614,7 +614,6 @@ class HomeFragment : Fragment(), BackPressHandler {
         
         isHindiLanguage = if (langPref == "auto") {
             val systemLocale = Locale.getDefault()
-            val country = systemLocale.country.uppercase()
             // In auto mode only the system language code decides; for example, a default locale of
             // hi-IN gives Hindi and en-IN gives English.
             systemLocale.language == "hi"

@@ -641,10 +641,6 @@ class VideoPlayerService : Service() {
         }
 
         val url = intent.getStringExtra(EXTRA_VIDEO_URL)
-        val fromMediaNotif = intent.hasExtra("from_media_notification")
-        // Explicit user actions are detected by FLAG_ACTIVITY_NEW_TASK
-        val isUserExplicitAction =
-            fromMediaNotif || (intent.flags and Intent.FLAG_ACTIVITY_NEW_TASK) != 0
         // URI of the item now loaded, or null with no player or no item. It is compared with the
         // intent URL below.
         val currentPlayerUrl = player?.currentMediaItem?.localConfiguration?.uri?.toString()
