@@ -9,6 +9,7 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Build
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,8 +18,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkManager
 import com.app.chromux.utils.SecureVaultManager
 import java.io.File
+import java.security.MessageDigest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -93,8 +96,10 @@ class VaultTest {
 
         val prefs = a.getSharedPreferences("ChromuxVault", Context.MODE_PRIVATE)
         assertEquals("First pet", prefs.getString("sec_q", null))
-        assertTrue(prefs.getString("vault_pin", "")!!.matches(Regex("[0-9a-f]{64}")))
-        assertTrue(prefs.getString("sec_a", "")!!.matches(Regex("[0-9a-f]{64}")))
+        // Each is kept as its own random salt and a PBKDF2 hash
+        assertTrue(prefs.getString("vault_pin", "")!!.matches(Regex("[0-9a-f]{32}:[0-9a-f]{64}")))
+        assertTrue(prefs.getString("sec_a", "")!!.matches(Regex("[0-9a-f]{32}:[0-9a-f]{64}")))
+        assertNotEquals(prefs.getString("vault_pin", "")!!.substringBefore(':'), prefs.getString("sec_a", "")!!.substringBefore(':'))
         assertTrue(shown(a) is VaultFragment)
     }
 
@@ -113,7 +118,7 @@ class VaultTest {
     }
 
     @Test
-    fun pinKeptPlainByOlderVersionsStillUnlocksAndIsRehashed() {
+    fun pinKeptByOlderVersionsStillUnlocksAndIsRehashed() {
         val a = start()
         val prefs = a.getSharedPreferences("ChromuxVault", Context.MODE_PRIVATE)
         prefs.edit().putString("vault_pin", "1234").commit()
@@ -121,8 +126,15 @@ class VaultTest {
         answer(android.R.id.button1, "1234")
 
         assertTrue(shown(a) is VaultFragment)
-        assertTrue(prefs.getString("vault_pin", "")!!.matches(Regex("[0-9a-f]{64}")))
+        assertTrue(prefs.getString("vault_pin", "")!!.matches(Regex("[0-9a-f]{32}:[0-9a-f]{64}")))
         assertTrue(SecureVaultManager.verifyPin(a, "1234"))
+
+        // The device-salted SHA-256 that older versions stored
+        val deviceSalted = MessageDigest.getInstance("SHA-256").apply { update("chromux_vault_salt_${Build.SERIAL}".toByteArray()) }
+            .digest("1234".toByteArray()).joinToString("") { "%02x".format(it) }
+        prefs.edit().putString("vault_pin", deviceSalted).commit()
+        assertTrue(SecureVaultManager.verifyPin(a, "1234"))
+        assertTrue(prefs.getString("vault_pin", "")!!.matches(Regex("[0-9a-f]{32}:[0-9a-f]{64}")))
     }
 
     @Test

@@ -14,11 +14,14 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.security.KeyStore
 import java.security.MessageDigest
+import java.security.SecureRandom
 import javax.crypto.Cipher
 import javax.crypto.CipherInputStream
 import javax.crypto.CipherOutputStream
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 import kotlin.text.Charsets
 
 object SecureVaultManager {
@@ -42,6 +45,10 @@ object SecureVaultManager {
     private const val AES_TRANSFORMATION = "AES/CBC/PKCS5Padding"
 
     private const val IV_SIZE = 16
+
+    private const val SALT_SIZE = 16
+    private const val PIN_HASH_ITERATIONS = 120_000
+    private const val PIN_HASH_BITS = 256
 
     // ——— PIN / Security ———————————————————————————————————————————————————
 
@@ -74,7 +81,8 @@ object SecureVaultManager {
     fun verifyPin(context: Context, pin: String): Boolean {
         val prefs = context.getSharedPreferences(PREF_VAULT, Context.MODE_PRIVATE)
         val stored = prefs.getString(KEY_PIN, "")
-        if (stored == hashPin(pin)) return true
+        if (stored == hashPin(pin, stored.orEmpty().substringBefore(':'))) return true
+        if (stored == hashPinDeviceSalted(pin)) { setupPin(context, pin); return true }
         if (stored == hashPinUnsalted(pin)) { setupPin(context, pin); return true }
         if (stored == pin) { setupPin(context, pin); return true }
         return false
@@ -84,13 +92,24 @@ object SecureVaultManager {
         val prefs = context.getSharedPreferences(PREF_VAULT, Context.MODE_PRIVATE)
         val stored = prefs.getString(KEY_SEC_A, "")
         val a = answer.lowercase().trim()
-        if (stored == hashPin(a)) return true
+        if (stored == hashPin(a, stored.orEmpty().substringBefore(':'))) return true
+        if (stored == hashPinDeviceSalted(a)) { getSecurityQuestion(context)?.let { setupSecurity(context, it, answer) }; return true }
         if (stored == hashPinUnsalted(a)) { getSecurityQuestion(context)?.let { setupSecurity(context, it, answer) }; return true }
         if (stored == a) { getSecurityQuestion(context)?.let { setupSecurity(context, it, answer) }; return true }
         return false
     }
 
-    private fun hashPin(pin: String): String {
+    /**
+     * PBKDF2 with a random salt of its own for each stored PIN or answer, kept as "salt:hash" so
+     * verifying can hash the typed text with the same salt.
+     */
+    private fun hashPin(pin: String, salt: String = ByteArray(SALT_SIZE).also { SecureRandom().nextBytes(it) }.joinToString("") { "%02x".format(it) }): String {
+        val spec = PBEKeySpec(pin.toCharArray(), salt.toByteArray(Charsets.UTF_8), PIN_HASH_ITERATIONS, PIN_HASH_BITS)
+        return salt + ":" + SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).encoded
+            .joinToString("") { "%02x".format(it) }
+    }
+
+    private fun hashPinDeviceSalted(pin: String): String {
         val android_id = try {
             Build.SERIAL
         } catch (_: Exception) {
