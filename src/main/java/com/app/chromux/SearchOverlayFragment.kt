@@ -63,8 +63,8 @@ import unnamed.SearchTextWatcher
 // ─────────────────────────────────────────────────────────────────────────────
 
 class SearchOverlayFragment(
-    private val onSearchSubmit: (String) -> Unit,
-    private val onActionClick: (String) -> Unit
+    private val onSearchSubmit: (String) -> Unit = {},
+    private val onActionClick: (String) -> Unit = {}
 ) : DialogFragment() {
 
     // ── View references ────────────────────────────────────────────────────
@@ -120,6 +120,9 @@ class SearchOverlayFragment(
         // The style must be set here, before the dialog is created, so the app theme replaces the
         // default dialog frame.
         setStyle(STYLE_NORMAL, R.style.Theme_Chromux_Main)
+        // Re-created by the system (no-argument constructor), the overlay has lost its host's
+        // callbacks, so it closes; the user opens search again.
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(

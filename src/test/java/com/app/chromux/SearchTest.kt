@@ -97,6 +97,15 @@ class SearchTest {
     }
 
     @Test
+    fun overlayRecreatedByTheSystemClosesWithoutACrash() {
+        val controller = startMain()
+        controller.get().openSearchOverlay(); idle()
+        controller.recreate(); idle()
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag("SearchOverlay"))
+        assertNull(ShadowDialog.getLatestDialog()?.takeIf { it.isShowing })
+    }
+
+    @Test
     fun trendingFeedIsListedAndTappingAnEntrySearchesIt() {
         val overlay = openOverlay()
 
