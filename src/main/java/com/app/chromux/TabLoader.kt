@@ -18,8 +18,8 @@ class TabLoader(
                 tabManager.activeTabId = savedActiveId
             } else {
                 // Tabs opened before loading finished stay after the saved ones, and the current
-                // active id is kept.
-                tabManager.tabs.addAll(0, savedTabs)
+                // active id is kept, so the saved tabs come back inactive.
+                tabManager.tabs.addAll(0, savedTabs.map { it.copy(isActive = false) })
             }
 
             if (tabManager.tabHistory.isEmpty() && savedHistory.isNotEmpty()) {

@@ -113,6 +113,7 @@ class BrowserTabsTest {
         val a = startMain(viewIntent("https://b.example/")).get()
         assertEquals(2, a.tabManager.getTabCount())
         assertEquals(tab.id, a.tabManager.getAllTabs()[0].id)
+        assertEquals("https://b.example/", a.tabManager.getActiveTab()!!.url)
         waitUntil { savedTabUrls() == listOf("https://a.example/", "https://b.example/") }
         a.switchToTab(tab.id)
         settle()
