@@ -15,6 +15,7 @@ import java.util.Locale
 import javax.crypto.Cipher
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
+import javax.crypto.spec.SecretKeySpec
 
 class SecurityManager(private val context: Context) {
 
@@ -30,6 +31,7 @@ class SecurityManager(private val context: Context) {
         private const val LOCKOUT_DURATION_MS = 15 * 60 * 1000L // 15 minutes
         private const val TOKEN_LENGTH = 32
         private const val AES_TRANSFORMATION = "AES/GCM/NoPadding"
+        private const val DATA_KEY = "data_key"
     }
 
     private val securityEvents = mutableListOf<SecurityEvent>()
@@ -249,17 +251,29 @@ class SecurityManager(private val context: Context) {
 
     fun encryptData(data: String): String {
         return try {
-            val key = generateAESKey()
+            val key = getOrCreateDataKey()
             val cipher = Cipher.getInstance(AES_TRANSFORMATION)
             cipher.init(Cipher.ENCRYPT_MODE, key)
 
-            val encrypted = cipher.doFinal(data.toByteArray(Charsets.UTF_8))
+            // The GCM IV goes in front of the ciphertext, so the data can be decrypted with the kept key.
+            val encrypted = cipher.iv + cipher.doFinal(data.toByteArray(Charsets.UTF_8))
             android.util.Base64.encodeToString(encrypted, android.util.Base64.DEFAULT)
 
         } catch (e: Exception) {
             Log.e(TAG, "Error encrypting data", e)
             data // Return original data if encryption fails
         }
+    }
+
+    /**
+     * The one data key, made on first use and kept in the encrypted preferences.
+     */
+    private fun getOrCreateDataKey(): SecretKey {
+        val stored = encryptedPrefs.getString(DATA_KEY, null)
+        if (stored != null) return SecretKeySpec(Base64.decode(stored, Base64.NO_WRAP), "AES")
+        val key = generateAESKey()
+        encryptedPrefs.edit().putString(DATA_KEY, Base64.encodeToString(key.encoded, Base64.NO_WRAP)).apply()
+        return key
     }
 
     private fun generateAESKey(): SecretKey {
