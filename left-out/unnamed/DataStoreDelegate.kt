@@ -7,13 +7,14 @@
 package unnamed
 
 import android.content.Context
+import androidx.datastore.preferences.core.Preferences
 import kotlinx.coroutines.CoroutineScope
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 
 class DataStoreDelegate(
-    private val name: String,
-    private val corruptionHandler: CorruptionHandler?,
+    val name: String,
+    private val corruptionHandler: CorruptionHandler<Preferences>?,
     private val produceMigrations: (Context) -> List<DataMigration<*>>,
     private val scope: CoroutineScope,
 ) : ReadOnlyProperty<Context, DelegatingDataStore> {

@@ -1,6 +1,6 @@
 /*
  * Runs one of two deferred actions chosen by type. Type 0 returns the file
- * datastore/<dataStoreName>.preferences_pb under the app files directory. Any other type calls
+ * datastore/<name>.preferences_pb under the app files directory. Any other type calls
  * bind on the receiver's f with its q, which throws if q is null, and a ViewGroupUpdater, then
  * returns Unit.
  */
@@ -17,7 +17,7 @@ class DeferredAction(private val type: Int, private val receiver: Any?, private 
         return when (type) {
             0 -> File(
                 (receiver as Context).applicationContext.filesDir,
-                "datastore/" + (argument as DataStoreDelegate).dataStoreName + ".preferences_pb"
+                "datastore/" + (argument as DataStoreDelegate).name + ".preferences_pb"
             )
 
             else -> (receiver as g).let { frag ->

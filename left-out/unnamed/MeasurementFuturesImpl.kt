@@ -34,11 +34,11 @@ class MeasurementFuturesImpl(mMeasurementManager: MeasurementManagerClient) : Me
         FutureAdapter.asFuture(CoroutineScope(Dispatchers.Default).async(block = OpenUriCoroutine(this, trigger, null)))
 
     fun deleteRegistrations(deletionRequest: DeletionRequest): MeasurementFuture =
-        FutureAdapter.asFuture(CoroutineScope(Dispatchers.Default).async(block = ListRefreshAction(this, null)))
+        FutureAdapter.asFuture(CoroutineScope(Dispatchers.Default).async(block = ListRefreshAction(this, deletionRequest)))
 
     fun registerWebSource(request: WebSourceRequest): MeasurementFuture =
-        FutureAdapter.asFuture(CoroutineScope(Dispatchers.Default).async(block = InitLambda(this, null)))
+        FutureAdapter.asFuture(CoroutineScope(Dispatchers.Default).async(block = InitLambda(this, request)))
 
     fun registerWebTrigger(request: WebTriggerRequest): MeasurementFuture =
-        FutureAdapter.asFuture(CoroutineScope(Dispatchers.Default).async(block = SettingsSyncCoroutine(this, null)))
+        FutureAdapter.asFuture(CoroutineScope(Dispatchers.Default).async(block = SettingsSyncCoroutine(this, request)))
 }

@@ -88,12 +88,14 @@ class MultiTaskRunnable(
                 val sharedElements = g1.n
                 val impl = TransitionImplHolder.impl
                 // A pop asks the outgoing fragment for its enter transition callback; any other
-                // transition asks the incoming one.
-                if (isPop) {
+                // transition asks the incoming one. The callback is told that the shared elements
+                // ended.
+                val callback = if (isPop) {
                     outFragment.getEnterTransitionCallback()
                 } else {
                     inFragment.getEnterTransitionCallback()
                 }
+                callback?.onSharedElementEnd(ArrayList(sharedElements.keys), ArrayList(sharedElements.values), null)
                 return
             }
             3 -> {

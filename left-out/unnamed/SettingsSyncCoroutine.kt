@@ -1,8 +1,8 @@
 /*
- * Starts the manager's sync with a null argument and returns nothing.
+ * Starts the manager's sync with the web trigger request and returns nothing.
  */
 package unnamed
 
-suspend fun runSettingsSync(settings: MeasurementFuturesImpl) {
-        settings.manager.sync(null)
+suspend fun runSettingsSync(settings: MeasurementFuturesImpl, request: WebTriggerRequest) {
+        settings.manager.sync(request)
 }

@@ -63,13 +63,13 @@ fun ArrayList<Any?>.j(index: Int): Any? =
 fun <T> Iterable<T>.k(buffer: StringBuilder, separator: String): Appendable =
     joinTo(buffer, separator)
 
-// Null texts take their default values; the limit stays at its default only when bit 3 of defaults is set.
+// Null texts take their default values; the limit is always the default, so every element is joined.
 fun <T> Iterable<T>.l(separator: String?, prefix: String?, postfix: String?, transform: ((T) -> CharSequence)?, defaults: Int): String =
     joinToString(
         separator = separator ?: ", ",
         prefix = prefix ?: "",
         postfix = postfix ?: "",
-        limit = if (defaults and 8 != 0) -1 else 0,
+        limit = -1,
         transform = transform
     )
 

@@ -13,11 +13,15 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.app.chromux.R
+import com.app.chromux.calendar.adapter.FestivalImageAdapter
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import unnamed.CalendarViewModel
 import unnamed.Festival
 
 class FestivalDetailBottomSheet : BottomSheetDialogFragment() {
+
+    /** Set by the opener before the sheet is shown. */
+    lateinit var festival: Festival
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,8 +52,18 @@ class FestivalDetailBottomSheet : BottomSheetDialogFragment() {
         val descHindi = view.findViewById<TextView>(R.id.txtDetailDescHindi)
         val rvImages = view.findViewById<RecyclerView>(R.id.rvFestivalImages)
 
-        // Never assigned, so the first read throws UninitializedPropertyAccessException
-        lateinit var festival: Festival
         emoji.text = festival.emoji
+        name.text = festival.name
+        hindiName.text = festival.nameHindi
+        date.text = festival.date
+        category.text = festival.category
+        desc.text = festival.description
+        descHindi.text = festival.descriptionHindi
+        rvImages.adapter = FestivalImageAdapter(
+            festival.images,
+            onDownloadClick = { image -> viewModel.loadImage(requireContext(), image.url, false) },
+            onShareClick = { image -> viewModel.loadImage(requireContext(), image.url, true) },
+            onImageClick = {}
+        )
     }
 }
