@@ -255,7 +255,8 @@ class SecurityManager(private val context: Context) {
             val cipher = Cipher.getInstance(AES_TRANSFORMATION)
             cipher.init(Cipher.ENCRYPT_MODE, key)
 
-            // The GCM IV goes in front of the ciphertext, so the data can be decrypted with the kept key.
+            // The GCM IV goes in front of the ciphertext, so the data can be decrypted with the
+            // kept key.
             val encrypted = cipher.iv + cipher.doFinal(data.toByteArray(Charsets.UTF_8))
             android.util.Base64.encodeToString(encrypted, android.util.Base64.DEFAULT)
 

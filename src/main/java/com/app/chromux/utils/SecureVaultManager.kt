@@ -103,7 +103,10 @@ object SecureVaultManager {
      * PBKDF2 with a random salt of its own for each stored PIN or answer, kept as "salt:hash" so
      * verifying can hash the typed text with the same salt.
      */
-    private fun hashPin(pin: String, salt: String = ByteArray(SALT_SIZE).also { SecureRandom().nextBytes(it) }.joinToString("") { "%02x".format(it) }): String {
+    private fun hashPin(
+        pin: String,
+        salt: String = ByteArray(SALT_SIZE).also { SecureRandom().nextBytes(it) }.joinToString("") { "%02x".format(it) }
+    ): String {
         val spec = PBEKeySpec(pin.toCharArray(), salt.toByteArray(Charsets.UTF_8), PIN_HASH_ITERATIONS, PIN_HASH_BITS)
         return salt + ":" + SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).encoded
             .joinToString("") { "%02x".format(it) }
